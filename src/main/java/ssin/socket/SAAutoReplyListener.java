@@ -1,0 +1,7 @@
+package ssin.socket;
+
+public interface SAAutoReplyListener {
+	
+	public byte[] gnrAutoReplayData(byte[] fromData);
+
+}

@@ -1,0 +1,6 @@
+package ssin.spring;
+
+public interface SysInitSupport {
+	public void doInit();
+	public void doDestroy();
+}

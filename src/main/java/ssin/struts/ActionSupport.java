@@ -1,0 +1,8 @@
+package ssin.struts;
+
+import org.apache.struts.action.ActionForward;
+
+public interface ActionSupport{
+	public ActionForward execute(ActionContext context);
+	
+}

@@ -1,0 +1,97 @@
+package ssin.swing.timer;
+
+import java.util.Timer;
+
+import ssin.util.Log;
+
+/**
+ * Listeners run on java.util.Timer's background thread, not the Swing event thread. The defaults
+ * are a 100 ms delay and a 1000 ms period.
+ */
+public class SsinRegularTimer {
+	private Timer timer1;
+	private SsinRugularTimeTask task;
+	private long delay = 100;
+	private long period = 1000;
+	private boolean isRun = false;
+
+	public SsinRegularTimer() {
+		this.timer1 = new Timer();
+		this.task = new SsinRugularTimeTask();
+	}
+
+	/**
+	 * @param period
+	 *            定时器间隔的毫秒数
+	 */
+	public SsinRegularTimer(long period) {
+		this.timer1 = new Timer();
+		this.period = period;
+		this.task = new SsinRugularTimeTask();
+	}
+
+	/**
+	 * @param delay
+	 *            定时器延迟启动的时间
+	 * @param period
+	 *            定时器间隔的毫秒数
+	 */
+	public SsinRegularTimer(long delay, long period) {
+		this.timer1 = new Timer();
+		this.delay = delay;
+		this.period = period;
+		this.task = new SsinRugularTimeTask();
+	}
+
+	public void addSsinRegularTimerListner(SsinRegularTimerListner listner) {
+		this.task.addSsinRegularTimerListner(listner);
+	}
+
+	public void clearListner() {
+		this.task.clearListner();
+	}
+
+	/**
+	 * Scheduling the same TimerTask twice throws IllegalStateException, so a repeated start must
+	 * return early.
+	 */
+	public void startIt() {
+		if(this.isRun){
+			return;
+		}
+		timer1.schedule(task, delay, period);
+		this.isRun=true;
+	}
+
+	/**
+	 * Both the task and the Timer are cancelled, so this instance cannot be scheduled again.
+	 */
+	public void stopIt() {
+		if(!this.isRun){
+			return;
+		}
+		this.task.cancel();
+		this.timer1.cancel();
+		isRun=false;
+	}
+
+	/**
+	 * With a 1000 ms period, about ten lines print in 10 s.
+	 */
+	public static void main(String[] args) {
+		SsinRegularTimer ssintimer1 = new SsinRegularTimer(1000);
+		ssintimer1.addSsinRegularTimerListner(new SsinRegularTimerListner() {
+			public void regularSsinTimerProcess1() {
+				System.out.println("aaaa");
+			}
+		});
+		ssintimer1.startIt();
+		try {
+			Thread.sleep(10000);
+		} catch (InterruptedException e) {
+			Log.error(e, SsinRegularTimer.class);
+		}
+		ssintimer1.stopIt();
+	}
+
+}
