@@ -6,8 +6,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import ssin.util.Log;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * AES加密工具类
@@ -33,7 +32,7 @@ public class AES {
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
 		byte[] encrypted = cipher.doFinal(sSrc.getBytes());
 
-		return new BASE64Encoder().encode(encrypted);// 此处使用BASE64做转码
+		return Base64.getEncoder().encodeToString(encrypted);// 此处使用BASE64做转码
 	}
 
 	public static String Encrypt(String sSrc, String sKey) throws Exception {
@@ -72,7 +71,7 @@ public class AES {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(sIv.getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			byte[] encrypted1 = new BASE64Decoder().decodeBuffer(sSrc);// 先用base64解码
+			byte[] encrypted1 = Base64.getMimeDecoder().decode(sSrc);// 先用base64解码
 			try {
 				byte[] original = cipher.doFinal(encrypted1);
 				String originalString = new String(original);

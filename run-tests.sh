@@ -1,0 +1,28 @@
+#!/usr/bin/env bash
+# 测试命令：安装测试所需的 Debian 包，启动 MariaDB，建测试库，再 mvn -B verify
+set -e
+cd "$(dirname "$0")"
+
+need=""
+command -v mariadbd >/dev/null || need="$need mariadb-server"
+command -v mariadb >/dev/null || need="$need mariadb-client"
+if [ -n "$need" ]; then
+	apt-get update -qq
+	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
+fi
+
+# MariaDB on loopback, test database ssintest, user ssin / ssin
+if ! mariadb-admin ping >/dev/null 2>&1; then
+	service mariadb start >/dev/null || { mkdir -p /run/mysqld; chown mysql /run/mysqld; (mariadbd-safe --bind-address=127.0.0.1 >/dev/null 2>&1 &); }
+	for i in $(seq 1 30); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
+fi
+mariadb -uroot <<'SQL'
+CREATE DATABASE IF NOT EXISTS ssintest DEFAULT CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS 'ssin'@'localhost' IDENTIFIED BY 'ssin';
+CREATE USER IF NOT EXISTS 'ssin'@'127.0.0.1' IDENTIFIED BY 'ssin';
+GRANT ALL ON *.* TO 'ssin'@'localhost' WITH GRANT OPTION;
+GRANT ALL ON *.* TO 'ssin'@'127.0.0.1' WITH GRANT OPTION;
+FLUSH PRIVILEGES;
+SQL
+
+mvn -B verify "$@"

@@ -1,0 +1,39 @@
+package ssin.dbconnutil;
+
+import static org.junit.Assert.*;
+
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** D1：MariaDB 上的测试库 ssintest，用户 ssin/ssin（run-tests.sh 建立） */
+public class MySqlConnTest {
+
+	@Test
+	public void connectQueryUpdateAndRollback() throws Exception {
+		Conn c = new Conn(Params.db_Mysql);
+		c.setConnParams("localhost", "ssintest", "ssin", "ssin");
+		assertTrue(c.connect());
+		c.update("drop table if exists d1_t");
+		assertTrue(c.createTable("create table d1_t (id int primary key auto_increment, name varchar(20))"));
+		assertTrue(c.update("insert into d1_t(name) values ('张三')"));
+		assertTrue(Arrays.asList(c.getTables()).contains("d1_t"));
+		assertArrayEquals(new String[] { "id", "name" }, c.getColNames("d1_t"));
+		assertEquals("id", c.getMainIndex("d1_t"));
+		assertTrue(c.isMainIndexIdentity("d1_t"));
+
+		assertTrue(c.startTransaction());
+		assertTrue(c.update("insert into d1_t(name) values ('rolled back')"));
+		assertTrue(c.rollback());
+		assertTrue(c.stopTransaction());
+
+		ResultSet rs = c.query("select name from d1_t");
+		assertTrue(rs.next());
+		assertEquals("张三", rs.getString(1));
+		assertFalse(rs.next());
+		c.showResult(c.query("select * from d1_t"));
+		c.update("drop table d1_t");
+		assertTrue(c.disConnect());
+	}
+}
