@@ -24,5 +24,6 @@ GRANT ALL ON *.* TO 'ssin'@'localhost' WITH GRANT OPTION;
 GRANT ALL ON *.* TO 'ssin'@'127.0.0.1' WITH GRANT OPTION;
 FLUSH PRIVILEGES;
 SQL
+mariadb -uroot ssintest < src/main/resources/ssinDbCfg.sql
 
 mvn -B verify "$@"

@@ -485,14 +485,14 @@ public class Table {
 							}
 						}else if(prop.getType().equals("datetime")){
 							// Keeps the first 19 characters, "yyyy-MM-dd HH:mm:ss", dropping any
-							// fractional seconds. The value must not be null.
-							tmp.put(prop.getName(),dbvalue.substring(0,19));
+							// fractional seconds. A null value stays null.
+							tmp.put(prop.getName(),dbvalue==null?null:dbvalue.substring(0,19));
 						}else if(prop.getType().equals("date")){
-							tmp.put(prop.getName(),dbvalue.substring(0,10));
+							tmp.put(prop.getName(),dbvalue==null?null:dbvalue.substring(0,10));
 						}else if(prop.getType().equals("time")){							
 							// Characters 11 to 19 hold the time of day, e.g. "2008-01-01
 							// 13:45:00.0" gives "13:45:00".
-							tmp.put(prop.getName(),dbvalue.substring(11,19));
+							tmp.put(prop.getName(),dbvalue==null?null:dbvalue.substring(11,19));
 						}else if(prop.getType().equals("string")){
 							tmp.put(prop.getName(),dbvalue);
 						}else if(prop.getType().equals("double")){

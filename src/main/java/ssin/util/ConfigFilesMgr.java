@@ -76,13 +76,13 @@ public class ConfigFilesMgr {
     }
     
     /**
-     * getResource("") returns a directory URL path ending in "/". The two substrings drop the
-     * first and last characters. For example, "/D:/proj/target/classes/" becomes
-     * "D:/proj/target/classes".
+     * getResource("") returns a directory URL path ending in "/". The trailing "/" is dropped, and
+     * the leading "/" only before a Windows drive: "/D:/proj/target/classes/" becomes
+     * "D:/proj/target/classes", "/home/proj/target/classes/" becomes "/home/proj/target/classes".
      */
     private void scanConfigFiles() {
         classRootPath = this.getClass().getClassLoader().getResource("").getPath();
-        classRootPath = classRootPath.substring(1); //去除头
+        if(classRootPath.matches("/[A-Za-z]:/.*")) classRootPath = classRootPath.substring(1); //去除头
         classRootPath = classRootPath.substring(0, classRootPath.length()-1);   //去除尾
         
         debug("classRootPath="+classRootPath);

@@ -445,6 +445,13 @@ public class MyConverter {
 		return result;
 	}
 
+	// 余数化为两位小数，末位的0不写：512/1024 为 "5"，76/1024 为 "07"
+	private static String fraction(long remainder, long unit) {
+		long f = remainder * 100 / unit;
+		String str = (f < 10 ? "0" : "") + f;
+		return str.endsWith("0") ? str.substring(0, 1) : str;
+	}
+
 	public static String fileSize(long filelen) {
 		long c1 = 1024L * 1024 * 1024;
 		long c2 = 1024L * 1024;
@@ -453,16 +460,13 @@ public class MyConverter {
 
 		// The comparisons are strict, so exactly 1024 bytes prints as "1024 B".
 		if (filelen > c1) {
-			daxiao = filelen % c1 + "";
-			daxiao = daxiao.length() > 2 ? daxiao.substring(0, 2) : daxiao;
+			daxiao = fraction(filelen % c1, c1);
 			daxiao = filelen / c1 + "." + daxiao + " G";
 		} else if (filelen > c2) {
-			daxiao = filelen % c2 + "";
-			daxiao = daxiao.length() > 2 ? daxiao.substring(0, 2) : daxiao;
+			daxiao = fraction(filelen % c2, c2);
 			daxiao = filelen / c2 + "." + daxiao + " M";
 		} else if (filelen > c3) {
-			daxiao = filelen % c3 + "";
-			daxiao = daxiao.length() > 2 ? daxiao.substring(0, 2) : daxiao;
+			daxiao = fraction(filelen % c3, c3);
 			daxiao = filelen / c3 + "." + daxiao + " K";
 		} else {
 			daxiao = filelen + " B";

@@ -87,7 +87,6 @@ public class MyXMLParser {
 			jsonString = jsonString + attri.getName() + ":" + attri.getValue();
 		}
 		jsonString = jsonString + "}";
-		list1.clear();
 		return jsonString;
 	}
 	

@@ -8,17 +8,15 @@ import java.security.SecureRandom;
 public class RandomNoGnr{
 	
 	/**
-	 * Leading zeros are not kept: ws=3 may give "7" as well as "735".
+	 * ws位数字串，可以以0开头：ws=3 给出 000 到 999 之间的一个。
 	 */
 	public static String generate(int ws){
-		int t = 1;
+		SecureRandom random = new SecureRandom();
+		StringBuilder str = new StringBuilder();
 		for(int i=0; i<ws; i++){
-			t = t *10;
+			str.append(random.nextInt(10));
 		}
-		double rn = new SecureRandom().nextDouble()*t;
-		float f = Math.round((float)rn);
-		String str = String.valueOf((int)f);
-		return str;
+		return str.toString();
 	}
 	
 }

@@ -236,11 +236,11 @@ public class SsinByteBuffer {
 			while (true) {
 				listtmp.add(buffer[tmpBegin]);
 				tmpBegin++;
-				if (tmpBegin == pointEnd) {
-					break;
-				}
 				if (tmpBegin == buffer.length) {
 					tmpBegin = 0;
+				}
+				if (tmpBegin == pointEnd) {
+					break;
 				}
 			}
 

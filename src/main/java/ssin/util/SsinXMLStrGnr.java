@@ -97,9 +97,10 @@ public class SsinXMLStrGnr {
 		System.out.println(oriString);
 		int index=oriString.indexOf(xmlEndTag);
 		System.out.println(index);
-		// Null when xmlEndTag does not occur. Otherwise the length passed is the tag end plus one.
+		// Null when xmlEndTag does not occur. Otherwise the bytes up to the tag's last byte.
 		if(index<0) return null;
-		byte[] array=MyConverter.gnrNewArray(oriArray,0,index+xmlEndTag.length()+1);
+		int end=oriString.substring(0,index+xmlEndTag.length()).getBytes().length;
+		byte[] array=MyConverter.gnrNewArray(oriArray,0,end-1);
 		return array;
 	}
 	

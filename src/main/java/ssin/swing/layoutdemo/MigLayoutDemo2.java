@@ -31,6 +31,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
+import ssin.dbcfg.SelectObj;
 import ssin.swing.CenterContainer;
 import ssin.swing.MessageUtil;
 import ssin.swing.date.DateField;
