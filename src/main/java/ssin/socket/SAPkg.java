@@ -5,6 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ssin.serialize.SerializeObjectToBytes;
 import ssin.util.MyConverter;
@@ -196,6 +199,64 @@ public class SAPkg {
 	}
 	
 	
+	
+	/**
+	 * 把收到的字节接在 pending 后面，切出其中完整的帧：SAPkg 按头部给出的长度切，
+	 * 其他数据到下一个 SAPkg 头部为止原样成一帧；未收全的 SAPkg 留在 pending 中等后续数据
+	 */
+	public static List<byte[]> cutFrames(ByteArrayOutputStream pending, byte[] received){
+		pending.write(received, 0, received.length);
+		byte[] all = pending.toByteArray();
+		byte[] head = PKG_VALID_HEADER.getBytes();
+		List<byte[]> frames = new ArrayList<byte[]>();
+		int pos = 0;
+		while ( pos < all.length ){
+			int next = indexOf(all, head, pos);
+			if ( next != pos ){
+				int end = next < 0 ? all.length : next;
+				frames.add(Arrays.copyOfRange(all, pos, end));
+				pos = end;
+				continue;
+			}
+			int len = frameLength(all, pos);
+			if ( len < 0 || pos + len > all.length ){
+				break;
+			}
+			frames.add(Arrays.copyOfRange(all, pos, pos + len));
+			pos += len;
+		}
+		pending.reset();
+		pending.write(all, pos, all.length - pos);
+		return frames;
+	}
+	
+	//整帧长度：头部、ip(UTF)、port、数据长度、数据，再加18字节的其余字段；未收到数据长度时返回-1
+	private static int frameLength(byte[] a, int pos){
+		int ipAt = pos + PKG_VALID_HEADER.length();
+		if ( a.length < ipAt + 2 ){
+			return -1;
+		}
+		int ipLen = ((a[ipAt] & 0xFF) << 8) | (a[ipAt + 1] & 0xFF);
+		int lenAt = ipAt + 2 + ipLen + 4;
+		if ( a.length < lenAt + 4 ){
+			return -1;
+		}
+		int dataLen = ((a[lenAt] & 0xFF) << 24) | ((a[lenAt + 1] & 0xFF) << 16) | ((a[lenAt + 2] & 0xFF) << 8) | (a[lenAt + 3] & 0xFF);
+		return lenAt + 4 + dataLen + 18 - pos;
+	}
+	
+	private static int indexOf(byte[] a, byte[] b, int from){
+		for(int i=from; i<=a.length-b.length; i++){
+			int j = 0;
+			while ( j < b.length && a[i+j] == b[j] ){
+				j++;
+			}
+			if ( j == b.length ){
+				return i;
+			}
+		}
+		return -1;
+	}
 	
 	/**
 	 * 设置自增ID的方法（此方法会在数据包初始化时调用）

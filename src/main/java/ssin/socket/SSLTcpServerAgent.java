@@ -1,5 +1,6 @@
 package ssin.socket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -69,6 +70,11 @@ public class SSLTcpServerAgent implements SocketAgent {
 	public void init() {
 		try {
 			serverSocket = keyStoreDef.gnrSSLServerSocket(port);
+			// Null on a wrong password, an unreadable key file or a port in use.
+			if (serverSocket == null) {
+				Log.error("SSLTcpServerAgent_" + agentName + ":" + port + " can not create the server socket.", SSLTcpServerAgent.class);
+				return;
+			}
 			tcpWorker = WorkerFactory.getInstance().createAWorker("SSLTcpServerAgent_" + agentName + ":" + port,new JobDefine() {
 						public void doJob(JobBean job) {
 							SSLSocket clientSocket = null;
@@ -106,6 +112,7 @@ public class SSLTcpServerAgent implements SocketAgent {
 								Log.debug("1111->put the new ssl socket connection: " + curAgentName + " into Map", this.getClass());
 								clientMap.put(client.getKey(), client);
 								showAllCAInfo();
+								whenTcpClientConnect(client.getFromIp(), client.getFromPort());
 							}
 						}
 					}, 1000, 100, true);
@@ -382,6 +389,9 @@ public class SSLTcpServerAgent implements SocketAgent {
 		private List<byte[]> sendQueue;
 		private volatile boolean stop;
 		private Worker sendWorker;
+		// 收到但还未成帧的字节，以及等待合并的分片
+		private ByteArrayOutputStream pending = new ByteArrayOutputStream();
+		private SAPkgMergeMgr sPkgMergeMgr = new SAPkgMergeMgr();
 
 		public void sleepIt(long mill) {
 			try {
@@ -507,15 +517,14 @@ public class SSLTcpServerAgent implements SocketAgent {
 					byte[] buffer = new byte[BUFFER_SIZE];
 					int len = -1;
 					// Reads up to BUFFER_SIZE bytes. One read may hold part of a message or
-					// several messages; the bytes are passed on exactly as read.
-					if ((len = socket.getInputStream().read(buffer)) != -1) {
+					// several messages; they are cut into whole frames below. End of stream
+					// means the peer closed.
+					if ((len = socket.getInputStream().read(buffer)) == -1) {
+						unInitMy();
+						break;
+					}
+					{
 						byte[] data = MyConverter.gnrNewArray2(buffer, 0, len);
-						// A read of exactly one 0xFF byte is taken as the heartbeat from
-						// xtWorker's peer side and dropped. A real one-byte payload of 0xFF is
-						// dropped too.
-						if (len == 1 && data[0] == (byte) 0xFF) {
-							continue;
-						}
 						if (LOG_INFO) {
 							Log.debug("SSLTcpClientAgent_" + getAgentName() + "->receive : " + MyConverter.showByteArray16(data)
 									+ " , len=" + len, this.getClass());
@@ -530,7 +539,28 @@ public class SSLTcpServerAgent implements SocketAgent {
 								curOs.flush();
 							}
 						}
-						processReceivedDataByClient(data, fromIp, fromPort);
+						for (byte[] frame : SAPkg.cutFrames(pending, data)) {
+							// A frame of exactly one 0xFF byte is the heartbeat and is dropped.
+							if (frame.length == 1 && frame[0] == (byte) 0xFF) {
+								continue;
+							}
+							SAPkg sPkg = SAPkg.myDeSerialize(frame);
+							if (sPkg == null) {
+								processReceivedDataByClient(frame, fromIp, fromPort);
+								continue;
+							}
+							sPkg.setIp(fromIp);
+							sPkg.setPort(fromPort);
+							// A piece of a split package waits until all its pieces are in.
+							if (!sPkg.isComplete()) {
+								sPkgMergeMgr.addPkg(sPkg);
+								sPkg = sPkgMergeMgr.isComplete(sPkg.getPkgId()) ? sPkgMergeMgr.getCompletePkg(sPkg.getPkgId()) : null;
+								sPkgMergeMgr.removeTimeout();
+							}
+							if (sPkg != null) {
+								processReceivedDataSAPkgByClient(sPkg);
+							}
+						}
 					}
 				} catch (Exception e) {
 				}

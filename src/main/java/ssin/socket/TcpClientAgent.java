@@ -1,9 +1,12 @@
 package ssin.socket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +42,8 @@ public class TcpClientAgent implements SocketAgent {
 
   private List<SAReceiveDataListener> sAReceiveDataListeners;
   private List<byte[]> sendQueue;
+  // 收到但还未成帧的字节
+  private ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
   /**
    * The name is the peer's "ip:port". curIp and curPort hold the remote end, and the parent uses
@@ -187,28 +192,24 @@ public class TcpClientAgent implements SocketAgent {
 
             try {
               InputStream curIs = socket.getInputStream();
-              // Reads only the bytes that available() reports, so the read does not wait on the 30
-              // s timeout.
-              int avb = curIs.available();
-              if (avb <= 0) {
-                return;
-              }
-              byte[] buffer = new byte[avb];
+              // Blocks until data, end of stream or the read timeout. A timeout only means no data
+              // yet; end of stream means the peer closed, and the agent is closed too.
+              byte[] buffer = new byte[BUFFER_SIZE];
               int len = -1;
-              if ((len = curIs.read(buffer)) == -1) {
+              try {
+                len = curIs.read(buffer);
+              }
+              catch (SocketTimeoutException te) {
                 return;
               }
-              else {
-                lastConnTime = System.currentTimeMillis();
-              }
-              byte[] data = buffer;
-
-              // A single 0xFF byte is ignored.
-              if (len == 1 && data[0] == -1) {
+              if (len == -1) {
+                Log.info("TcpClientAgent_" + getAgentName() + " peer closed.", TcpClientAgent.class);
+                unInit();
                 return;
               }
+              lastConnTime = System.currentTimeMillis();
+              byte[] data = Arrays.copyOf(buffer, len);
 
-              JobBean job = new JobBean(data);
               Log.debug(workerReader.getMyName() + "->receive : " + MyConverter.showByteArray16(data) + " , len=" + len, TcpClientAgent.class);
 
               // The reply is sent from the reader thread before the data is queued, so it goes out
@@ -220,8 +221,11 @@ public class TcpClientAgent implements SocketAgent {
                 }
               }
 
-              if (workerProcessor != null) {
-                workerProcessor.addJob(job);
+              // Each whole frame is one job; a single 0xFF byte (heartbeat) is ignored.
+              for (byte[] frame : SAPkg.cutFrames(pending, data)) {
+                if (workerProcessor != null && !(frame.length == 1 && frame[0] == -1)) {
+                  workerProcessor.addJob(new JobBean(frame));
+                }
               }
             }
             catch (Exception e) {

@@ -209,11 +209,8 @@ public class TcpServerAgent implements SocketAgent {
 		}
 		synchronized(this.clientMap){
 			if(targetPort <= 0){/*群发：发给所有对应ip的客户端*/	
-				Set<String> keys = clientMap.keySet();
-				Iterator<String> iterkey = keys.iterator();
-				while(iterkey.hasNext()){
-					String key = iterkey.next();
-					TcpClientAgent clientAgent = clientMap.get(key);
+				// A failed send unInits the client, which removes it from the map: iterate a copy.
+				for(TcpClientAgent clientAgent : new ArrayList<TcpClientAgent>(clientMap.values())){
 					if(clientAgent.getCurIp().equals(targetIp)){
 						clientAgent.send(data, targetIp, targetPort);
 					}
@@ -237,11 +234,9 @@ public class TcpServerAgent implements SocketAgent {
 		// clients are closed. The server socket is closed last.
 		try {
 			WorkerFactory.getInstance().removeAWorker(tcpWorker.getMyName());
-			Set<String> keys = clientMap.keySet();
-			Iterator<String> iterkey = keys.iterator();
-			while(iterkey.hasNext()){
-				String key = iterkey.next();
-				clientMap.get(key).unInit();
+			// TcpClientAgent.unInit removes the client from the map: iterate a copy.
+			for(TcpClientAgent clientAgent : new ArrayList<TcpClientAgent>(clientMap.values())){
+				clientAgent.unInit();
 			}
 			clientMap.clear();
 			clientMap = null;

@@ -55,8 +55,9 @@ public class UDPAgent implements SocketAgent {
 					if(!UDPAgent.this.initSucc){
 						return ;
 					}
-					// Any part of a datagram beyond 2048 bytes is discarded by receive().
-					byte[] buffer = new byte[2048];
+					// Large enough for any datagram, so a SAPkg of PKG_DATA_MAX_SIZE data bytes
+					// and its header is never cut.
+					byte[] buffer = new byte[65536];
 					DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 					try {
 						UDPAgent.this.ds.receive(dp);
@@ -159,7 +160,9 @@ public class UDPAgent implements SocketAgent {
 				this.ds.close();
 				this.sAReceiveDataListeners.clear();
 				WorkerFactory.getInstance().removeAWorker(this.udpWorker.getMyName());
+				WorkerFactory.getInstance().removeAWorker(this.workerProcessor.getMyName());
 				this.udpWorker = null;
+				this.workerProcessor = null;
 			}
 			catch(Exception e){
 				Log.error(e, UDPAgent.class);

@@ -82,8 +82,7 @@ public class WorkerFactory
 		WorkerGroup wg = mapGroup.get(gName);
 		if(wg == null)
 			return;
-		// Drops only the group's array. Its workers stay in the worker map and keep running until
-		// they are removed by name.
+		// Stops the group's workers and drops them from the worker map.
 		wg.clearWorkers();
 		mapGroup.remove(gName);
 	}

@@ -47,10 +47,12 @@ public class WorkerGroup
 	
 	public void clearWorkers()
 	{
+		// Each worker is stopped and taken out of the factory's worker map.
 		for(int i = 0; i < group.length; i++) {
+			WorkerFactory.getInstance().removeAWorker(group[i].getMyName());
 			group[i] = null;
 		}
-		// The group cannot be used after this, and its workers are not stopped here.
+		// The group cannot be used after this.
 		group = null;
 	}
 	
