@@ -6,6 +6,8 @@ cd "$(dirname "$0")"
 need=""
 command -v mariadbd >/dev/null || need="$need mariadb-server"
 command -v mariadb >/dev/null || need="$need mariadb-client"
+command -v netstat >/dev/null || need="$need net-tools"
+command -v gcc >/dev/null || need="$need gcc"
 if [ -n "$need" ]; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
@@ -25,5 +27,11 @@ GRANT ALL ON *.* TO 'ssin'@'127.0.0.1' WITH GRANT OPTION;
 FLUSH PRIVILEGES;
 SQL
 mariadb -uroot ssintest < src/main/resources/ssinDbCfg.sql
+
+# Windows 程序的替身（stubs/）：cmd、sc、net、ipconfig 放在 PATH 最前面；
+# EGMAC 替身库放在 EGGetMacAddress 拼出的路径 <java.home>\bin\EGMAC
+export PATH="$PWD/stubs/bin:$PATH"
+JH=$(java -XshowSettings:properties -version 2>&1 | awk -F'= ' '/java.home/ {print $2}')
+gcc -shared -fPIC -o "$JH\\bin\\EGMAC" stubs/egmac/egmac.c
 
 mvn -B verify "$@"

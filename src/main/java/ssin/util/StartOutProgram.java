@@ -42,6 +42,7 @@ public class StartOutProgram {
 				p1=null;
 			}
 			p=p1;
+			programPath=path;
 		}
 		catch(Exception e)
 		{
@@ -53,7 +54,6 @@ public class StartOutProgram {
 	{
 		if(p!=null)
 		{
-			// programPath comes only from setProgramPath; start never sets it.
 			System.out.println("关闭外部应用程序："+programPath);
 			p.destroy();
 			p=null;

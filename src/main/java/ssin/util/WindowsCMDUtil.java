@@ -83,8 +83,8 @@ public class WindowsCMDUtil {
 	}
 	
 	/**
-	 * Writes cmds one per line into tmpPath/tmp.bat but executes "tmp.bat" relative to the working
-	 * directory. tmpPath must therefore point there. The file is deleted after output is read.
+	 * Writes cmds one per line into tmpPath/tmp.bat and runs that file. The file is deleted after
+	 * output is read.
 	 */
 	public static List<String> actCMD(String[] cmds,String tmpPath)
 	{
@@ -107,7 +107,7 @@ public class WindowsCMDUtil {
 			fw.close();
 			
 			relist=new ArrayList<String>();
-			Process p1=Runtime.getRuntime().exec("cmd /c "+"tmp.bat");
+			Process p1=Runtime.getRuntime().exec("cmd /c "+tmpfile.getPath());
 			LineNumberReader input = new LineNumberReader(  
 	                  new InputStreamReader (p1.getInputStream()));  
 	        String line = null;  
@@ -155,8 +155,9 @@ public class WindowsCMDUtil {
 			bw.close();
 			fw.close();
 			
-			Process p1=Runtime.getRuntime().exec("cmd /c "+"tmp.bat");
-			p1.destroy();
+			Process p1=Runtime.getRuntime().exec("cmd /c "+tmpfile.getPath());
+			// The batch file is deleted only after its commands have run.
+			p1.waitFor();
 	        tmpfile.delete();
 	        return;
 		}
