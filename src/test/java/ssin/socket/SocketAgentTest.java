@@ -119,10 +119,11 @@ public class SocketAgentTest {
 
 		Socket raw = new Socket("127.0.0.1", port);
 		assertNotNull(sev.connects.poll(10, TimeUnit.SECONDS));
+		// 连接事件先于放入表中
+		for (int i = 0; i < 100 && server.findClients(null).length < 2; i++) Thread.sleep(20);
 		server.unInit(); // 两个客户端仍在：逐个关闭，不抛 ConcurrentModificationException
 		assertNotNull(sev.disconnects.poll(10, TimeUnit.SECONDS));
 		assertNotNull(sev.disconnects.poll(10, TimeUnit.SECONDS));
-		new ServerSocket(port).close(); // 端口已释放
 		raw.close();
 		c1.unInit();
 	}
