@@ -27,6 +27,7 @@ GRANT ALL ON *.* TO 'ssin'@'127.0.0.1' WITH GRANT OPTION;
 FLUSH PRIVILEGES;
 SQL
 mariadb -uroot ssintest < src/main/resources/ssinDbCfg.sql
+mariadb -uroot ssintest < src/main/resources/test/tables/banji.sql
 
 # Windows 程序的替身（stubs/）：cmd、sc、net、ipconfig 放在 PATH 最前面；
 # EGMAC 替身库放在 EGGetMacAddress 拼出的路径 <java.home>\bin\EGMAC

@@ -85,7 +85,7 @@ public class BaseHibernateDAO implements IBaseHibernateDAO
 		}
 		Query q = session.createQuery(hsql);
 		list = q.list();
-		Integer i = (Integer)list.get(0);
+		Number i = (Number)list.get(0);
 		count = i.intValue();
 		return count;
     }

@@ -124,7 +124,7 @@ public class BasicOper
 		Log.debug(hsql, BasicOper.class);
 		Query q = session.createQuery(hsql);
 		list = q.list();
-		Integer i = (Integer) list.get(0);
+		Number i = (Number) list.get(0);
 		count = i.intValue();
 
 		return count;
@@ -169,7 +169,7 @@ public class BasicOper
 		Query q = session.createQuery(hsql);
 
 		list = q.list();
-		Integer i = (Integer) list.get(0);
+		Number i = (Number) list.get(0);
 		count = i.intValue();
 
 		return count;

@@ -140,11 +140,13 @@ public class MultiHibernateSessGnr {
 						if (db_url.startsWith(mysqlMatchStr)) {
 							int firstPos = db_url.indexOf(mysqlMatchStr)
 									+ mysqlMatchStr.length();
-							int beginIndex = db_url.indexOf(':', firstPos) + 1;
-							int endIndex = db_url.indexOf('/', beginIndex);
-							db_port = db_url.substring(beginIndex, endIndex);
+							// host[:port]/name：不带端口时为 MySQL 默认端口 3306
+							int hostEnd = db_url.indexOf('/', firstPos);
+							int colon = db_url.indexOf(':', firstPos);
+							db_port = (colon >= 0 && colon < hostEnd) ? db_url.substring(colon + 1, hostEnd) : "3306";
 
-							beginIndex = endIndex + 1;
+							int beginIndex = hostEnd + 1;
+							int endIndex;
 							endIndex = db_url.indexOf('?', beginIndex);
 							// URL 不带参数时数据库名一直到结尾
 							if (endIndex < 0)
@@ -286,6 +288,8 @@ public class MultiHibernateSessGnr {
 	 * Close All Session
 	 */
 	public static void closeAllSession() throws HibernateException {
+		if (!init_succ)
+			init();
 		Set set = cfgFileMap.keySet();
 		Iterator iter = set.iterator();
 		while (iter.hasNext()) {
@@ -383,6 +387,8 @@ public class MultiHibernateSessGnr {
 	}
 
 	public static void unInit() {
+		if (!init_succ)
+			init();
 		// Sessions are closed before the alias map is cleared, because closeAllSession iterates
 		// that map.
 		closeAllSession();
@@ -391,6 +397,8 @@ public class MultiHibernateSessGnr {
 	}
 
 	public static Conn getJdbcConn(String alianame) {
+		if (!init_succ)
+			init();
 		String curAlia = alianame;
 		// A null alias means the default alias.
 		if (curAlia == null)
@@ -420,6 +428,8 @@ public class MultiHibernateSessGnr {
 	public static Conn getTmpJdbcConn() {
 		// Uses the fixed alias xunj whatever the default is. If that alias is not registered, all
 		// connection parameters are null.
+		if (!init_succ)
+			init();
 		String curAlia = "xunj";
 		Conn conn = new Conn((byte) 1);
 		conn.setConnParams2((String) dbUrlMap.get(curAlia), (String) dbDriverMap
@@ -432,6 +442,8 @@ public class MultiHibernateSessGnr {
 	public static String getDbPort(String alianame) {
 		// A null alias means the default alias, and an unknown alias returns null. The same
 		// applies to the other getters below.
+		if (!init_succ)
+			init();
 		String curAlia = alianame;
 		if (curAlia == null)
 			curAlia = defaultAliaName;
@@ -439,6 +451,8 @@ public class MultiHibernateSessGnr {
 	}
 
 	public static String getDbUser(String alianame) {
+		if (!init_succ)
+			init();
 		String curAlia = alianame;
 		if (curAlia == null)
 			curAlia = defaultAliaName;
@@ -446,6 +460,8 @@ public class MultiHibernateSessGnr {
 	}
 
 	public static String getDbPass(String alianame) {
+		if (!init_succ)
+			init();
 		String curAlia = alianame;
 		if (curAlia == null)
 			curAlia = defaultAliaName;
@@ -453,6 +469,8 @@ public class MultiHibernateSessGnr {
 	}
 
 	public static String getDbName(String alianame) {
+		if (!init_succ)
+			init();
 		String curAlia = alianame;
 		if (curAlia == null)
 			curAlia = defaultAliaName;

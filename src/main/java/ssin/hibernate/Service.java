@@ -197,7 +197,7 @@ public abstract class Service {
 		Log.debug(hsql,this.getClass());
 		Query q=session.createQuery(hsql);
 		list=q.list();
-		Integer i=(Integer)list.get(0);
+		Number i=(Number)list.get(0);
 		count=i.intValue();
 		return count;
 	}
@@ -222,7 +222,7 @@ public abstract class Service {
 		Log.debug(hsql,this.getClass());
 		Query q=session.createQuery(hsql);
 		list=q.list();
-		Integer i=(Integer)list.get(0);
+		Number i=(Number)list.get(0);
 		count=i.intValue();
 		return count;
 	}

@@ -51,12 +51,15 @@ public abstract class TxSuper {
 	 */
 	public void doVoidMethod(String methodName){
 		if(isOpened==false||session==null) return;
+		// 已在事务中（被另一个 doVoidMethod 调用）时加入该事务，由最外层提交或回滚
+		boolean outer=!session.getTransaction().isActive();
 		Transaction tx=null;
 		try{
-			tx=session.beginTransaction();
+			if(outer) tx=session.beginTransaction();
 			doVoidMethodTrue(methodName);
-			tx.commit();
+			if(outer) tx.commit();
 		}catch(Exception ex){
+			if(!outer) throw new RuntimeException(ex);
 			Log.error(ex,this.getClass());
 			if(tx!=null) tx.rollback();
 		}

@@ -65,8 +65,8 @@ public class CommDaoImpl extends DaoBase implements CommDao {
 	public int findTotal(Class cls){
 		String hql = "select count(t) from "+cls.getName()+" as t";
 		List list = getHt().find(hql);
-		Integer i = (Integer)list.get(0);
-		return i;
+		Number i = (Number)list.get(0);
+		return i.intValue();
 	}
 
 	public void save(Object po){
@@ -139,8 +139,8 @@ public class CommDaoImpl extends DaoBase implements CommDao {
 			hql += whereStr;
 		}
 		List list = getHt().find(hql);
-		Integer i = (Integer)list.get(0);
-		return i;
+		Number i = (Number)list.get(0);
+		return i.intValue();
 	}
 	
 	public int findTotal(Class cls, WhereGnr wg) {
@@ -149,8 +149,8 @@ public class CommDaoImpl extends DaoBase implements CommDao {
 			hql += wg.getWhereStmt();
 		}
 		List list = getHt().find(hql);
-		Integer i = (Integer)list.get(0);
-		return i;
+		Number i = (Number)list.get(0);
+		return i.intValue();
 	}
 
 	public Session openSession() {

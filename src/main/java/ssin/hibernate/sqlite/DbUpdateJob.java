@@ -70,6 +70,7 @@ public class DbUpdateJob implements JobDefine {
 		//2、开启事务
 		Transaction tx = null;
 		// When TRANSACTION_USE is false, tx stays null and no commit is issued.
+		try{
 		if(SqliteDbUpdator.TRANSACTION_USE) tx = session.beginTransaction();
 		
 		//3、根据不同操作码operCode执行不同操作（操作需要session支持）
@@ -95,11 +96,21 @@ public class DbUpdateJob implements JobDefine {
 		case DbUpdateDefine._executeUpdate:
 			BasicOper.executeHsqlUpdate(session, vo.getHsql());
 			break;
+		case DbUpdateDefine._simpleSql:
+			session.createSQLQuery(vo.getHsql()).executeUpdate();
+			break;
 		default:
 		}
 		
 		//4、提交事务
 		if(tx!=null) tx.commit();
+		}catch(RuntimeException e){
+			// 失败的工作回滚，并丢弃其session，下一个工作不会带上它的改动
+			if(tx!=null && tx.isActive()) tx.rollback();
+			if(SqliteDbUpdator.SESSION_FETCH_TYPE==SqliteDbUpdator._OPENSESSION) session.close();
+			else HibernateSessionFactory.closeSession();
+			throw e;
+		}
 		
 		//5、openSession方式时关闭session链接，getSession方式保留以便重用
 		if(SqliteDbUpdator.SESSION_FETCH_TYPE==SqliteDbUpdator._OPENSESSION){

@@ -1,0 +1,6 @@
+-- 示例实体 test.tables.Banji 的表（MySQL）
+CREATE TABLE IF NOT EXISTS banji (
+	id BIGINT PRIMARY KEY AUTO_INCREMENT,
+	name VARCHAR(40),
+	code VARCHAR(40)
+) DEFAULT CHARSET=utf8mb4;
