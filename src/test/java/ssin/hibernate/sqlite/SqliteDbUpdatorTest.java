@@ -111,11 +111,7 @@ public class SqliteDbUpdatorTest {
 	@Test
 	public void h9HibernateMode() throws Exception {
 		File db = newDb("hib");
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", dir.getPath() + File.pathSeparator + cp,
-				SqliteDbUpdatorTest.class.getName()).redirectErrorStream(true).start();
-		String out = new String(readAll(p), "UTF-8");
-		assertEquals(out, 0, p.waitFor());
+		String out = ssin.ChildJvm.run(dir, SqliteDbUpdatorTest.class);
 		assertTrue(out, out.contains("RESULT TTTTTTFT"));
 		assertEquals("[a2:c, after:c, c:x, sql:s]", rows(db).toString());
 	}
@@ -145,14 +141,6 @@ public class SqliteDbUpdatorTest {
 		assertFalse(ForSqliteUpdator.stIsJobFinished(bad, 100, 50));
 		ForSqliteUpdator.stStop();
 		assertEquals("[p:z, q:z]", rows(db).toString());
-	}
-
-	static byte[] readAll(Process p) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = p.getInputStream().read(buf)) > 0) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	static void write(File f, String text) throws Exception {
