@@ -134,7 +134,7 @@ public class MysqlDump {
 			dumpfilename = "SsinMysqlDump_"+dbName+"_"+System.currentTimeMillis()+".sql";
 			toolDir = new File(this.dumpToolsDir);
 			cmd = toolDir.getPath()+"\\mysqldump.exe -u"+this.paramUsername+
-					" -p"+this.paramPassword+" -h"+this.paramServerIp+
+					(this.paramPassword.equals("")?"":" -p"+this.paramPassword)+" -h"+this.paramServerIp+
 					" -P"+this.paramServerPort+" --complete-insert "
 					+"--opt"+" --extended-insert=false "
 					+dbName+
@@ -160,7 +160,7 @@ public class MysqlDump {
 			}
 
 			flag = true;
-			this.lastDumpFilePath = dir.getPath()+"\\"+dumpfilename;
+			this.lastDumpFilePath = dir.getPath()+File.separator+dumpfilename;
 			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());;
 			
 		}
@@ -218,7 +218,7 @@ public class MysqlDump {
 			
 			toolDir = new File(this.dumpToolsDir);
 			cmd = toolDir.getPath()+"\\mysqldump.exe -u"+this.paramUsername+
-					" -p"+this.paramPassword+" -h"+this.paramServerIp+
+					(this.paramPassword.equals("")?"":" -p"+this.paramPassword)+" -h"+this.paramServerIp+
 					" -P"+this.paramServerPort+" --complete-insert "
 					+"--opt"+" --extended-insert=false "
 					+dbName;
@@ -248,7 +248,7 @@ public class MysqlDump {
 			}
 			
 			flag = true;
-			this.lastDumpFilePath = dir.getPath()+"\\"+dumpfilename;
+			this.lastDumpFilePath = dir.getPath()+File.separator+dumpfilename;
 			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());;
 			
 		}

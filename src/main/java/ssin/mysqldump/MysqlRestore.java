@@ -136,7 +136,9 @@ public class MysqlRestore
             List<String> command = new ArrayList<String>();
             command.add(new File(dir,"mysql.exe").getPath());
             command.add("-u" + this.paramUsername);
-            command.add("-p" + this.paramPassword);
+            // 空密码时不带 -p，否则客户端会从标准输入读密码
+            if(!this.paramPassword.equals(""))
+               command.add("-p" + this.paramPassword);
             command.add("-h" + this.paramServerIp);
             command.add("-P" + this.paramServerPort);
             command.add(dbName);
@@ -201,6 +203,8 @@ public class MysqlRestore
             relist.add(line);
          }
          reader.close();
+         // 出错时客户端只写标准错误并以非0退出
+         SharedObj.addErrors(process, relist);
          process.destroy();
       }catch(Exception e)
       {

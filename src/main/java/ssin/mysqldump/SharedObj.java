@@ -108,6 +108,7 @@ public class SharedObj
             count++;
          }
          input.close();
+         addErrors(process, relist);
          process.destroy();
       }catch(Exception e)
       {
@@ -117,6 +118,32 @@ public class SharedObj
       return relist;
    }//-------------------- end of actCMD ------------
    
+   /**
+    * 读完标准错误并等进程结束：退出码不为0时把标准错误各行（没有时为 "exit code N"）加到输出列表，
+    * 让把任何输出当作失败的调用方看到；成功时标准错误（如警告）只写日志
+    */
+   static void addErrors(Process process, List<String> relist) throws Exception
+   {
+      List<String> errors = new ArrayList<String>();
+      LineNumberReader err = new LineNumberReader(new InputStreamReader(process.getErrorStream()));
+      String line = null;
+      while ((line = err.readLine()) != null)
+      {
+         if(!line.trim().equals(""))
+            errors.add(line.trim());
+      }
+      err.close();
+      int exit = process.waitFor();
+      for(String str : errors)
+         Log.warn(str, SharedObj.class);
+      if(exit != 0)
+      {
+         relist.addAll(errors);
+         if(errors.size() == 0)
+            relist.add("exit code " + exit);
+      }
+   }
+
    /**
     * 看端口是否被使用.
     * TCP连接中WAIT状态说明可以使用
@@ -135,7 +162,17 @@ public class SharedObj
          return -1;
       for(String str : list)
       {
-         if(str.indexOf(":"+String.valueOf(port)) >= 0 && str.indexOf("WAIT") < 0)
+         // The local address is the first column holding ':'; it must end in ":port".
+         String local = null;
+         for(String col : str.split("\\s+"))
+         {
+            if(col.indexOf(':') >= 0)
+            {
+               local = col;
+               break;
+            }
+         }
+         if(local != null && local.endsWith(":"+String.valueOf(port)) && str.indexOf("WAIT") < 0)
          {
             list.clear();
             return 1;
@@ -260,15 +297,12 @@ public class SharedObj
          return null;
       if(fname.endsWith(".sql") == false)
          return null;
-      // The name is cut at its first '.' and split on '_', e.g.
-      // "SsinMysqlDump_onecard_1274263364470" gives onecard as the second part.
-      String [] array = getArrayFromStrByChar(fname.substring(0,fname.indexOf('.')),"_");
-      if(array == null)
+      // The name is what stands between "SsinMysqlDump_" and "_" plus the 13-digit dump time, e.g.
+      // "SsinMysqlDump_one_card_1274263364470_t1.sql" gives one_card.
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("SsinMysqlDump_(.+?)_\\d{13}(_.*)?\\.sql").matcher(fname);
+      if(!m.matches())
          return null;
-      // Fewer than three parts is not the backup name format.
-      if(array.length < 3)
-         return null;
-      return array[1];      
+      return m.group(1);      
    }
    
    /**

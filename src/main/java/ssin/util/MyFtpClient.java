@@ -3,12 +3,15 @@ package ssin.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 public class MyFtpClient {
 
@@ -36,6 +39,37 @@ public class MyFtpClient {
 		}
 	}
 	
+	// 连接、登录、进入目录，二进制方式（保持文件字节不变）；任何一步被拒绝都抛出异常
+	private static FTPClient open(String server, int port, String user, String password, String path) throws IOException {
+		FTPClient ftpClient = new FTPClient();
+		ftpClient.connect(server, port);
+		try {
+			if (!ftpClient.login(user, password)) {
+				throw new IOException("login refused: " + ftpClient.getReplyString());
+			}
+			if (path.length() != 0 && !ftpClient.changeWorkingDirectory(path)) {
+				throw new IOException("cd " + path + " refused: " + ftpClient.getReplyString());
+			}
+			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			ftpClient.enterLocalPassiveMode();
+		} catch (IOException e) {
+			close(ftpClient);
+			throw e;
+		}
+		return ftpClient;
+	}
+
+	private static void close(FTPClient ftpClient) {
+		try {
+			ftpClient.logout();
+		} catch (IOException e) {
+		}
+		try {
+			ftpClient.disconnect();
+		} catch (IOException e) {
+		}
+	}
+
 	//上传
 	public static boolean sendFile(String serverIp, int serverPort, String username, String pass, 
 			String sourcefile, String destName, String ftpDirPath) {
@@ -48,23 +82,12 @@ public class MyFtpClient {
 			String path = ftpDirPath != null ? "/" + ftpDirPath : "/";
 			String filename = sourcefile;
 
-			FtpClient ftpClient = new FtpClient();
+			FTPClient ftpClient = open(server, port, user, password, path);
 
-			ftpClient.openServer(server, port);
-
-			ftpClient.login(user, password);
-
-			if (path.length() != 0) {
-				ftpClient.cd(path);
-			}
-			// Binary mode keeps the file's bytes unaltered in transfer.
-			ftpClient.binary();
-
-			TelnetOutputStream os = null;
+			OutputStream os = null;
 			FileInputStream is = null;
 			String daxiao = "";
 			try {
-				os = ftpClient.put(destName);
 				File file_in = new File(filename);
 				long filelen = file_in.length();
 				// An empty local file is rejected, so sendFile returns false.
@@ -75,6 +98,10 @@ public class MyFtpClient {
 				daxiao = MyConverter.fileSize(filelen);
 
 				long c = 0;
+				os = ftpClient.storeFileStream(destName);
+				if (os == null) {
+					throw new IOException("put " + destName + " refused: " + ftpClient.getReplyString());
+				}
 				is = new FileInputStream(file_in);
 				byte[] bytes = new byte[bufferSize];
 				int count = 0;
@@ -94,7 +121,9 @@ public class MyFtpClient {
 
 				if (os != null) {
 					os.close();
+					ftpClient.completePendingCommand();
 				}
+				close(ftpClient);
 			}
 
 			Log.info("upload file (" + sourcefile + ") to (" + serverIp + ":" + serverPort + "(" + path + ")" + "->"
@@ -123,31 +152,23 @@ public class MyFtpClient {
 			String password = pass;
 			String path = ftpDirPath != null ? "/" + ftpDirPath : "/";
 
-			FtpClient ftpClient = new FtpClient();
+			FTPClient ftpClient = open(server, port, user, password, path);
 
-			ftpClient.openServer(server, port);
-
-			ftpClient.login(user, password);
-
-			if (path.length() != 0) {
-				ftpClient.cd(path);
-			}
-			ftpClient.binary();
-
-			TelnetInputStream tis = null;
+			InputStream tis = null;
 			FileOutputStream fos = null;
 			String daxiao = "";
 			try {
-				tis = ftpClient.get(sourcefileName);
+				// 进度的总数为服务器上文件的大小
+				FTPFile[] remote = ftpClient.listFiles(sourcefileName);
+				long filelen = remote.length == 1 ? remote[0].getSize() : 0;
+				tis = ftpClient.retrieveFileStream(sourcefileName);
+				if (tis == null) {
+					throw new IOException("get " + sourcefileName + " refused: " + ftpClient.getReplyString());
+				}
 				File file_out = new File(destPath);
 				// The destination is created if missing and then overwritten from the start.
 				if (!file_out.exists()) {
 					file_out.createNewFile();
-				}
-				
-				long filelen = tis.available();
-				if (filelen == 0) {
-					System.out.println("can not find available. 33333333333333333333333");
 				}
 				
 				daxiao = MyConverter.fileSize(filelen);
@@ -168,11 +189,13 @@ public class MyFtpClient {
 
 				if (tis != null) {
 					tis.close();
+					ftpClient.completePendingCommand();
 				}
 
 				if (fos != null) {
 					fos.close();
 				}
+				close(ftpClient);
 			}
 
 			Log.info("download file ("+serverIp+":"+serverPort+"("+path+")"+"->"+sourcefileName+") to ("+destPath+") success.",

@@ -1,0 +1,261 @@
+package ssin.mysqldump;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ssin.hibernate.BasicOper;
+import ssin.hibernate.SqlConn;
+import ssin.util.MyFtpClient;
+import ssin.util.MyFtpInfoVo;
+import ssin.util.MyFtpListener;
+
+/**
+ * M1–M6、U9：MariaDB 的客户端程序当作工具目录中的 mysqldump.exe、mysql.exe；Windows 程序经 stubs/bin 的替身；
+ * FTP 服务器是回环地址上的 Apache FtpServer
+ */
+public class MysqlToolsTest {
+
+	static File tools;
+	static File ftpHome;
+	static FtpServer ftp;
+	static int ftpPort;
+
+	static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		tools = Files.createTempDirectory("mtools").toFile();
+		Files.createSymbolicLink(new File(tools, "mysqldump.exe").toPath(), Paths.get("/usr/bin/mariadb-dump"));
+		Files.createSymbolicLink(new File(tools, "mysql.exe").toPath(), Paths.get("/usr/bin/mariadb"));
+		sql("drop table if exists m1a", "drop table if exists m1b", "create table m1a (id int primary key, name varchar(20))",
+				"create table m1b (id int primary key)", "insert into m1a values (1,'张三'),(2,'李四')", "insert into m1b values (7)",
+				"drop database if exists m2copy", "create database m2copy");
+
+		ftpHome = Files.createTempDirectory("ftphome").toFile();
+		ftpPort = freePort();
+		FtpServerFactory sf = new FtpServerFactory();
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(ftpPort);
+		sf.addListener("default", lf.createListener());
+		UserManager um = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("ftpuser");
+		user.setPassword("ftppass");
+		user.setHomeDirectory(ftpHome.getPath());
+		user.setAuthorities(Arrays.<Authority> asList(new WritePermission()));
+		um.save(user);
+		sf.setUserManager(um);
+		ftp = sf.createServer();
+		ftp.start();
+		new File(ftpHome, "backup").mkdir();
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		ftp.stop();
+	}
+
+	static void sql(String... statements) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:mysql://localhost/ssintest", "ssin", "ssin");
+		for (String s : statements) c.createStatement().execute(s);
+		c.close();
+	}
+
+	static MysqlDump dumper(String user, String pass) {
+		MysqlDump d = new MysqlDump();
+		d.setDumpToolsDir(tools.getPath());
+		d.setParamUsername(user);
+		d.setParamPassword(pass);
+		return d;
+	}
+
+	static MyFtpInfoVo ftpVo(String pass, String dir) {
+		MyFtpInfoVo vo = new MyFtpInfoVo();
+		vo.setServerIp("127.0.0.1");
+		vo.setServerPort(ftpPort);
+		vo.setUsername("ftpuser");
+		vo.setPass(pass);
+		vo.setDirPath(dir);
+		return vo;
+	}
+
+	@Test
+	public void m1m2DumpAndRestore() throws Exception {
+		File out = Files.createTempDirectory("m1out").toFile();
+		MysqlDump d = dumper("ssin", "ssin");
+		assertTrue(d.dump("ssintest", out.getPath()));
+		File whole = new File(d.getLastDumpFilePath());
+		assertTrue(whole.length() > 0);
+		assertTrue(new String(Files.readAllBytes(whole.toPath()), "UTF-8").contains("INSERT INTO `m1a` (`id`, `name`) VALUES (1,'张三');"));
+		assertTrue(d.dump("ssintest", new String[] { "m1a", "m1b" }, out.getPath()));
+		assertTrue(d.getLastDumpFilePath().endsWith("_m1a_m1b.sql"));
+
+		MysqlRestore r = new MysqlRestore();
+		r.setDumpToolsDir(tools.getPath());
+		r.setParamUsername("ssin");
+		r.setParamPassword("ssin");
+		assertTrue(r.restore("m2copy", d.getLastDumpFilePath()));
+		Connection c = DriverManager.getConnection("jdbc:mysql://localhost/m2copy", "ssin", "ssin");
+		ResultSet rs = c.createStatement().executeQuery("select group_concat(name order by id) from m1a");
+		rs.next();
+		assertEquals("张三,李四", rs.getString(1));
+		c.close();
+	}
+
+	@Test(timeout = 60000)
+	public void dumpAndRestoreFailuresAndEmptyPassword() throws Exception {
+		File out = Files.createTempDirectory("m1fail").toFile();
+		MysqlDump bad = dumper("ssin", "wrong");
+		assertFalse(bad.dump("ssintest", out.getPath()));
+		assertNull(bad.getLastDumpFilePath());
+		MysqlRestore r = new MysqlRestore();
+		r.setDumpToolsDir(tools.getPath());
+		r.setParamUsername("ssin");
+		r.setParamPassword("ssin");
+		File broken = new File(out, "broken.sql");
+		Files.write(broken.toPath(), "this is not sql;".getBytes());
+		assertFalse(r.restore("m2copy", broken.getPath()));
+
+		sql("create user if not exists 'nopass'@'localhost'", "create user if not exists 'nopass'@'127.0.0.1'",
+				"grant all on ssintest.* to 'nopass'@'localhost'", "grant all on ssintest.* to 'nopass'@'127.0.0.1'");
+		assertTrue(dumper("nopass", "").dump("ssintest", new String[] { "m1b" }, out.getPath()));
+	}
+
+	@Test
+	public void u9FtpSendAndRead() throws Exception {
+		final List<String> progress = new ArrayList<String>();
+		MyFtpClient.addMyFtpListener(new MyFtpListener() {
+			public void showProcessInfo(String proinfo) { progress.add(proinfo); }
+		});
+		File src = File.createTempFile("u9src", ".bin");
+		byte[] data = new byte[1536];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+		Files.write(src.toPath(), data);
+		assertTrue(MyFtpClient.sendFile(ftpVo("ftppass", "backup"), src.getPath(), "up.bin"));
+		assertArrayEquals(data, Files.readAllBytes(new File(ftpHome, "backup/up.bin").toPath()));
+		assertEquals(src.getName() + " , 1.5 K / 1.5 K", progress.get(progress.size() - 1));
+		File back = File.createTempFile("u9back", ".bin");
+		assertTrue(MyFtpClient.readFile(ftpVo("ftppass", "backup"), "up.bin", back.getPath()));
+		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+		assertEquals(back.getName() + " , 1.5 K / 1.5 K", progress.get(progress.size() - 1));
+		assertFalse(MyFtpClient.sendFile(ftpVo("wrong", null), src.getPath(), "no.bin"));
+		assertFalse(new File(ftpHome, "no.bin").exists());
+	}
+
+	@Test(timeout = 120000)
+	public void m3RegularBackupUploads() throws Exception {
+		RegularBackup rb = new RegularBackup();
+		rb.setDumpObj(dumper("ssin", "ssin"));
+		rb.setDbName("ssintest");
+		rb.setOutPutDir(Files.createTempDirectory("m3out").toFile().getPath());
+		rb.setIntervalSecs(0);
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.MINUTE, 1);
+		rb.setHour(next.get(Calendar.HOUR_OF_DAY));
+		rb.setMinute(next.get(Calendar.MINUTE));
+		rb.addFtpInfoVo(ftpVo("ftppass", "backup"));
+		rb.start();
+		assertTrue(rb.isStarted());
+		String[] up = null;
+		while (up == null || up.length == 0) {
+			Thread.sleep(1000);
+			up = new File(ftpHome, "backup").list((dir, name) -> name.startsWith("SsinMysqlDump_ssintest_"));
+		}
+		Thread.sleep(1000);
+		assertTrue(new File(new File(ftpHome, "backup"), up[0]).length() > 0);
+		rb.stop();
+	}
+
+	@Test
+	public void m4Repair() throws Exception {
+		SqlConn conn = BasicOper.getSqlConn(BasicOper.openSession());
+		MySqlRepair.repair_sept_time = 0;
+		MySqlRepair.getInstance().setConn(conn);
+		MySqlRepair.getInstance().repair();
+		String[] infos = MySqlRepair.getInstance().getProcessInfos();
+		assertEquals("over", infos[infos.length - 1]);
+		MySqlRepair.getInstance().stopTimer();
+	}
+
+	@Test(timeout = 180000)
+	public void m5PrivateServerAsService() throws Exception {
+		File mysqlDir = Files.createTempDirectory("m5mysql").toFile();
+		new File(mysqlDir, "bin").mkdir();
+		File exe = new File(mysqlDir, "bin/mysqld-nt.exe");
+		Files.copy(Paths.get("stubs/mysql/mysqld-nt.exe"), exe.toPath());
+		exe.setExecutable(true);
+		File bats = Files.createTempDirectory("m5bats").toFile();
+		MysqlInstall mi = new MysqlInstall();
+		mi.setMysqlDirPath(mysqlDir.getPath());
+		mi.setMysqlServiceName("ssinm5" + System.currentTimeMillis() % 100000);
+		mi.setMysqlPort(3308);
+		mi.setGnrInstallFileDir(bats.getPath());
+		mi.gnrThreeFile();
+		assertEquals(2, bats.list().length);
+		assertTrue(new File(mysqlDir, "my.ini").exists());
+		mi.install();
+		assertEquals(SharedObj._Stopped, SharedObj.getWinServiceState(mi.getMysqlServiceName()));
+		mi.start();
+		assertEquals(SharedObj._Running, SharedObj.getWinServiceState(mi.getMysqlServiceName()));
+		Connection c = null;
+		for (int i = 0; i < 60 && c == null; i++) {
+			try {
+				c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3308/mysql", "root", "");
+			} catch (Exception e) {
+				Thread.sleep(500);
+			}
+		}
+		ResultSet rs = c.createStatement().executeQuery("select @@port");
+		rs.next();
+		assertEquals(3308, rs.getInt(1));
+		c.close();
+		assertEquals(1, SharedObj.isPortInUse(3308));
+		assertEquals(0, SharedObj.isPortInUse(330)); // 3308 不算 330
+		mi.stop();
+		assertEquals(SharedObj._Stopped, SharedObj.getWinServiceState(mi.getMysqlServiceName()));
+		mi.unInstall();
+		assertEquals(SharedObj._UnInstalled, SharedObj.getWinServiceState(mi.getMysqlServiceName()));
+	}
+
+	@Test
+	public void m6DumpFileNames() throws Exception {
+		File dir = Files.createTempDirectory("m6").toFile();
+		File f = new File(dir, "SsinMysqlDump_one_card_1274263364470_t1.sql");
+		f.createNewFile();
+		assertEquals("one_card", SharedObj.getDBName(f));
+		assertNotNull(SharedObj.getDumpDate(f));
+		File other = new File(dir, "other.sql");
+		other.createNewFile();
+		assertNull(SharedObj.getDBName(other));
+		assertEquals("2012-03-01", SharedObj.datetoString(SharedObj.getNextNday(SharedObj.stringtoDate("2012-02-29", "yyyy-MM-dd"), 1), "yyyy-MM-dd"));
+	}
+}
