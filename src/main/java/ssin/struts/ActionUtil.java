@@ -180,16 +180,18 @@ public class ActionUtil {
         	String[] proparray=ActionUtil.getArrayFromStrByChar(propertyname, ".");
         	if(proparray==null) return;
         	
+        	String path=null;//到当前这一层为止的属性路径，如 a、a.b
         	for(int i=0;i<proparray.length-1;i++){//最要一个名字不是虚属性所以不参于计算
-        		String prop=getPropTypeStr(bean, proparray[i]);
+        		path=(path==null)?proparray[i]:path+"."+proparray[i];
+        		String prop=getPropTypeStr(bean, path);
         		if(prop==null) break;
         		
         		//如何确定是否已生成实例,需要先get再判断是否为空则再生成
-        		Object obj=getProperty(bean, proparray[i]);//这里要求bean中方法名为public
+        		Object obj=getProperty(bean, path);//这里要求bean中方法名为public
         		if(obj==null){
         			obj=newOne(prop);
         			if(obj!=null)
-        				BeanUtils.setProperty(bean, proparray[i], obj);
+        				BeanUtils.setProperty(bean, path, obj);
         		}
         	}
         	String propstr_class=getPropTypeStr(bean, propertyname);

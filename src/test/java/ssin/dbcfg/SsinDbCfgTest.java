@@ -39,14 +39,19 @@ public class SsinDbCfgTest {
 		return new String(s.getBytes("UTF-8"), "ISO-8859-1");
 	}
 
-	static ActionContext context(final Map<String, String> params) {
-		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(SsinDbCfgTest.class.getClassLoader(),
+	/** 只答 getParameter 和 getParameterNames 的请求 */
+	public static HttpServletRequest request(final Map<String, String> params) {
+		return (HttpServletRequest) Proxy.newProxyInstance(SsinDbCfgTest.class.getClassLoader(),
 				new Class[] { HttpServletRequest.class }, new InvocationHandler() {
 					public Object invoke(Object p, Method m, Object[] a) {
+						if (m.getName().equals("getParameterNames")) return java.util.Collections.enumeration(params.keySet());
 						return m.getName().equals("getParameter") ? params.get(a[0]) : null;
 					}
 				});
-		return new ActionContext(null, null, req, null);
+	}
+
+	static ActionContext context(final Map<String, String> params) {
+		return new ActionContext(null, null, request(params), null);
 	}
 
 	@Test
