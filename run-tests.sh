@@ -8,6 +8,9 @@ command -v mariadbd >/dev/null || need="$need mariadb-server"
 command -v mariadb >/dev/null || need="$need mariadb-client"
 command -v netstat >/dev/null || need="$need net-tools"
 command -v gcc >/dev/null || need="$need gcc"
+command -v Xvfb >/dev/null || need="$need xvfb"
+command -v trayer >/dev/null || need="$need trayer"
+[ -f /usr/share/fonts/truetype/wqy/wqy-zenhei.ttc ] || need="$need fonts-wqy-zenhei"
 if [ -n "$need" ]; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
@@ -34,5 +37,14 @@ mariadb -uroot ssintest < src/main/resources/test/tables/banji.sql
 export PATH="$PWD/stubs/bin:$PATH"
 JH=$(java -XshowSettings:properties -version 2>&1 | awk -F'= ' '/java.home/ {print $2}')
 gcc -shared -fPIC -o "$JH\\bin\\EGMAC" stubs/egmac/egmac.c
+
+# Swing 的窗口在真实的 X 显示上：Xvfb :99，托盘管理器 trayer
+export DISPLAY=:99
+if ! xdpyinfo >/dev/null 2>&1 && [ ! -e /tmp/.X11-unix/X99 ]; then
+	(Xvfb :99 -screen 0 1280x900x24 -nolisten tcp >/dev/null 2>&1 &)
+	sleep 2
+fi
+pgrep -x trayer >/dev/null || (trayer --edge top --align right --widthtype request --height 24 >/dev/null 2>&1 &)
+sleep 1
 
 mvn -B verify "$@"

@@ -37,6 +37,8 @@ public class SsinSystemTray{
 		if (SystemTray.isSupported()) {
 			  canSystemTray=true;
 		}
+		// 不支持托盘时既不取托盘也不建图标（两者都会抛出异常）
+		if(!canSystemTray)return;
 		//Obtain only one instance of the SystemTray object
 		systemTray = SystemTray.getSystemTray();
 		try {

@@ -59,12 +59,16 @@ public class SsinRegularTimer {
 		if(this.isRun){
 			return;
 		}
+		if(this.timer1==null){
+			this.timer1 = new Timer();
+		}
 		timer1.schedule(task, delay, period);
 		this.isRun=true;
 	}
 
 	/**
-	 * Both the task and the Timer are cancelled, so this instance cannot be scheduled again.
+	 * Both the task and the Timer are cancelled; a new task with the same listeners waits for the
+	 * next startIt, which makes a new Timer.
 	 */
 	public void stopIt() {
 		if(!this.isRun){
@@ -72,6 +76,8 @@ public class SsinRegularTimer {
 		}
 		this.task.cancel();
 		this.timer1.cancel();
+		this.timer1 = null;
+		this.task = this.task.copy();
 		isRun=false;
 	}
 

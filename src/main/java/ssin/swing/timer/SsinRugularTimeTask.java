@@ -34,6 +34,15 @@ public class SsinRugularTimeTask extends TimerTask {
 		}
 	}
 
+	/**
+	 * 带着同样监听器的新任务（已取消的 TimerTask 不能再排）
+	 */
+	public SsinRugularTimeTask copy() {
+		SsinRugularTimeTask task = new SsinRugularTimeTask();
+		task.list.addAll(list);
+		return task;
+	}
+
 	public void clearListner() {
 		list.clear();
 	}
