@@ -108,7 +108,7 @@ public class HibernateJobsTest {
 		}
 		public String saveNamed(String name) {
 			insert(banji(name, "s2"));
-			return name;
+			return name + (getTotal(BANJI, null) + getTotalByStr(BANJI, " where t.code='s2'"));
 		}
 	}
 
@@ -123,7 +123,7 @@ public class HibernateJobsTest {
 		assertEquals(1, count(null));
 		ssin.util.DMCArgHolder ah = new ssin.util.DMCArgHolder();
 		ah.setArg(String.class, "动态");
-		assertEquals("动态", new SaveService().runBase("saveNamed", ah));
+		assertEquals("动态3", new SaveService().runBase("saveNamed", ah)); // 2 行，其中 1 行 s2
 		assertEquals(1, count(" where t.name='动态'"));
 	}
 
