@@ -1,8 +1,8 @@
 package ssin.axis2;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.freePort;
 
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,12 +24,6 @@ public class WebServiceClientTest {
 	static SimpleHTTPServer server;
 	static String url;
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
 
 	@BeforeClass
 	public static void startService() throws Exception {

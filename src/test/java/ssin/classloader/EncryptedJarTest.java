@@ -1,10 +1,10 @@
 package ssin.classloader;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.write;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.jar.JarFile;
@@ -94,9 +94,4 @@ public class EncryptedJarTest {
 		return lines[lines.length - 1];
 	}
 
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
 }

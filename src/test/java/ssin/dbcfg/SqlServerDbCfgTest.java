@@ -50,7 +50,7 @@ public class SqlServerDbCfgTest {
 			w.write(main.replace("<dbType>MySql</dbType>", "<dbType>" + type + "</dbType>").replace("<database>ssintest</database>",
 					"<database>d5db</database>").replace("<user>ssin</user>", "<user>sa</user>"));
 			w.close();
-			String out = ssin.ChildJvm.run(dir, SqlServerDbCfgTest.class);
+			String out = ssin.TestSupport.runInChildJvm(dir, SqlServerDbCfgTest.class);
 			assertTrue(type + ": " + out, out.contains("RESULT total=5/5 page:员工1|男|研发,员工2|女|研发, page:员工3|男|研发,员工4|女|----,"));
 		}
 	}

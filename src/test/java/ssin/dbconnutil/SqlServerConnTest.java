@@ -1,9 +1,9 @@
 package ssin.dbconnutil;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.write;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
@@ -98,9 +98,4 @@ public class SqlServerConnTest {
 		s.close();
 	}
 
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
 }

@@ -3,7 +3,6 @@ package ssin.hibernate;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Blob;
 import java.sql.ResultSet;

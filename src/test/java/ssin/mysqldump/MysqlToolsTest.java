@@ -1,9 +1,9 @@
 package ssin.mysqldump;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.freePort;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -43,12 +43,6 @@ public class MysqlToolsTest {
 	static FtpServer ftp;
 	static int ftpPort;
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
 
 	@BeforeClass
 	public static void setUp() throws Exception {

@@ -1,12 +1,12 @@
 package ssin.socket;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.freePort;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -39,12 +39,6 @@ public class SocketAgentTest {
 		SAPkg pkg() throws Exception { return pkgs.poll(10, TimeUnit.SECONDS); }
 	}
 
-	static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
 
 	static byte[] bytes(int n) {
 		byte[] b = new byte[n];

@@ -1,11 +1,11 @@
 package ssin.swing;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.write;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -246,9 +246,4 @@ public class SwingJobsTest {
 		assertTrue(check.ok());
 	}
 
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
 }

@@ -1,9 +1,9 @@
 package ssin.util;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.write;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -261,11 +261,6 @@ public class UtilJobsTest {
 		SystemInfo.showAll();
 	}
 
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
 
 	static class ConfigFilesMgrRoot {
 		static File root() {

@@ -18,7 +18,7 @@ public class WindowsCMDUtilTest {
 		File dir = Files.createTempDirectory("u17").toFile();
 		File pidFile = new File(dir, "pid");
 		File prog = new File(dir, "prog.sh");
-		UtilJobsTest.write(prog, "#!/bin/sh\necho $$ > " + pidFile.getPath() + "\nexec sleep 60\n");
+		ssin.TestSupport.write(prog, "#!/bin/sh\necho $$ > " + pidFile.getPath() + "\nexec sleep 60\n");
 		prog.setExecutable(true);
 		StartOutProgram.start(prog.getPath());
 		assertEquals(prog.getPath(), StartOutProgram.getProgramPath());

@@ -1,9 +1,9 @@
 package ssin.hibernate.sqlite;
 
 import static org.junit.Assert.*;
+import static ssin.TestSupport.write;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -111,7 +111,7 @@ public class SqliteDbUpdatorTest {
 	@Test
 	public void h9HibernateMode() throws Exception {
 		File db = newDb("hib");
-		String out = ssin.ChildJvm.run(dir, SqliteDbUpdatorTest.class);
+		String out = ssin.TestSupport.runInChildJvm(dir, SqliteDbUpdatorTest.class);
 		assertTrue(out, out.contains("RESULT TTTTTTFT"));
 		assertEquals("[a2:c, after:c, c:x, sql:s]", rows(db).toString());
 	}
@@ -143,9 +143,4 @@ public class SqliteDbUpdatorTest {
 		assertEquals("[p:z, q:z]", rows(db).toString());
 	}
 
-	static void write(File f, String text) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(text);
-		w.close();
-	}
 }
