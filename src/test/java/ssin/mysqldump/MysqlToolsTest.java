@@ -172,6 +172,9 @@ public class MysqlToolsTest {
 		rb.setDbName("ssintest");
 		rb.setOutPutDir(Files.createTempDirectory("m3out").toFile().getPath());
 		rb.setIntervalSecs(0);
+		if (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
+			Thread.sleep(4000); // 不在分钟交界处取"下一分钟"
+		}
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MINUTE, 1);
 		rb.setHour(next.get(Calendar.HOUR_OF_DAY));
