@@ -4,8 +4,6 @@ import java.security.Key;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -17,12 +15,7 @@ import ssin.util.Log;
 public class SsinEncryptor {
 
 	public static String md5(String str) {
-		try {
-			return byte2hex(md5Digest(str.getBytes("UTF-8")));
-		} catch (Exception e) {
-			Log.error(e, SsinEncryptor.class);
-			return null;
-		}
+		return byte2hex(MD5.encodeByte(str));
 	}
 
 	public static byte[] md5Digest(byte[] data) {
@@ -38,20 +31,8 @@ public class SsinEncryptor {
 		return RSACert.byte2hex(b);
 	}
 
-	private static byte[] des(byte[] data, byte[] akey) {
-		try {
-			Key key = SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(akey));
-			Cipher cipher = Cipher.getInstance("DES");
-			cipher.init(Cipher.ENCRYPT_MODE, key);
-			return cipher.doFinal(data);
-		} catch (Exception e) {
-			Log.error(e, SsinEncryptor.class);
-			return null;
-		}
-	}
-
 	public static byte[] des(byte[] data) {
-		return des(data, SsinKeyStore.getInstance().getDefaultKey());
+		return DES.encrypt(SsinKeyStore.getInstance().getDefaultKey(), data);
 	}
 
 	private static byte[] aes(byte[] data, byte[] akey, byte[] aIV) {
