@@ -10,6 +10,7 @@ command -v netstat >/dev/null || need="$need net-tools"
 command -v gcc >/dev/null || need="$need gcc"
 command -v Xvfb >/dev/null || need="$need xvfb"
 command -v trayer >/dev/null || need="$need trayer"
+command -v xdpyinfo >/dev/null || need="$need x11-utils"
 [ -f /usr/share/fonts/truetype/wqy/wqy-zenhei.ttc ] || need="$need fonts-wqy-zenhei"
 if [ -n "$need" ]; then
 	apt-get update -qq
@@ -40,9 +41,12 @@ gcc -shared -fPIC -o "$JH\\bin\\EGMAC" stubs/egmac/egmac.c
 
 # Swing 的窗口在真实的 X 显示上：Xvfb :99，托盘管理器 trayer
 export DISPLAY=:99
-if ! xdpyinfo >/dev/null 2>&1 && [ ! -e /tmp/.X11-unix/X99 ]; then
+if ! xdpyinfo >/dev/null 2>&1; then
+	# 上次被杀掉的 Xvfb 可能留下锁文件和套接字
+	rm -f /tmp/.X99-lock /tmp/.X11-unix/X99
 	(Xvfb :99 -screen 0 1280x900x24 -nolisten tcp >/dev/null 2>&1 &)
-	sleep 2
+	for i in $(seq 1 30); do xdpyinfo >/dev/null 2>&1 && break; sleep 1; done
+	xdpyinfo >/dev/null 2>&1 || { echo "Xvfb :99 did not start" >&2; exit 1; }
 fi
 pgrep -x trayer >/dev/null || (trayer --edge top --align right --widthtype request --height 24 >/dev/null 2>&1 &)
 sleep 1
