@@ -206,6 +206,9 @@ public class DES {
 		}
 		byte[] keyb = sKey.getBytes();
 		byte[] md = decrypt(keyb, od);
+		if (md == null) {
+			return "unvalid";
+		}
 		tmp = new String(md);
 		return tmp;
 	}

@@ -348,7 +348,11 @@ public class MessageUtil {
 	}
 
 	public  void hideColumn(JTable table,String colName){
-		TableColumn column=table.getColumn(colName);
+		TableColumn column=null;
+		try {
+			column=table.getColumn(colName);
+		} catch (IllegalArgumentException e) {
+		}
 		if(column==null){
 			return;
 		}
@@ -368,7 +372,11 @@ public class MessageUtil {
 	}
 
 	public  void setColumnWidth(JTable table,String colName,int width){
-		TableColumn column=table.getColumn(colName);
+		TableColumn column=null;
+		try {
+			column=table.getColumn(colName);
+		} catch (IllegalArgumentException e) {
+		}
 		if(column==null){
 			return;
 		}

@@ -14,11 +14,8 @@ public class DMCArgHolder {
         argv = new ArrayList();
     }
     
-    /**
-     * Only the class name is kept and resolved again in getArgTypes.
-     */
     public void setArg(Class cls, Object value) {
-        argt.add(cls.getName());
+        argt.add(cls);
         argv.add(value);
     }
     
@@ -30,8 +27,7 @@ public class DMCArgHolder {
     }
     
     /**
-     * Returns null, not an empty array, when no args were set. A primitive type such as int.class
-     * has the name "int", which Class.forName cannot load, so it comes back as Object.class.
+     * Returns null, not an empty array, when no args were set.
      */
     public Class[] getArgTypes() {
         if(! valid()) {
@@ -43,11 +39,7 @@ public class DMCArgHolder {
         int len = argt.size();
         Class[] argTypes = new Class[len];
         for(int i=0; i<len; i++) {
-            try {
-                argTypes[i] = Class.forName((String) argt.get(i));
-            } catch (ClassNotFoundException e) {
-                argTypes[i] = Object.class;
-            }
+            argTypes[i] = (Class) argt.get(i);
         }
         return argTypes;
     }

@@ -12,29 +12,29 @@ public class MyRecursion {
 	}
 
 	/**
-	 * Repeats process() until isStop() is true and returns the last result; each repeat is a
-	 * nested call.
+	 * Repeats process() in a loop until isStop() is true and returns the last result.
 	 */
 	public static Object action(MyRecursionListener listener, long sleepTimes) {
 
-		Object obj = listener.process();
+		while (true) {
+			Object obj = listener.process();
 
-		if (sleepTimes > 0) {
-			// Sleeps in whole MIN_INTERVAL steps, so 250 ms sleeps 200 ms and anything below 100
-			// ms does not sleep.
-			int slpMaxCount = (int)(sleepTimes / MIN_INTERVAL);
-			for (int slpTimes = 0; slpTimes < slpMaxCount; slpTimes ++) {
-				if (listener.isStop()) {
-					break;
+			if (sleepTimes > 0) {
+				// Sleeps in whole MIN_INTERVAL steps, so 250 ms sleeps 200 ms and anything below 100
+				// ms does not sleep.
+				int slpMaxCount = (int)(sleepTimes / MIN_INTERVAL);
+				for (int slpTimes = 0; slpTimes < slpMaxCount; slpTimes ++) {
+					if (listener.isStop()) {
+						break;
+					}
+					fnSleepIt(MIN_INTERVAL);
 				}
-				fnSleepIt(MIN_INTERVAL);
+			}
+
+			if (listener.isStop()) {
+				return obj;
 			}
 		}
-
-		if (listener.isStop()) {
-			return obj;
-		}
-		return action(listener, sleepTimes);
 	}
 	
 	public static void main(String[] args) {

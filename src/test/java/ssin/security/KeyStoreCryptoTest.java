@@ -12,6 +12,7 @@ public class KeyStoreCryptoTest {
 		String enc = DES.Encrypt("中文 DES");
 		assertTrue(enc.matches("[0-9A-F]+"));
 		assertEquals("中文 DES", DES.Decrypt(enc));
+		assertEquals("unvalid", DES.Decrypt(enc, "87654321"));
 		byte[] key = "12345678".getBytes();
 		byte[] data = { 1, 2, 3, -4 };
 		assertArrayEquals(data, DES.decrypt(key, DES.encrypt(key, data)));

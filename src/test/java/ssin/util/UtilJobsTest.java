@@ -80,6 +80,7 @@ public class UtilJobsTest {
 	public static class Calc {
 		public String join(String a, Integer n) { return a + n; }
 		public static Integer twice(Integer n) { return n * 2; }
+		public int add(int a, int b) { return a + b; }
 	}
 
 	@Test
@@ -91,6 +92,10 @@ public class UtilJobsTest {
 		DMCArgHolder ah2 = new DMCArgHolder();
 		ah2.setArg(Integer.class, 4);
 		assertEquals(8, DynamicMethodCall.dynaCall(Calc.class, "twice", ah2));
+		DMCArgHolder ah3 = new DMCArgHolder();
+		ah3.setArg(int.class, 2);
+		ah3.setArg(int.class, 3);
+		assertEquals(5, DynamicMethodCall.dynaCall(new Calc(), "add", ah3));
 	}
 
 	public static class Bean {
@@ -189,9 +194,10 @@ public class UtilJobsTest {
 		final AtomicInteger n = new AtomicInteger();
 		Object last = MyRecursion.action(new MyRecursion.MyRecursionListener() {
 			public Object process() { return n.incrementAndGet(); }
-			public boolean isStop() { return n.get() >= 3; }
+			public boolean isStop() { return n.get() >= 100000; }
 		}, 0);
-		assertEquals(3, last);
+		// 跑得再久也不会栈溢出
+		assertEquals(100000, last);
 	}
 
 	public static class Item {

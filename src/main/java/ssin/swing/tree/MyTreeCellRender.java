@@ -30,7 +30,7 @@ public class MyTreeCellRender extends DefaultTreeCellRenderer {
 		super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 		setFont(new Font("宋体", Font.PLAIN, 12));
-		setBackgroundNonSelectionColor(tree.getBackground());
+		setBackgroundNonSelectionColor(bgColor != null ? bgColor : tree.getBackground());
 		// Non-leaf nodes with a String user object are drawn bold at size 16.
 		if (node.getUserObject() instanceof String && !leaf) {
 			setFont(new Font("宋体", Font.BOLD, 16));
