@@ -120,12 +120,12 @@ public class SqlServerStandIn implements Driver {
 	}
 
 	/**
-	 * T-SQL 中 H2 没有的写法：带方括号的类型名去掉括号，去掉文件组 ON [PRIMARY]；
+	 * T-SQL 中 H2 没有的写法：带方括号的类型名去掉括号，去掉文件组 ON [PRIMARY] 与 TEXTIMAGE_ON [PRIMARY]；
 	 * INFORMATION_SCHEMA.KEY_COLUMN_USAGE 换成带 PK 名的视图
 	 */
 	static String toH2(String sql) {
 		return sql.replaceAll("(?i)\\[(" + TYPES + ")\\]", "$1")
-				.replaceAll("(?i)\\)\\s*(TEXTIMAGE_)?ON\\s*\\[PRIMARY\\]", ")")
+				.replaceAll("(?i)\\)\\s*ON\\s*\\[PRIMARY\\](\\s*TEXTIMAGE_ON\\s*\\[PRIMARY\\])?", ")")
 				.replaceAll("(?i)INFORMATION_SCHEMA\\.KEY_COLUMN_USAGE", "dbo.ssin_key_column_usage");
 	}
 

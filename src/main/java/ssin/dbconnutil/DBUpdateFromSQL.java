@@ -26,8 +26,9 @@ public class DBUpdateFromSQL {
 					while((line = br.readLine()) != null){
 						// Lines are joined with one space, so each batch is a single line. The
 						// view pattern in getTableList depends on this, because "." in a regex
-						// does not match line breaks.
-						content+=line+" ";
+						// does not match line breaks. A line holding only GO ends the batch and
+						// stays on a line of its own.
+						content+=line.trim().equals("GO") ? "\nGO\n" : line+" ";
 					}
 					return content;
 				}catch(Exception e){
@@ -41,9 +42,9 @@ public class DBUpdateFromSQL {
 	
 	public  List<String> getCreateSQLList(String sqls){
 		 List<String> sqlList = new ArrayList<String>();
-         // Batches are separated by the case-sensitive text GO. Only those holding CREATE TABLE or
+         // Batches are separated by lines holding only GO. Only those holding CREATE TABLE or
          // CREATE VIEW are kept, in script order.
-         String[] result = sqls.split("GO");
+         String[] result = sqls.split("\nGO\n");
          for (int i = 0; i < result.length; i++)
          {
 			if (result[i].contains("CREATE TABLE") || result[i].contains("CREATE VIEW") )

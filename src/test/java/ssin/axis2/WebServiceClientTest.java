@@ -78,5 +78,9 @@ public class WebServiceClientTest {
 		Replies replies = new Replies();
 		c.request("<m/>", replies);
 		assertTrue(replies.next().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\">"));
+		// 堵塞式也从回调拿到错误
+		c.setTransMode(SsinXMLInOutClent.TransMode_invokeBlocking);
+		c.request("<m/>", replies);
+		assertTrue(replies.got.poll().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\">"));
 	}
 }

@@ -78,6 +78,14 @@ public class SqlServerConnTest {
 		assertEquals(0, rs.getInt(2));
 		assertNotNull(rs.getTimestamp(3));
 		c.disConnect();
+
+		// 名字里带 GO 的列，以及 text 列带来的 TEXTIMAGE_ON
+		write(script, "CREATE TABLE [dbo].[Goods] (\n [ID] [int] NOT NULL ,\n [CATEGORY] [nvarchar] (50) NULL ,\n"
+				+ " [Memo] [text] NULL \n) ON [PRIMARY] TEXTIMAGE_ON [PRIMARY]\nGO\n");
+		new DBUpdateFromSQL().doUpdateSQL(script.getPath(), c);
+		assertTrue(c.connect());
+		assertArrayEquals(new String[] { "ID", "CATEGORY", "Memo" }, c.getColNames("Goods"));
+		c.disConnect();
 		script.delete();
 	}
 

@@ -208,7 +208,13 @@ public class SsinXMLInOutClent {
 		    	case TransProtocal_HTTP:
 			    	switch(transMode){
 				    	case TransMode_invokeBlocking:
-				    		result = getServiceClient().sendReceive(payload);
+				    		try{
+				    			result = getServiceClient().sendReceive(payload);
+				    		}catch(Exception e){
+				    			// A failed call reaches the callback as in the non-blocking modes.
+				    			axisCallback.onError(e);
+				    			break;
+				    		}
 				    		// Blocking mode runs the callback on the calling thread before request
 				    		// returns.
 				    		if(fcallback != null) fcallback.onComplete(result.getText());
