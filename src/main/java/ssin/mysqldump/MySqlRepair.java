@@ -93,13 +93,11 @@ public class MySqlRepair {
 		Log.info("start to repair mysql database..........", this.getClass());;
 		this.inProcess = true;
 		
-		if(this.tableNames.size() == 0)
+		// 每次修复都重新读取当前连接的表名
+		if (!this.getTableNames())
 		{
-			if (!this.getTableNames())
-			{
-				inProcess = false;
-				return;
-			}
+			inProcess = false;
+			return;
 		}
 		int size = this.tableNames.size();
 		

@@ -260,6 +260,11 @@ public class SSLTcpServerAgent implements SocketAgent {
 	 * UnInit from port .
 	 */
 	public void unInit() {
+		// Only an agent whose init succeeded has workers and a socket to close.
+		if (!this.initSucc) {
+			return;
+		}
+		this.initSucc = false;
 		try {
 			// Workers are removed before the clients are closed, so no new connection or heartbeat
 			// is queued during teardown.

@@ -277,10 +277,11 @@ public class SocketAgentMgr {
   }
   
   /**
-   * Uses the port each agent reports now. A TCP client created with port 0 reports the port the
-   * system bound during init, so a later request for 0 does not collide with it.
+   * Uses the port each agent reports now. A request for port 0 never collides: the system picks a
+   * free port during init, even when an agent whose connection failed still reports 0.
    */
   private boolean isPortInUse(int agentPort){
+    if(agentPort == 0) return false;
     Set<String> keys = agentMap.keySet();
     for (String key : keys) {
       if(agentMap.get(key).getAgentPort() == agentPort){

@@ -230,6 +230,11 @@ public class TcpServerAgent implements SocketAgent {
 	 */
 	@Override
 	public void unInit() {
+		// Only an agent whose init succeeded has workers and a socket to close.
+		if(!this.initSucc){
+			return;
+		}
+		this.initSucc = false;
 		// The accept worker is removed first so no new client enters the map while existing
 		// clients are closed. The server socket is closed last.
 		try {

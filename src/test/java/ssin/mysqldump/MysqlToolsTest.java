@@ -200,6 +200,11 @@ public class MysqlToolsTest {
 		MySqlRepair.getInstance().repair();
 		String[] infos = MySqlRepair.getInstance().getProcessInfos();
 		assertEquals("over", infos[infos.length - 1]);
+		// 新建的表在下一次修复里也被检查
+		conn.update("create table m4new (id int)");
+		MySqlRepair.getInstance().repair();
+		assertTrue(Arrays.asList(MySqlRepair.getInstance().getProcessInfos()).contains("Table (m4new) is ok. No need to repair."));
+		conn.update("drop table m4new");
 		MySqlRepair.getInstance().stopTimer();
 	}
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -145,6 +146,22 @@ public class SocketAgentTest {
 		assertEquals("second", new String(sev.pkg().getDataBytes()));
 		raw.close();
 		server.unInit();
+	}
+
+	@Test
+	public void failedAgentsInTheManager() throws Exception {
+		// 连接失败的 port 0 客户端不占住 port 0
+		int closed = freePort();
+		assertFalse(SocketAgentMgr.getInstance().createTcpClientAgent("n3fail", 0, "127.0.0.1", closed, null).isInitSucc());
+		assertNotNull(SocketAgentMgr.getInstance().createTcpClientAgent("n3fail2", 0, "127.0.0.1", closed, null));
+		// 端口被占、init 失败的服务端代理：unInitAll 照样关闭其余代理
+		ServerSocket taken = new ServerSocket(freePort());
+		assertFalse(SocketAgentMgr.getInstance().createTcpServerAgent("n2taken", taken.getLocalPort(), null).isInitSucc());
+		int port = freePort();
+		assertTrue(SocketAgentMgr.getInstance().createTcpServerAgent("n2after", port, null).isInitSucc());
+		SocketAgentMgr.getInstance().unInitAll();
+		new ServerSocket(port).close();
+		taken.close();
 	}
 
 	static File keyStore(String pass) throws Exception {
