@@ -348,16 +348,7 @@ public class MessageUtil {
 	}
 
 	public  void hideColumn(JTable table,String colName){
-		TableColumn column=null;
-		try {
-			column=table.getColumn(colName);
-		} catch (IllegalArgumentException e) {
-		}
-		if(column==null){
-			return;
-		}
-		column.setMinWidth(0);
-		column.setMaxWidth(0);
+		setColumnWidth(table, colName, 0);
 	}
 
 	public  void setColumnWidth(JTable table,int col,int width){
