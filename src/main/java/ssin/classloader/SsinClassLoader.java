@@ -45,7 +45,7 @@ public class SsinClassLoader extends ClassLoader {
 	
 	public void addPropFilePath(String path){
 		File file1 = new File(path);
-		if (!file1.exists() || !file1.isFile() || file1.getName().endsWith(".properties")) {
+		if (!file1.exists() || !file1.isFile() || !file1.getName().endsWith(".properties")) {
 			return;
 		}
 		if (!propFilePathList.contains(file1)) {

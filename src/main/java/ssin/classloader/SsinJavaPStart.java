@@ -26,9 +26,10 @@ public class SsinJavaPStart {
 	}
 	
 	public static void testJar() {
+		JarFile jarFile = null;
 		try {
 			System.out.println("eee");
-			JarFile jarFile = new JarFile("e:/test1/test2.jar");
+			jarFile = new JarFile("e:/test1/test2.jar");
 			System.out.println("dddd");
 			JarEntry entry = jarFile.getJarEntry("test.classloader.TCls2");
 		    	if(entry != null){
@@ -48,6 +49,13 @@ public class SsinJavaPStart {
 		    	}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 关闭jar文件，也就关闭了从它读的流
+			try {
+				if (jarFile != null) jarFile.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -176,6 +176,10 @@ public class SAPkg {
 			obj.ip = dis.readUTF();
 			obj.port = dis.readInt();
 			int dataLen = dis.readInt();
+			// 长度大于余下的字节时是坏包，不按它分配内存
+			if ( dataLen > dis.available() ){
+				return null;
+			}
 			obj.dataBytes = new byte[dataLen];
 			for(int i=0;i<dataLen;i++){
 				obj.dataBytes[i] = dis.readByte();

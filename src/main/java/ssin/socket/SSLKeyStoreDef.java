@@ -36,6 +36,7 @@ public class SSLKeyStoreDef {
 			KeyStore ks = KeyStore.getInstance("JKS");
 			FileInputStream fis = new FileInputStream(keyStoreFile);
 			ks.load(fis, keyStorePass);  // keystore password
+			fis.close();
 			
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(ks, keyPassword); // certificate password 

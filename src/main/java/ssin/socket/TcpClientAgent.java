@@ -214,8 +214,9 @@ public class TcpClientAgent implements SocketAgent {
 
               // The reply is sent from the reader thread before the data is queued, so it goes out
               // before any processing.
-              if (autoReply == true) {
-                byte[] replyData = autoReplyListener.gnrAutoReplayData(data);
+              SAAutoReplyListener replyListener = autoReplyListener;
+              if (autoReply == true && replyListener != null) {
+                byte[] replyData = replyListener.gnrAutoReplayData(data);
                 if (replyData != null) {
                   send(replyData, null, 0);
                 }
@@ -321,7 +322,7 @@ public class TcpClientAgent implements SocketAgent {
     sPkgMergeMgr.removeTimeout();
   }
   
-  private boolean initSucc = false;
+  private volatile boolean initSucc = false;
   @Override
   public boolean isInitSucc() {
     return initSucc;
@@ -400,6 +401,8 @@ public class TcpClientAgent implements SocketAgent {
       Log.error(e, TcpClientAgent.class);
     }
     socket = null;
+    // 关闭后 isInitSucc 为 false，发送也不再进行
+    initSucc = false;
 
     Log.info("TcpClientAgent_" + this.getAgentName() + " unInited.");
 

@@ -82,8 +82,10 @@ public class UDPAgent implements SocketAgent {
 							udpPackage.getFromPort()+")->"+MyConverter.showByteArray16(array), UDPAgent.class);
 					// The auto reply is sent from the receive thread before the data is queued, so
 					// it goes out before any listener sees the data.
-					if(UDPAgent.this.autoReply){
-						byte[] replyData = UDPAgent.this.autoReplyListener.gnrAutoReplayData(array);
+					// 监听器只读一次：另一线程可能正把它设为null
+					SAAutoReplyListener replyListener = UDPAgent.this.autoReplyListener;
+					if(UDPAgent.this.autoReply && replyListener != null){
+						byte[] replyData = replyListener.gnrAutoReplayData(array);
 						if(replyData != null){
 							UDPAgent.this.send(replyData, udpPackage.getFromIp(), udpPackage.getFromPort());
 						}

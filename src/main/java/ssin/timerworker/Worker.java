@@ -190,7 +190,7 @@ public class Worker
 		isStarted = false;
 	}
 	
-	public void pause()
+	public synchronized void pause()
 	{
 		if(isPaused)
 			return;
@@ -202,7 +202,7 @@ public class Worker
 		isPaused = true;
 	}
 	
-	public void resume()
+	public synchronized void resume()
 	{
 		if(!isPaused)
 			return;

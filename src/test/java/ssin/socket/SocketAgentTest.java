@@ -164,6 +164,18 @@ public class SocketAgentTest {
 		taken.close();
 	}
 
+	@Test
+	public void n3PeerClosesConnection() throws Exception {
+		ServerSocket ss = new ServerSocket(freePort());
+		SocketAgent c = SocketAgentMgr.getInstance().createTcpClientAgent("n3closed", 0, "127.0.0.1", ss.getLocalPort(), null);
+		assertTrue(c.isInitSucc());
+		ss.accept().close();
+		// 对端正常关闭：客户端代理自己关闭，不再报告初始化成功
+		for (int i = 0; i < 100 && c.isInitSucc(); i++) Thread.sleep(50);
+		assertFalse(c.isInitSucc());
+		ss.close();
+	}
+
 	static File keyStore(String pass) throws Exception {
 		File ks = File.createTempFile("n4ks", ".jks");
 		ks.delete();
@@ -231,6 +243,10 @@ public class SocketAgentTest {
 		assertTrue(mgr.isComplete(big.getPkgId()));
 		assertArrayEquals(big.getDataBytes(), mgr.getCompletePkg(big.getPkgId()).getDataBytes());
 		assertNull(SAPkg.myDeSerialize("notapkg".getBytes()));
+		// 头部合法而长度字段（在头部、ip、port 之后）极大的包：不分配内存，返回 null
+		byte[] bad = pkgTo(9, "x".getBytes()).mySerialize();
+		java.nio.ByteBuffer.wrap(bad).putInt(5 + 2 + 9 + 4, Integer.MAX_VALUE);
+		assertNull(SAPkg.myDeSerialize(bad));
 		ssin.serialize.Test1.main(new String[0]);
 	}
 }

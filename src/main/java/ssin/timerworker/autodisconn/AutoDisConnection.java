@@ -27,7 +27,7 @@ public class AutoDisConnection
 	private static AutoDisConnection instance = null;
 	private boolean inited;
 	
-	public static AutoDisConnection getInstance()
+	public static synchronized AutoDisConnection getInstance()
 	{
 		if(instance == null)
 			instance = new AutoDisConnection();
@@ -49,7 +49,7 @@ public class AutoDisConnection
 
 	private List<ManagedConnection> mngList = null;
 	
-	public void init()
+	public synchronized void init()
 	{
 		if(inited) 
 			return;

@@ -27,7 +27,7 @@ public class AutoDisSession
 	private static AutoDisSession instance = null;
 	private boolean inited;
 	
-	public static AutoDisSession getInstance()
+	public static synchronized AutoDisSession getInstance()
 	{
 		if(instance == null)
 			instance = new AutoDisSession();
@@ -49,7 +49,7 @@ public class AutoDisSession
 
 	private List<ManagedSession> mngList = null;
 	
-	public void init()
+	public synchronized void init()
 	{
 		if(inited) 
 			return;
