@@ -4,10 +4,15 @@ import net.sf.json.JSONObject;
 
 public class GnrJson {
 	
+	//写进单引号字符串的值：转义反斜杠、单引号和换行（null 照旧写成 'null'）
+	private static String toJsText(String value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\r", "\\r").replace("\n", "\\n");
+	}
 	
 	public static String gnrStmt(boolean isSucc, String stmt) {
 		if (stmt!=null) {
-			return "{success:true,issucc:" + isSucc + ",stmt:'" + stmt + "'}";	
+			return "{success:true,issucc:" + isSucc + ",stmt:'" + toJsText(stmt) + "'}";	
 		} else {
 			return "{success:true,issucc:" + isSucc + "}";
 		}
@@ -21,7 +26,7 @@ public class GnrJson {
 		String[] keys = record.getKeys();
 		for (int j = 0; j < keys.length; j++) {
 			str += keys[j] + ":'"
-			+ record.getValue(keys[j]) + "'";
+			+ toJsText(record.getValue(keys[j])) + "'";
 			if (j < keys.length - 1) {
 				str += ",";
 			}
@@ -43,7 +48,7 @@ public class GnrJson {
 			String tmp = "{";
 			for (int j = 0; j < keys.length; j++) {
 				tmp += keys[j] + ":'"
-				+ records[i].getValue(keys[j]) + "'";
+				+ toJsText(records[i].getValue(keys[j])) + "'";
 				if (j < keys.length - 1) {
 					tmp += ",";
 				}

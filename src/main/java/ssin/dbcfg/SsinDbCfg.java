@@ -1,6 +1,7 @@
 package ssin.dbcfg;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +35,8 @@ public class SsinDbCfg {
 	
 	private SsinDbCfg() {
 		URL url = SsinDbCfg.class.getResource("/");
-		String str = url.getPath();
+		// 解码后的路径：目录名中的空格、中文等在 URL 中是 %xx 形式
+		String str = URI.create(url.toString()).getPath();
 		cfgFilePath = str + "ssinDbCfg.xml";
 		cfgFile = new File(cfgFilePath);
 		if (!cfgFile.exists()) {

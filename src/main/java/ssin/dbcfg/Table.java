@@ -294,7 +294,12 @@ public class Table {
 					if(p.getType().equals("string")||p.getType().equals("datetime")||p.getType().equals("date")){//属性为String类型
 						sql+=" t1."+p.getName()+" like '%"+toSqlText(keyword)+"%' ";
 					}else{
-						sql+=" t1."+p.getName()+"="+toSqlNumber(keyword)+" ";
+						try{
+							sql+=" t1."+p.getName()+"="+toSqlNumber(keyword)+" ";
+						}catch(NumberFormatException e){
+							// 非数字的关键字不会等于数值字段，其余字段照常匹配
+							sql+=" 1=0 ";
+						}
 					}
 				}
 				sql+=") ";
@@ -714,6 +719,7 @@ public class Table {
 						if(name.equals(mto.getForeignTable())){
 							if(context.getParameter(mto.getName()).equals(String.valueOf(curId))){
 								stmt="外键不能是主键本身";
+								conn.disConnect();
 								return stmt;
 							}
 						}

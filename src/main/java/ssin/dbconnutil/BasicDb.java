@@ -254,7 +254,9 @@ public abstract class BasicDb {
 		try {
 			conn.close();
 			// Cleared only after close succeeds. If close throws, isConnected still reports true.
+			// A transaction ends with its connection, so the next connection starts outside one.
 			flag_CONNECTED = false;
+			flag_TRANSACTION_ON = false;
 		} catch (Exception e) {
 			stackTrace(e);
 			setCurErr("断开数据库连接异常：" + e.getMessage());
@@ -420,8 +422,9 @@ public abstract class BasicDb {
 				stmt.setQueryTimeout(query_TimeOutSeconds);
 			}
 
-			// The ResultSet is returned open. Any failure, including not being connected, yields
-			// null, so callers must check for it.
+			// The ResultSet is returned open, and closing it also closes the Statement. Any failure,
+			// including not being connected, yields null, so callers must check for it.
+			stmt.closeOnCompletion();
 			rs = stmt.executeQuery(sql);
 		} catch (Exception e) {
 			stackTrace(e);
@@ -442,7 +445,11 @@ public abstract class BasicDb {
 		try {
 			Statement stmt = conn.createStatement();
 			// The affected-row count is discarded. true means only that no exception was thrown.
-			stmt.executeUpdate(sql);
+			try {
+				stmt.executeUpdate(sql);
+			} finally {
+				stmt.close();
+			}
 			flag = true;
 		} catch (Exception e) {
 			stackTrace(e);

@@ -23,12 +23,16 @@ public class DBUpdateFromSQL {
 		 String content=new String();
 		 try{
 					BufferedReader br = new BufferedReader(new FileReader(fileName));
+					try{
 					while((line = br.readLine()) != null){
 						// Lines are joined with one space, so each batch is a single line. The
 						// view pattern in getTableList depends on this, because "." in a regex
 						// does not match line breaks. A line holding only GO ends the batch and
 						// stays on a line of its own.
 						content+=line.trim().equals("GO") ? "\nGO\n" : line+" ";
+					}
+					}finally{
+						br.close();
 					}
 					return content;
 				}catch(Exception e){

@@ -28,7 +28,8 @@ public class SqlServer extends BasicDb
 		try
 		{
 			tables = new ArrayList();
-			String sql = "select name from sysobjects";
+			// 只要用户表(U)和系统表(S)，不要视图、存储过程、约束、触发器等对象
+			String sql = "select name from sysobjects where xtype in ('U','S')";
 			ResultSet rs = this.query(sql);
 			while(rs.next())
 			{

@@ -133,12 +133,13 @@ public class MysqlDump {
 		{
 			dumpfilename = "SsinMysqlDump_"+dbName+"_"+System.currentTimeMillis()+".sql";
 			toolDir = new File(this.dumpToolsDir);
-			cmd = toolDir.getPath()+"\\mysqldump.exe -u"+this.paramUsername+
+			// 路径加引号：安装目录常带空格
+			cmd = "\""+toolDir.getPath()+"\\mysqldump.exe\" -u"+this.paramUsername+
 					(this.paramPassword.equals("")?"":" -p"+this.paramPassword)+" -h"+this.paramServerIp+
 					" -P"+this.paramServerPort+" --complete-insert "
 					+"--opt"+" --extended-insert=false "
 					+dbName+
-					" > "+dir.getPath()+"\\"+dumpfilename; 
+					" > \""+dir.getPath()+"\\"+dumpfilename+"\""; 
 			
 			
 			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());;
@@ -217,7 +218,8 @@ public class MysqlDump {
 			dumpfilename += ".sql";
 			
 			toolDir = new File(this.dumpToolsDir);
-			cmd = toolDir.getPath()+"\\mysqldump.exe -u"+this.paramUsername+
+			// 路径加引号：安装目录常带空格
+			cmd = "\""+toolDir.getPath()+"\\mysqldump.exe\" -u"+this.paramUsername+
 					(this.paramPassword.equals("")?"":" -p"+this.paramPassword)+" -h"+this.paramServerIp+
 					" -P"+this.paramServerPort+" --complete-insert "
 					+"--opt"+" --extended-insert=false "
@@ -228,7 +230,7 @@ public class MysqlDump {
 				cmd += " --table "+tn;
 			}
 			
-			cmd += " > "+dir.getPath()+"\\"+dumpfilename;
+			cmd += " > \""+dir.getPath()+"\\"+dumpfilename+"\"";
 			
 			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());;
 

@@ -168,10 +168,11 @@ public class MysqlInstall {
 		
 		/**
 		 * mysqld-nt -install mysql --defaults-file=" C:\Program Files\MySQL\my.ini"
+		 * 程序路径也加引号：安装目录常带空格
 		 */
 		String  newpath = null;
 		newpath = this.mysqlDirPath.replace('/', '\\');
-		cmd = newpath+"\\bin\\mysqld-nt.exe -install "+this.mysqlServiceName+
+		cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -install "+this.mysqlServiceName+
 			" --defaults-file=\""+newpath+"\\my.ini\"";
 		
 		
@@ -237,7 +238,7 @@ public class MysqlInstall {
 		newpath = this.mysqlDirPath.replace('/', '\\');
 		
 		String cmd = null;
-		cmd = newpath+"\\bin\\mysqld-nt.exe -remove "+this.mysqlServiceName;
+		cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
 		
 		SharedObj.actCMD(cmd);
 		mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
@@ -364,7 +365,7 @@ public class MysqlInstall {
 			 */
 			String  newpath = null;
 			newpath = this.mysqlDirPath.replace('/', '\\');
-			cmd = newpath+"\\bin\\mysqld-nt.exe -install "+this.mysqlServiceName+
+			cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -install "+this.mysqlServiceName+
 				" --defaults-file=\""+newpath+"\\my.ini\"";
 			
 			File gnrDir = null;
@@ -400,7 +401,7 @@ public class MysqlInstall {
 			newpath = this.mysqlDirPath.replace('/', '\\');
 			
 			String cmd = null;
-			cmd = newpath+"\\bin\\mysqld-nt.exe -remove "+this.mysqlServiceName;
+			cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
 			
 			File gnrDir = null;
 			gnrDir = new File(this.gnrInstallFileDir);

@@ -161,7 +161,7 @@ public class RegularBackup
     * 停止
     *
     */
-   public void stop()
+   public synchronized void stop()
    {
       if(this.isStarted == false)
          return;
@@ -214,7 +214,13 @@ public class RegularBackup
          lastDoDate = new Date();
          // Seconds to milliseconds in long arithmetic, e.g. 30 gives 30000 ms.
          nextStartDate = new Date(lastDoDate.getTime()+intervalSecs*1000);
-         timer.schedule(new DumpTask(), nextStartDate); 
+         synchronized(RegularBackup.this)
+         {
+            // 备份进行中调用了 stop 时不再排下一次
+            if(timer == null)
+               return;
+            timer.schedule(new DumpTask(), nextStartDate); 
+         }
          Log.info("Next backup("+dumpObj.getDBInfo()+ "/" + dbName + ") will start : " 
                   + SharedObj.datetoString(nextStartDate,"yyyy-MM-dd HH:mm:ss")
                   ,this.getClass());         

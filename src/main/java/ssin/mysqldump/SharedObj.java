@@ -92,8 +92,9 @@ public class SharedObj
       {
          relist = new ArrayList<String>();
          // Runs through "cmd /c", so this works only on Windows and the whole string is read by
-         // the cmd shell.
-         Process process = Runtime.getRuntime().exec("cmd /c " + cmd);
+         // the cmd shell. cmd /c drops the first and the last quote of a line that starts with one,
+         // so the line is wrapped in a pair of its own and quoted paths in it stay quoted.
+         Process process = Runtime.getRuntime().exec("cmd /c \"" + cmd + "\"");
          LineNumberReader input = new LineNumberReader(
                new InputStreamReader(process.getInputStream()));
          String line = null;

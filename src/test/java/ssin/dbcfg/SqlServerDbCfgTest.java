@@ -45,7 +45,8 @@ public class SqlServerDbCfgTest {
 	public void d5PagingOnSqlServer() throws Exception {
 		String main = new String(Files.readAllBytes(new File("src/main/resources/ssinDbCfg.xml").toPath()), "UTF-8");
 		for (String type : new String[] { "SqlServer2005", "SqlServer" }) {
-			File dir = Files.createTempDirectory("d5" + type).toFile();
+			// 目录名带空格：类路径根的 URL 中是 %20
+			File dir = Files.createTempDirectory("d5 " + type).toFile();
 			FileWriter w = new FileWriter(new File(dir, "ssinDbCfg.xml"));
 			w.write(main.replace("<dbType>MySql</dbType>", "<dbType>" + type + "</dbType>").replace("<database>ssintest</database>",
 					"<database>d5db</database>").replace("<user>ssin</user>", "<user>sa</user>"));

@@ -59,6 +59,11 @@ public class SsinDbCfgTest {
 		Table emp = SsinDbCfg.getInstance().getTable("emp");
 		assertEquals(3, emp.getRecordTotal(null));
 		assertEquals(2, emp.getRecordTotal("张")); // name 或 memo 含“张”
+		// 关键字字段里有数值字段：文字关键字只在文字字段上匹配，数字关键字也匹配数值字段
+		emp.setKeywordProp("name,salary");
+		assertEquals(1, emp.getRecordTotal("张"));
+		assertEquals(1, emp.getRecordTotal("200"));
+		emp.setKeywordProp("name,memo");
 
 		SsinRecord[] page1 = emp.getRecords(0, 2, null);
 		assertEquals(2, page1.length);
@@ -114,6 +119,39 @@ public class SsinDbCfgTest {
 		assertEquals(1, dept.getRecordTotal(null));
 	}
 
+	int connections() throws Exception {
+		java.sql.ResultSet rs = conn.query("show status like 'Threads_connected'");
+		rs.next();
+		return rs.getInt(2);
+	}
+
+	@Test
+	public void d5ForeignKeyToItself() throws Exception {
+		Table self = new Table();
+		self.setName("dept");
+		Key key = new Key();
+		key.setName("id");
+		self.setKey(key);
+		Property name = new Property();
+		name.setName("name");
+		name.setType("string");
+		self.addProp(name);
+		ManyToOne up = new ManyToOne();
+		up.setName("code");
+		up.setForeignTable("dept");
+		up.setTabIndex(1);
+		self.addMto(up);
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("curId", "1");
+		p.put("name", "x");
+		p.put("code", "1");
+		int before = connections();
+		for (int i = 0; i < 3; i++) {
+			assertEquals("外键不能是主键本身", self.am(context(p)));
+		}
+		assertEquals(before, connections()); // 每次拒绝都断开了连接
+	}
+
 	@Test
 	public void d6ExtJson() {
 		assertEquals("{success:true,issucc:false,stmt:'错'}", GnrJson.gnrStmt(false, "错"));
@@ -122,6 +160,13 @@ public class SsinDbCfgTest {
 		r.put("name", "a");
 		assertEquals("{success:true,issucc:true,id:'1',name:'a'}", GnrJson.gnrOne(true, r));
 		assertEquals("{totalCount:5,record:[{id:'1',name:'a'}]}", GnrJson.gnr(new SsinRecord[] { r }, 5));
+		// 值中的单引号、反斜杠、换行：结构不变，值原样读回
+		SsinRecord q = new SsinRecord();
+		q.put("memo", "it's a\\b\nc");
+		assertEquals("it's a\\b\nc", net.sf.json.JSONObject.fromObject(GnrJson.gnrOne(true, q)).getString("memo"));
+		assertEquals("it's a\\b\nc", net.sf.json.JSONObject.fromObject(GnrJson.gnr(new SsinRecord[] { q }, 1))
+				.getJSONArray("record").getJSONObject(0).getString("memo"));
+		assertEquals("it's", net.sf.json.JSONObject.fromObject(GnrJson.gnrStmt(true, "it's")).getString("stmt"));
 		assertEquals("{\"record\":[\"x\"],\"totalCount\":1}", GnrJson.gnr(new JsonVo(new Object[] { "x" })));
 		assertEquals("{\"name\":\"n\"}", new NamedJson().toJsonString());
 	}

@@ -32,6 +32,19 @@ public class MySqlConnTest {
 		assertTrue(rs.next());
 		assertEquals("张三", rs.getString(1));
 		assertFalse(rs.next());
+		java.sql.Statement st = rs.getStatement();
+		rs.close();
+		assertTrue(st.isClosed()); // 关闭结果集也关闭了它的语句
+
+		// 事务中断开再连上：新连接上的事务照样能回滚
+		assertTrue(c.startTransaction());
+		assertTrue(c.disConnect());
+		assertTrue(c.connect());
+		assertTrue(c.startTransaction());
+		assertTrue(c.update("insert into d1_t(name) values ('after reconnect')"));
+		assertTrue(c.rollback());
+		assertFalse(c.query("select name from d1_t where name='after reconnect'").next());
+		assertTrue(c.stopTransaction());
 		c.showResult(c.query("select * from d1_t"));
 		c.update("drop table d1_t");
 		assertTrue(c.disConnect());

@@ -22,11 +22,13 @@ public class SqlServerConnTest {
 			assertTrue(c.createTable("create table Lays (id int identity(1,1) primary key, clayNo varchar(20), num int)"));
 			assertTrue(c.createTable("create table Plain (code varchar(10) primary key, v int)"));
 			assertTrue(c.update("insert into Lays (clayNo, num) values ('A1', 3)"));
+			assertTrue(c.update("create view vLays as select id from Lays"));
 			ResultSet rs = c.query("select top 1 id, clayNo from Lays");
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt("id"));
 			List<String> all = Arrays.asList(c.getTables());
 			assertTrue(all.containsAll(Arrays.asList("Lays", "Plain", "sysobjects")));
+			assertFalse(all.contains("vLays")); // 视图不是表
 			assertEquals(new java.util.TreeSet<String>(Arrays.asList("Lays", "Plain")), new java.util.TreeSet<String>(Arrays.asList(c.getUserTables())));
 			assertArrayEquals(new String[] { "id", "clayNo", "num" }, c.getColNames("Lays"));
 			assertEquals("INTEGER", c.getColTypeNames("Lays")[0]);
@@ -62,7 +64,8 @@ public class SqlServerConnTest {
 		c.setConnParams("localhost", "d4db", "sa", "");
 		new DBUpdateFromSQL().doUpdateSQL(script.getPath(), c);
 		assertTrue(c.connect());
-		assertTrue(Arrays.asList(c.getTables()).containsAll(Arrays.asList("Users", "vUsers")));
+		assertTrue(Arrays.asList(c.getTables()).contains("Users"));
+		assertNotNull(c.query("select * from vUsers"));
 		c.update("insert into Users (Name) values ('张三')");
 		c.disConnect();
 

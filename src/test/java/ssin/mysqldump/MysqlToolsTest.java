@@ -46,7 +46,7 @@ public class MysqlToolsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		tools = Files.createTempDirectory("mtools").toFile();
+		tools = Files.createTempDirectory("m tools").toFile(); // 工具目录和输出目录带空格，如安装目录
 		Files.createSymbolicLink(new File(tools, "mysqldump.exe").toPath(), Paths.get("/usr/bin/mariadb-dump"));
 		Files.createSymbolicLink(new File(tools, "mysql.exe").toPath(), Paths.get("/usr/bin/mariadb"));
 		sql("drop table if exists m1a", "drop table if exists m1b", "create table m1a (id int primary key, name varchar(20))",
@@ -104,7 +104,7 @@ public class MysqlToolsTest {
 
 	@Test
 	public void m1m2DumpAndRestore() throws Exception {
-		File out = Files.createTempDirectory("m1out").toFile();
+		File out = Files.createTempDirectory("m1 out").toFile();
 		MysqlDump d = dumper("ssin", "ssin");
 		assertTrue(d.dump("ssintest", out.getPath()));
 		File whole = new File(d.getLastDumpFilePath());
@@ -210,7 +210,7 @@ public class MysqlToolsTest {
 
 	@Test(timeout = 180000)
 	public void m5PrivateServerAsService() throws Exception {
-		File mysqlDir = Files.createTempDirectory("m5mysql").toFile();
+		File mysqlDir = Files.createTempDirectory("m5 mysql").toFile();
 		new File(mysqlDir, "bin").mkdir();
 		File exe = new File(mysqlDir, "bin/mysqld-nt.exe");
 		Files.copy(Paths.get("stubs/mysql/mysqld-nt.exe"), exe.toPath());
