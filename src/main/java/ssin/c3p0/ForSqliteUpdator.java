@@ -2,6 +2,7 @@ package ssin.c3p0;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ssin.timerworker.JobBean;
@@ -50,7 +51,7 @@ public class ForSqliteUpdator {
 	/**
 	 * Results of finished jobs that asked to be told, waiting to be claimed by isJobFinished.
 	 */
-	private List<FinishedVo> finishedList = new ArrayList<FinishedVo>();
+	private List<FinishedVo> finishedList = Collections.synchronizedList(new ArrayList<FinishedVo>());
 	
 	//通知job已经完成
 	public void tellJobFinished(int jobUuid, boolean succ){
@@ -74,6 +75,7 @@ public class ForSqliteUpdator {
 			try {
 				Thread.sleep(waitmill); 					//延时
 			} catch (InterruptedException e) {	}
+			synchronized(finishedList){		//查找和移除之间列表不能被工作线程改动
 			index = finishedList.indexOf(inte);
 			if(index >= 0){
 				// The entry is removed when found, so a second check for the same job returns
@@ -81,6 +83,7 @@ public class ForSqliteUpdator {
 				inte = finishedList.remove(index); 		//从队列中获取已经执行完的job,如果有的话
 				flag = inte.isSucc();
 				break;
+			}
 			}
 		}
 		// False means either not finished within times checks or finished with a failed update.

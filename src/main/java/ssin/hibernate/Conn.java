@@ -106,8 +106,7 @@ public class Conn
 			return false;
 		if (!transactionStarted)
 			return false;
-		sqlConn.commit();
-		return true;
+		return sqlConn.commit();
 	}
 
 	public boolean rollback()

@@ -18,8 +18,8 @@ public abstract class JDBCService {
 
 	public void init() {
 		conn = MultiHibernateSessGnr.getJdbcConn(null);
-		conn.connect();
-		initSucc = true;
+		// 方言不在列表中时没有 Conn；连不上时也不算初始化成功，process 不运行
+		initSucc = conn != null && conn.connect();
 	}
 
 	public void unInit(boolean succ) {

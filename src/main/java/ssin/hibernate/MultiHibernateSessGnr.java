@@ -22,15 +22,15 @@ import ssin.dbconnutil.Conn;
 import ssin.util.Log;
 
 /**
- * Static registry of Hibernate configurations keyed by alias, holding one cached Session and one
- * lazily built SessionFactory per configuration file.
+ * Static registry of Hibernate configurations keyed by alias, holding one cached Session per alias
+ * and thread, and one lazily built SessionFactory per configuration file.
  */
 public class MultiHibernateSessGnr {
 
 	public static boolean IN_USE = false;
 	public static int WEB_SERVER = 2;
 
-	private static boolean init_succ = false;
+	private static volatile boolean init_succ = false;
 
 	public static int connCount = 0;
 	/**
@@ -39,7 +39,12 @@ public class MultiHibernateSessGnr {
 	private static File[] cfgFiles;
 	private static Configuration[] configurations;
 	private static SessionFactory[] sessionFactories;
-	private static Map sessMap;
+	// 缓存的 Session 每个线程一份（Session 不是线程安全的），键为别名
+	private static ThreadLocal<Map> sessMap = new ThreadLocal<Map>() {
+		protected Map initialValue() {
+			return new HashMap();
+		}
+	};
 	private static Map cfgFileMap;
 	private static String defaultAliaName = null;
 	private static Map dbUserMap; // 某个连接名对应的数据库user（key=别名 val=数据库user）
@@ -53,7 +58,10 @@ public class MultiHibernateSessGnr {
 	/**
 	 * 以类路径下的 hibernate.cfg.xml 作为配置文件
 	 */
-	public static void init() {
+	public static synchronized void init() {
+		// 多个线程同时首次使用时只初始化一次
+		if (init_succ)
+			return;
 		say("启动 MultiHibernateSessGnr 数据库连接配置");
 		List cfgList = new ArrayList();
 		URL hibernateFileURL = MultiHibernateSessGnr.class
@@ -80,7 +88,6 @@ public class MultiHibernateSessGnr {
 		configurations = new Configuration[connCount];
 		sessionFactories = new SessionFactory[connCount];
 		cfgFileMap = new HashMap();
-		sessMap = new HashMap();
 
 		dbUserMap = new HashMap();
 		dbPassMap = new HashMap();
@@ -225,7 +232,7 @@ public class MultiHibernateSessGnr {
 			init();
 
 		Session session;
-		session = (Session) sessMap.get(alianame);
+		session = (Session) sessMap.get().get(alianame);
 
 		if (session == null || !session.isOpen()) {
 			int no = getNo(alianame);
@@ -234,7 +241,7 @@ public class MultiHibernateSessGnr {
 			session = (sessionFactories[no] != null) ? sessionFactories[no]
 					.openSession() : null;
 
-			sessMap.put(alianame, session);
+			sessMap.get().put(alianame, session);
 		}
 		return session;
 	}
@@ -256,7 +263,7 @@ public class MultiHibernateSessGnr {
 			da = defaultAliaName;
 
 		Session session;
-		session = (Session) sessMap.get(da);
+		session = (Session) sessMap.get().get(da);
 
 		if (session == null || !session.isOpen()) {
 			int no = getNo(da);
@@ -265,7 +272,7 @@ public class MultiHibernateSessGnr {
 			session = (sessionFactories[no] != null) ? sessionFactories[no]
 					.openSession() : null;
 
-			sessMap.put(da, session);
+			sessMap.get().put(da, session);
 		}
 		return session;
 	}
@@ -277,9 +284,9 @@ public class MultiHibernateSessGnr {
 	 */
 	public static void closeSession(String alianame)
 			throws HibernateException {
-		Session session = (Session) sessMap.get(alianame);
+		Session session = (Session) sessMap.get().get(alianame);
 		// The entry is removed before closing, so it is dropped even if close throws.
-		sessMap.remove(alianame);
+		sessMap.get().remove(alianame);
 		if (session != null)
 			session.close();
 	}
@@ -327,7 +334,7 @@ public class MultiHibernateSessGnr {
 		if (!init_succ)
 			init();
 
-		Session session = (Session) sessMap.get(alianame);
+		Session session = (Session) sessMap.get().get(alianame);
 
 		int no = getNo(alianame);
 
@@ -352,7 +359,7 @@ public class MultiHibernateSessGnr {
 		String da = alias[0];// 默认数据库——第一个扫描到的hibernate文件对应的数据库；
 		if (defaultAliaName != null)
 			da = defaultAliaName;
-		Session session = (Session) sessMap.get(da);
+		Session session = (Session) sessMap.get().get(da);
 
 		int no = getNo(da);
 		if (sessionFactories[no] == null)
@@ -365,7 +372,10 @@ public class MultiHibernateSessGnr {
 	/**
 	 * 根据配置文件rebuild sessionFactories[no]
 	 */
-	private static void rebuildSessionFactory(int no) {
+	private static synchronized void rebuildSessionFactory(int no) {
+		// 另一个线程可能刚建好
+		if (sessionFactories[no] != null)
+			return;
 		try {
 
 			if (configurations[no] == null)

@@ -132,8 +132,10 @@ public abstract class Service {
 				Log.error("Service.run()-->this.process()时候发生异常：",this.getClass());
 				Log.error(e,this.getClass());
 				processSucc=false;
+			}finally{
+				// 其他异常照样抛出，但先回滚并关闭session
+				unInit(processSucc);
 			}
-			unInit(processSucc);
 		}
 	}
 	

@@ -29,6 +29,8 @@ public class SqlConn {
 		ResultSet rs = null;
 	    try {
 	      Statement stmt = conn.createStatement();
+	      // 调用方关闭结果集时语句也关闭
+	      stmt.closeOnCompletion();
 	      rs = stmt.executeQuery(sql);
 	    }
 	    catch (Exception e) {
@@ -42,7 +44,12 @@ public class SqlConn {
 	    boolean flag = false;
 	    try {
 	      Statement stmt = conn.createStatement();
-	      stmt.executeUpdate(sql);
+	      try {
+	        stmt.executeUpdate(sql);
+	      }
+	      finally {
+	        stmt.close();
+	      }
 	      flag = true;
 	    }
 	    catch (Exception e) {
@@ -64,14 +71,19 @@ public class SqlConn {
 	    }
 	}
 
-	public void commit(){
+	/**
+	 * 提交失败或不在事务中时返回 false
+	 */
+	public boolean commit(){
 	    if (!flag_TRANSACTION_ON)
-	      return;
+	      return false;
 	    try {
 	      conn.commit();
+	      return true;
 	    }
 	    catch (SQLException e) {
 	    	Log.error(e,this.getClass());
+	    	return false;
 	    }
 	}
 
@@ -148,10 +160,11 @@ public class SqlConn {
 	
 	public String[] getIndexesSqlServer(String table){
 	    String[] array = (String[]) null;
+	    PreparedStatement ps = null;
 	    try {
 	      List list = new ArrayList();
 	      String sql = "select a.name as indexname from sysindexes a,sysobjects c where a.id=c.id and a.name like 'MyI_%' and c.name=?";
-	      PreparedStatement ps = conn.prepareStatement(sql);
+	      ps = conn.prepareStatement(sql);
 	      ps.setString(1, table);
 	      ResultSet rs = ps.executeQuery();
 	      while (rs.next()) {
@@ -175,6 +188,15 @@ public class SqlConn {
 	    catch (Exception e) {
 	    	Log.error(e,this.getClass());
 	      array = (String[]) null;
+	    }
+	    finally {
+	      // 关闭语句，也就关闭了它的结果集（中途出错时也关）
+	      try {
+	        if (ps != null) ps.close();
+	      }
+	      catch (SQLException e) {
+	        Log.error(e,this.getClass());
+	      }
 	    }
 	    return array;
 	}

@@ -48,9 +48,10 @@ public abstract class TxSuper {
 	 * 这个方法用来在 父方法 调用 子方法的时候 支持事务的操作
 	 * 父方法就调用 doVoidMethod 方法来作，而子方法就不要通过new来进行实例化，直接使用 doVoidMethodTrue 来进行子方法的调用
 	 * @param methodName
+	 * @return 最外层调用在提交后返回 true；没有session、方法不存在或抛出异常（已回滚）时返回 false
 	 */
-	public void doVoidMethod(String methodName){
-		if(isOpened==false||session==null) return;
+	public boolean doVoidMethod(String methodName){
+		if(isOpened==false||session==null) return false;
 		// 已在事务中（被另一个 doVoidMethod 调用）时加入该事务，由最外层提交或回滚
 		boolean outer=!session.getTransaction().isActive();
 		Transaction tx=null;
@@ -58,10 +59,12 @@ public abstract class TxSuper {
 			if(outer) tx=session.beginTransaction();
 			doVoidMethodTrue(methodName);
 			if(outer) tx.commit();
+			return true;
 		}catch(Exception ex){
 			if(!outer) throw new RuntimeException(ex);
 			Log.error(ex,this.getClass());
 			if(tx!=null) tx.rollback();
+			return false;
 		}
 	}
 

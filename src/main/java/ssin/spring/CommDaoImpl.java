@@ -2,6 +2,7 @@ package ssin.spring;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -204,7 +205,12 @@ public class CommDaoImpl extends DaoBase implements CommDao {
 		getHt().executeWithNativeSession(
 			new HibernateCallback(){
 				public Object doInHibernate(Session session) throws HibernateException,SQLException{
-					session.connection().createStatement().executeUpdate(fsql);
+					Statement stmt = session.connection().createStatement();
+					try {
+						stmt.executeUpdate(fsql);
+					} finally {
+						stmt.close();
+					}
 					return null;
 				}
 			}

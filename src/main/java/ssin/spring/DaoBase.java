@@ -25,9 +25,9 @@ public abstract class DaoBase {
 
 	//transaction managing
 	private PlatformTransactionManager transactionManager;
-	private TransactionStatus txStatus;
+	//DAO 实例是各线程共用的：每个线程有自己的事务状态，在事务中时不为 null
+	private ThreadLocal<TransactionStatus> txStatus = new ThreadLocal<TransactionStatus>();
 	private DefaultTransactionDefinition defaultTransactionDefinition;
-	private boolean inTx = false;
 
 	private PlatformTransactionManager getTransactionManager(){
 		if(transactionManager == null){
@@ -45,25 +45,25 @@ public abstract class DaoBase {
 	}
 	
 	public void beginTx(){
-		if(txStatus == null || inTx==false){
-			txStatus = getTransactionManager().getTransaction(getDefaultTransactionDefinition());
-			inTx = true;
+		if(txStatus.get() == null){
+			txStatus.set(getTransactionManager().getTransaction(getDefaultTransactionDefinition()));
 		}
 	}
 	
 	public void commitTx(){
-		if(txStatus!=null && inTx==true){
-			getTransactionManager().commit(txStatus);
-			inTx = false;
-			txStatus = null;
+		TransactionStatus status = txStatus.get();
+		if(status!=null){
+			// 提交抛出异常时事务也已结束，先清掉，下次 beginTx 开新事务
+			txStatus.remove();
+			getTransactionManager().commit(status);
 		}
 	}
 	
 	public void rollbackTx(){
-		if(txStatus!=null && inTx==true){
-			getTransactionManager().rollback(txStatus);
-			inTx = false;
-			txStatus = null;
+		TransactionStatus status = txStatus.get();
+		if(status!=null){
+			txStatus.remove();
+			getTransactionManager().rollback(status);
 		}
 	}
 	

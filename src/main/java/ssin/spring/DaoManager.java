@@ -71,7 +71,8 @@ public class DaoManager {
 		daoInstanceMap.clear();
 	}
 
-	public Object getDao(String daoName) {
+	// 各请求线程共用这个实例：取和放 DAO 时加锁
+	public synchronized Object getDao(String daoName) {
 		// first: check whether the instance exist!
 		if (daoInstanceMap.containsKey(daoName)) {
 			return daoInstanceMap.get(daoName);

@@ -38,7 +38,8 @@ public abstract class ActionBase extends Action {
 		return conn;
 	}
 
-	public ActionForward execute(ActionMapping mapping, ActionForm form,
+	// Struts 的一个 action 实例服务所有请求，而 service、handle都在实例上：请求逐个处理
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
 		ActionContext context = new ActionContext(mapping, form, request,
 				response);

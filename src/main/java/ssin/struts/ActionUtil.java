@@ -5,7 +5,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.commons.beanutils.BeanUtils;
@@ -78,11 +80,13 @@ public class ActionUtil {
     		}
     		
     		//把属性名的层级地址也加上,如user.loginvo这样的
+    		Map<Object,Object> expanded=new IdentityHashMap<Object,Object>();//已展开的对象：子对象回指父对象时不再展开
+    		expanded.put(bean, bean);
     		for(int i=0;i<list.size();i++){
     			try {
 	    			String  curprop=list.get(i);
 	    			Object obj2=PropertyUtils.getProperty(bean, curprop);
-	    			if(obj2==null) continue;
+	    			if(obj2==null || expanded.put(obj2, obj2)!=null) continue;
 	    			
 	    			PropertyDescriptor[] pds=PropertyUtils.getPropertyDescriptors(obj2);
 	    			if(pds==null || pds.length<1) continue;

@@ -50,6 +50,15 @@ public class HibernateJobsTest {
 		Session s1 = MultiHibernateSessGnr.getSession("xunj");
 		assertSame(s1, MultiHibernateSessGnr.getSession("xunj"));
 		assertSame(s1, MultiHibernateSessGnr.getDefaultSession());
+		// 另一个线程得到它自己的 Session
+		final Session[] other = new Session[1];
+		Thread th = new Thread() {
+			public void run() { other[0] = MultiHibernateSessGnr.getSession("xunj"); }
+		};
+		th.start();
+		th.join();
+		assertNotSame(s1, other[0]);
+		other[0].close();
 		Session s2 = MultiHibernateSessGnr.openSession("xunj");
 		assertNotSame(s1, s2);
 		s2.close();
@@ -124,6 +133,32 @@ public class HibernateJobsTest {
 		ah.setArg(String.class, "动态");
 		assertEquals("动态3", new SaveService().runBase("saveNamed", ah)); // 2 行，其中 1 行 s2
 		assertEquals(1, count(" where t.name='动态'"));
+		// process 抛出 Hibernate 以外的异常：照样抛出，事务回滚、session 关闭
+		SaveService npe = new SaveService() {
+			protected void process() {
+				insert(banji("npe", "n1"));
+				throw new NullPointerException();
+			}
+		};
+		try {
+			npe.run();
+			fail();
+		} catch (NullPointerException e) {
+		}
+		assertFalse(npe.isInitSucc());
+		assertNull(npe.getSession());
+		assertEquals(0, count(" where t.name='npe'"));
+	}
+
+	/** 子 JVM：默认别名的方言不在 getJdbcConn 的列表中 */
+	public static void main(String[] args) {
+		JDBCService s = new JDBCService() {
+			protected void process() {
+				System.out.println("PROCESS RAN");
+			}
+		};
+		s.run();
+		System.out.println("RESULT init=" + s.isInitSucc());
 	}
 
 	@Test
@@ -138,6 +173,17 @@ public class HibernateJobsTest {
 			}
 		}.run();
 		assertEquals(1, rows[0]);
+	}
+
+	@Test
+	public void h5WithoutAJdbcConn() throws Exception {
+		File dir = Files.createTempDirectory("h5").toFile();
+		ssin.TestSupport.write(new File(dir, "hibernate.cfg.xml"), "<?xml version='1.0' encoding='utf-8'?>\n"
+				+ "<!DOCTYPE hibernate-configuration PUBLIC \"-//Hibernate/Hibernate Configuration DTD 3.0//EN\""
+				+ " \"http://www.hibernate.org/dtd/hibernate-configuration-3.0.dtd\">\n<hibernate-configuration><session-factory>"
+				+ "<property name=\"dialect\">org.hibernate.dialect.H2Dialect</property></session-factory></hibernate-configuration>");
+		String out = ssin.TestSupport.runInChildJvm(dir, HibernateJobsTest.class);
+		assertTrue(out, out.contains("RESULT init=false") && !out.contains("PROCESS RAN"));
 	}
 
 	@Test
@@ -166,11 +212,19 @@ public class HibernateJobsTest {
 		assertTrue(rs.next());
 		assertEquals("sql", rs.getString(1));
 		assertFalse(rs.next());
+		java.sql.Statement st = rs.getStatement();
+		rs.close();
+		assertTrue(st.isClosed()); // 关闭结果集也关闭了它的语句
 		sc.update("drop index if exists code on banji");
 		assertTrue(sc.createIndexMysql("banji", "code", true));
 		assertTrue(Arrays.asList(sc.getIndexesMysql("banji")).contains("code"));
 		sc.update("drop index code on banji");
 		s.close();
+		// 数据库拒绝提交（连接已被服务器断开）时告诉调用方
+		SqlConn failing = BasicOper.getSqlConn(BasicOper.openSession());
+		failing.startTransaction();
+		failing.update("kill connection connection_id()");
+		assertFalse(failing.commit());
 
 		Conn hc = new Conn();
 		assertTrue(hc.connect());
@@ -200,10 +254,11 @@ public class HibernateJobsTest {
 	public void h8NestedTransactions() {
 		Nested n = new Nested();
 		n.openSession();
-		n.doVoidMethod("outer");
+		assertTrue(n.doVoidMethod("outer"));
 		assertEquals(2, count(null));
-		n.doVoidMethod("outerFailing");
+		assertFalse(n.doVoidMethod("outerFailing")); // 回滚了，调用方知道
 		assertEquals(2, count(null));
+		assertFalse(n.doVoidMethod("noSuchMethod"));
 		n.closeSession();
 		ssin.test.Test1 t = new ssin.test.Test1();
 		t.openSession();

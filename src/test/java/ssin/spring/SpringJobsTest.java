@@ -82,4 +82,46 @@ public class SpringJobsTest {
 		assertNull(DaoManager.getInstance().getDao("NoSuchDao"));
 		DaoManager.main(new String[0]);
 	}
+
+	@Test
+	public void s3SharedDaoTransactions() throws Exception {
+		dao.updateBySql("delete from banji");
+		final TxDao tx = new TxDao();
+		tx.setSessionFactory((org.hibernate.SessionFactory) SsinSpringCtx.getBean("sessionFactory"));
+		// 同一个 DAO：另一个线程的 begin/commit 不碰本线程的事务
+		tx.beginTx();
+		tx.getHt().save(banji("本线程", "t"));
+		tx.getHt().flush();
+		final Exception[] err = new Exception[1];
+		Thread other = new Thread() {
+			public void run() {
+				try {
+					tx.beginTx();
+					tx.commitTx();
+				} catch (Exception e) {
+					err[0] = e;
+				}
+			}
+		};
+		other.start();
+		other.join();
+		tx.rollbackTx();
+		assertNull(err[0]);
+		assertEquals(0, dao.findTotal(Banji.class));
+
+		// 提交时 flush 出错（名字超过 40 字）：之后的事务照常开始和提交
+		Banji b = banji("原", "u");
+		dao.save(b);
+		tx.beginTx();
+		((Banji) tx.getHt().get(Banji.class, b.getId())).setName("12345678901234567890123456789012345678901");
+		try {
+			tx.commitTx();
+			fail();
+		} catch (RuntimeException e) {
+		}
+		tx.beginTx();
+		tx.getHt().save(banji("之后", "v"));
+		tx.commitTx();
+		assertEquals(1, dao.findTotal(Banji.class, " where t.code='v'"));
+	}
 }

@@ -115,24 +115,42 @@ public class WebAppTest {
 		protected void setHandle() {
 			handle = this;
 		}
-		public ActionForward count(ActionContext context) {
+		public ActionForward count(ActionContext context) throws Exception {
 			BasicService s = getService();
+			Thread.sleep(Long.parseLong(context.getParameter("wait")));
 			context.write("count=" + s.getTotal("test.tables.Banji", null));
 			return null;
 		}
 	}
 
-	@Test
-	public void w2ActionBaseSubclass() {
+	/** 一次请求的输出 */
+	static String call(ActionBase action, long wait) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ActM", "count");
+		params.put("wait", String.valueOf(wait));
 		StringWriter body = new StringWriter();
 		final PrintWriter writer = new PrintWriter(body);
-		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(WebAppTest.class.getClassLoader(),
 				new Class[] { HttpServletResponse.class }, (p, m, a) -> m.getName().equals("getWriter") ? writer : null);
-		new CountAction().execute(null, null, SsinDbCfgTest.request(params), response);
+		action.execute(null, null, SsinDbCfgTest.request(params), response);
 		writer.flush();
-		assertEquals("count=1", body.toString().trim());
+		return body.toString().trim();
+	}
+
+	@Test
+	public void w2ActionBaseSubclass() throws Exception {
+		final CountAction action = new CountAction();
+		assertEquals("count=1", call(action, 0));
+		// 同一个 action 实例上的两个请求：第二个不用第一个结束时关掉的 service
+		final String[] first = new String[1];
+		Thread t = new Thread() {
+			public void run() { first[0] = call(action, 300); }
+		};
+		t.start();
+		Thread.sleep(100);
+		assertEquals("count=1", call(action, 300));
+		t.join();
+		assertEquals("count=1", first[0]);
 	}
 
 	public static class C { private String name; public String getName() { return name; } public void setName(String n) { name = n; } }
@@ -142,6 +160,23 @@ public class WebAppTest {
 		private int num;
 		public B getB() { return b; } public void setB(B b) { this.b = b; }
 		public int getNum() { return num; } public void setNum(int n) { num = n; }
+	}
+
+	public static class Parent { private Kid kid; public Kid getKid() { return kid; } public void setKid(Kid k) { kid = k; } }
+	public static class Kid {
+		private Parent parent;
+		private String name;
+		public Parent getParent() { return parent; } public void setParent(Parent p) { parent = p; }
+		public String getName() { return name; } public void setName(String n) { name = n; }
+	}
+
+	@Test(timeout = 10000)
+	public void w3BackReference() {
+		// 子对象回指父对象：属性名照样列出，不无限展开
+		Parent p = new Parent();
+		p.setKid(new Kid());
+		p.getKid().setParent(p);
+		assertTrue(java.util.Arrays.asList(ActionUtil.getPropNames(p)).contains("kid.name"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ssin.hibernate.sqlite;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ssin.timerworker.JobBean;
@@ -45,7 +46,7 @@ public class SqliteDbUpdator {
 	 * The worker fills this through tellJobFinished, and isJobFinished drains it. An entry stays
 	 * until a caller asks for that uuid or stop() clears it.
 	 */
-	private List<DbUpdateFinishedVo> finishedList = new ArrayList<DbUpdateFinishedVo>();//线程处理完成标志列表
+	private List<DbUpdateFinishedVo> finishedList = Collections.synchronizedList(new ArrayList<DbUpdateFinishedVo>());//线程处理完成标志列表，工作线程和调用线程都用
 	
 	
 	/**
@@ -85,6 +86,8 @@ public class SqliteDbUpdator {
 				// 绝大数情况下，其实不会来到这个地方
 			}
 			
+			// 查找和移除之间列表不能被别的线程改动
+			synchronized(this.finishedList){
 			int index = this.finishedList.indexOf(inte);
 			if(index>=0){
 				//找到了，成功
@@ -94,6 +97,7 @@ public class SqliteDbUpdator {
 				flag = inte.isSucc();
 				break;
 			}		
+			}
 			
 		}
 		
