@@ -460,7 +460,7 @@ public class MessageUtil {
 		int colcount=model.getColumnCount();
 		for(int i=0;i<rowcount;i++){
 			Object obj_old=model.getValueAt(i, colcount-1);
-			if(obj_old.equals(obj)){
+			if(obj_old==null ? obj==null : obj_old.equals(obj)){
 				return true;
 			}
 		}

@@ -47,7 +47,7 @@ public class ProcessVerboseTxt {
 			if(index1>0 && index2>0){
 				String line=str.substring(index1+7,index2);
 				int indexdian=line.lastIndexOf(".");
-				String direct=line.substring(0,indexdian);
+				String direct=indexdian<0?"":line.substring(0,indexdian);//没有包名的类在根目录
 				direct=ReplaceSomeThing.Replace(direct, ".", "/");
 				String name=line.substring(indexdian+1,line.length());
 				list1.add(direct);

@@ -1,7 +1,7 @@
 package ssin.util;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -10,7 +10,7 @@ public class Log
   //缺省的log名
   public static String default_name = "ssin";
   
-  private static Map<String, Logger> map = new HashMap();
+  private static Map<String, Logger> map = new ConcurrentHashMap<String, Logger>();
 
   private static Logger getLogger(String name)
   {

@@ -387,8 +387,8 @@ public class MyConverter {
 	}
 
 	/**
-	 * Copies length bytes starting at startPos; the result always has exactly length entries. Null
-	 * or empty input gives null.
+	 * Copies length bytes starting at startPos; the result always has exactly length entries, and
+	 * those past the end of the input stay 0. Null or empty input gives null.
 	 */
 	public static byte[] gnrNewArray2(byte[] inputArray, int startPos, int length) {
 		if ((inputArray == null) || (inputArray.length == 0)) {
@@ -408,7 +408,7 @@ public class MyConverter {
 
 		byte[] newArray = new byte[length];
 
-		for (int i = 0; i < length; i++) {
+		for (int i = 0; i + startPos2 <= endPos2; i++) {
 			newArray[i] = inputArray[i + startPos2];
 		}
 

@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * Circular byte buffer. Bytes are written at pointEnd and read from pointBegin, and both wrap to 0
- * at buffer.length. Equal pointers mean the buffer is empty.
+ * at buffer.length. Equal pointers mean the buffer is empty, so it holds at most buffer.length - 1
+ * bytes: appending to a full buffer drops the oldest byte.
  */
 public class SsinByteBuffer {
 	private byte[] buffer = new byte[1024 * 60];
@@ -43,6 +44,17 @@ public class SsinByteBuffer {
 			if (pointEnd == buffer.length) {
 				pointEnd = 0;
 			}
+			if (pointEnd == pointBegin) {
+				dropOldest();
+			}
+		}
+	}
+
+	// 写满时丢掉最早的一个字节，否则两指针相等就成了"空"
+	private void dropOldest() {
+		++pointBegin;
+		if (pointBegin == buffer.length) {
+			pointBegin = 0;
 		}
 	}
 
@@ -54,6 +66,9 @@ public class SsinByteBuffer {
 
 				if (pointEnd == buffer.length) {
 					pointEnd = 0;
+				}
+				if (pointEnd == pointBegin) {
+					dropOldest();
 				}
 			}
 		}

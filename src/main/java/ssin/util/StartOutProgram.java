@@ -2,6 +2,7 @@ package ssin.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Keeps one external process in static p. A second start replaces the reference to the first.
@@ -37,6 +38,9 @@ public class StartOutProgram {
 				array[0]="cmd /c  "+path;
 				array[1]="exit";
 				p1=Runtime.getRuntime().exec(array[0]);
+				//读掉程序的输出，否则管道写满后程序会停住
+				drain(p1.getInputStream());
+				drain(p1.getErrorStream());
 			} catch (IOException e) {
 				Log.error(e, StartOutProgram.class);
 				p1=null;
@@ -62,6 +66,23 @@ public class StartOutProgram {
 		{
 			System.out.println("外部应用程序没有打开，不需要关闭.");
 		}
+	}
+	
+	private static void drain(final InputStream in)
+	{
+		Thread t=new Thread()
+		{
+			public void run()
+			{
+				byte[] buf=new byte[4096];
+				try {
+					while(in.read(buf)>=0);
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 	
 	public static String getProgramPath() {

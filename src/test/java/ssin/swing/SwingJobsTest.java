@@ -207,10 +207,13 @@ public class SwingJobsTest {
 		write(new File(rt, "String.class"), "S");
 		write(new File(rt, "Object.class"), "O");
 		File log = new File(dir, "verbose.txt");
-		write(log, "[Loaded java.lang.String from /x/rt.jar]\n[Loaded java.lang.Missing from /x/rt.jar]\nother line\n");
+		write(new File(dir, "rt/NoPkg.class"), "N");
+		write(log, "[Loaded java.lang.String from /x/rt.jar]\n[Loaded java.lang.Missing from /x/rt.jar]\nother line\n"
+				+ "[Loaded NoPkg from file:/x/]\n");
 		ProcessVerboseTxt.main(new String[] { log.getPath(), new File(dir, "rt").getPath(), new File(dir, "new").getPath() });
 		assertEquals("S", new String(Files.readAllBytes(new File(dir, "new/java/lang/String.class").toPath())));
 		assertFalse(new File(dir, "new/java/lang/Object.class").exists());
+		assertEquals("N", new String(Files.readAllBytes(new File(dir, "new/NoPkg.class").toPath()))); // 没有包名的类
 	}
 
 	static String text(JEditorPane pane) throws Exception {

@@ -168,6 +168,12 @@ public class UtilJobsTest {
 		assertEquals("400000000", new String(buf.fetch9XML()));
 		assertEquals("<a>1</a>", new String(buf.fetchFirstStr("</a>")));
 		assertNull(buf.fetchFirstStr("</c>"));
+		// 写满：丢掉最早的一个字节，其余仍在
+		SsinByteBuffer full = new SsinByteBuffer(8);
+		full.append("12345678".getBytes());
+		assertEquals("2345678", new String(full.fetch(10)));
+		// 要的长度超出数组：超出的部分为 0
+		assertArrayEquals(new byte[] { 2, 3, 0, 0, 0 }, MyConverter.gnrNewArray2(new byte[] { 1, 2, 3 }, 1, 5));
 
 		SsinXMLStrGnr g = new SsinXMLStrGnr();
 		g.appendXMLHeadLine();

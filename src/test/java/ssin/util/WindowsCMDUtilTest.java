@@ -18,7 +18,8 @@ public class WindowsCMDUtilTest {
 		File dir = Files.createTempDirectory("u17").toFile();
 		File pidFile = new File(dir, "pid");
 		File prog = new File(dir, "prog.sh");
-		ssin.TestSupport.write(prog, "#!/bin/sh\necho $$ > " + pidFile.getPath() + "\nexec sleep 60\n");
+		// 程序先写出超过管道容量的输出
+		ssin.TestSupport.write(prog, "#!/bin/sh\nseq 1 50000\nseq 1 50000 >&2\necho $$ > " + pidFile.getPath() + "\nexec sleep 60\n");
 		prog.setExecutable(true);
 		StartOutProgram.start(prog.getPath());
 		assertEquals(prog.getPath(), StartOutProgram.getProgramPath());

@@ -72,6 +72,11 @@ public class SsinRegularTimer {
 	 */
 	public void stopIt() {
 		if(!this.isRun){
+			// 没启动过也取消 Timer：它的线程不是守护线程，会让 JVM 不能退出
+			if(this.timer1!=null){
+				this.timer1.cancel();
+				this.timer1 = null;
+			}
 			return;
 		}
 		this.task.cancel();

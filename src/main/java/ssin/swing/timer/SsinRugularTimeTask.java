@@ -1,12 +1,13 @@
 package ssin.swing.timer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SsinRugularTimeTask extends TimerTask {
 
-	private List<SsinRegularTimerListner> list = new ArrayList<SsinRegularTimerListner>();
+	// 定时器线程遍历时别的线程也可增删监听器
+	private List<SsinRegularTimerListner> list = new CopyOnWriteArrayList<SsinRegularTimerListner>();
 
 	public void run() {
 		fireRegularSsinTimerProcess1();
@@ -17,11 +18,8 @@ public class SsinRugularTimeTask extends TimerTask {
 	 * thread.
 	 */
 	private void fireRegularSsinTimerProcess1() {
-		int size = list.size();
-		if (size == 0)
-			return;
-		for (int i = 0; i < size; i++) {
-			list.get(i).regularSsinTimerProcess1();
+		for (SsinRegularTimerListner listner : list) {
+			listner.regularSsinTimerProcess1();
 		}
 	}
 
