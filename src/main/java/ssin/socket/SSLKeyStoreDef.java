@@ -35,8 +35,11 @@ public class SSLKeyStoreDef {
 		try {
 			KeyStore ks = KeyStore.getInstance("JKS");
 			FileInputStream fis = new FileInputStream(keyStoreFile);
-			ks.load(fis, keyStorePass);  // keystore password
-			fis.close();
+			try {
+				ks.load(fis, keyStorePass);  // keystore password
+			} finally {
+				fis.close();	// 密码错时也关闭
+			}
 			
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(ks, keyPassword); // certificate password 
