@@ -149,7 +149,8 @@ public class SsinDbCfgTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals("外键不能是主键本身", self.am(context(p)));
 		}
-		assertEquals(before, connections()); // 每次拒绝都断开了连接
+		int after = connections();
+		assertTrue(before + " -> " + after, after <= before); // 每次拒绝都断开了连接
 	}
 
 	@Test

@@ -110,6 +110,8 @@ public class SocketAgentTest {
 		// 客户端关闭：服务端报断线并移除
 		c2.unInit();
 		assertEquals("127.0.0.1:" + c2.getAgentPort(), sev.disconnects.poll(10, TimeUnit.SECONDS));
+		// 断线事件先于从表中移除
+		for (int i = 0; i < 100 && server.findClients(null).length > 1; i++) Thread.sleep(20);
 		assertEquals(1, server.findClients(null).length);
 
 		Socket raw = new Socket("127.0.0.1", port);
