@@ -82,5 +82,10 @@ public class WebServiceClientTest {
 		c.setTransMode(SsinXMLInOutClent.TransMode_invokeBlocking);
 		c.request("<m/>", replies);
 		assertTrue(replies.got.poll().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\">"));
+		// 独立监听的客户端建不起来时也从回调拿到错误
+		c.setTransMode(SsinXMLInOutClent.TransMode_invokeNonBlocking_double);
+		c.setModulesRepositoryPath("target/no-such-repo");
+		c.request("<m/>", replies);
+		assertTrue(replies.got.poll().startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\">"));
 	}
 }

@@ -238,6 +238,8 @@ public class SsinXMLInOutClent {
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
+			// Other failures, such as a client that could not be built, also reach the callback as an error response.
+			if(callback != null) callback.onComplete("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\"><ErrInfo>"+e.getMessage()+"</ErrInfo></Rsp>");
 		}
 	}
 
