@@ -208,13 +208,7 @@ public class SsinXMLInOutClent {
 		    	case TransProtocal_HTTP:
 			    	switch(transMode){
 				    	case TransMode_invokeBlocking:
-				    		try{
-				    			result = getServiceClient().sendReceive(payload);
-				    		}catch(Exception e){
-				    			// A failed call reaches the callback as in the non-blocking modes.
-				    			axisCallback.onError(e);
-				    			break;
-				    		}
+				    		result = getServiceClient().sendReceive(payload);
 				    		// Blocking mode runs the callback on the calling thread before request
 				    		// returns.
 				    		if(fcallback != null) fcallback.onComplete(result.getText());
@@ -238,7 +232,8 @@ public class SsinXMLInOutClent {
 		    }
 		}catch(Exception e){
 			e.printStackTrace();
-			// Other failures, such as a client that could not be built, also reach the callback as an error response.
+			// A failed blocking call, or a client that could not be built, reaches the callback as the
+			// same error response as onError gives in the non-blocking modes.
 			if(callback != null) callback.onComplete("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"1\"><ErrInfo>"+e.getMessage()+"</ErrInfo></Rsp>");
 		}
 	}
