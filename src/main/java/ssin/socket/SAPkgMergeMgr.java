@@ -138,18 +138,18 @@ public class SAPkgMergeMgr {
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				for(int i=0;i<needCount;i++){
-					byte[] tmp1 = null;
+					byte[] part = null;
 					for( SAPkg cur : pkgList ){
 						if ( cur.getChaifenNum() == i ){
-							tmp1 = cur.getDataBytes();
+							part = cur.getDataBytes();
 							break;
 						}
 					}
-					if ( tmp1 == null ){
+					if ( part == null ){
 						baos.close();
 						return null;
 					}
-					baos.write(tmp1);
+					baos.write(part);
 				}
 				byte[] mainData = baos.toByteArray();
 				baos.close();

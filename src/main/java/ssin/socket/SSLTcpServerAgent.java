@@ -239,15 +239,13 @@ public class SSLTcpServerAgent implements SocketAgent {
 				while (iterkey.hasNext()) {
 					String key = iterkey.next();
 					TmpSSLSocketClient client = clientMap.get(key);
-					TmpSSLSocketClient client2 = client;
-					if (client2.getFromIp().equals(ip)) {
+					if (client.getFromIp().equals(ip)) {
 						client.addToSendQueue(data);
 					}
 				}
 			} else {
-				// String.valueOf turns a null ip into "null", so the lookup misses instead of
-				// throwing.
-				TmpSSLSocketClient client = clientMap.get(new StringBuilder(String.valueOf(ip)).append(":").append(port).toString());
+				// A null ip makes the key "null:port", so the lookup misses instead of throwing.
+				TmpSSLSocketClient client = clientMap.get(ip + ":" + port);
 				if (client == null) {
 					return;
 				}
@@ -415,7 +413,7 @@ public class SSLTcpServerAgent implements SocketAgent {
 
 		public String getKey() {
 			// Must build the same "ip:port" form used as the map key on accept and in send().
-			return new StringBuilder(fromIp).append(":").append(fromPort).toString();
+			return fromIp + ":" + fromPort;
 		}
 
 		public TmpSSLSocketClient(SSLSocket s) {

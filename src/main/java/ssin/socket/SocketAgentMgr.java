@@ -36,8 +36,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
-    agent = new UDPAgent(agentName, agentPort);
+    SocketAgent agent = new UDPAgent(agentName, agentPort);
 
     if (listener != null) {
       // Listeners are attached before init. For TcpClientAgent, init starts the reader and
@@ -56,8 +55,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
-    agent = new UDPAgent(agentName, agentPort);
+    SocketAgent agent = new UDPAgent(agentName, agentPort);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -74,8 +72,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
-    agent = new TcpServerAgent(agentName, agentPort);
+    SocketAgent agent = new TcpServerAgent(agentName, agentPort);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -90,8 +87,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
-    agent = new TcpServerAgent(agentName, agentPort);
+    SocketAgent agent = new TcpServerAgent(agentName, agentPort);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -109,10 +105,9 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
     // The constructor takes the local port last. Here agentPort is the local port, and a value of
     // 0 or less lets the system pick one during init.
-    agent = new TcpClientAgent(agentName, serverIp, serverPort, agentPort);
+    SocketAgent agent = new TcpClientAgent(agentName, serverIp, serverPort, agentPort);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -127,8 +122,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
 
-    SocketAgent agent = null;
-    agent = new TcpClientAgent(agentName, serverIp, serverPort, agentPort);
+    SocketAgent agent = new TcpClientAgent(agentName, serverIp, serverPort, agentPort);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -146,8 +140,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
     
-    SSLTcpServerAgent agent = null;
-    agent = new SSLTcpServerAgent(agentName, agentPort, keyStoreDef);
+    SSLTcpServerAgent agent = new SSLTcpServerAgent(agentName, agentPort, keyStoreDef);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -162,8 +155,7 @@ public class SocketAgentMgr {
     if(this.isNameInUse(agentName)) return null;
     if(this.isPortInUse(agentPort)) return null;
     
-    SSLTcpServerAgent agent = null;
-    agent = new SSLTcpServerAgent(agentName, agentPort, keyStoreDef);
+    SSLTcpServerAgent agent = new SSLTcpServerAgent(agentName, agentPort, keyStoreDef);
 
     if (listener != null) {
       agent.addSAReceiveDataListener(listener);
@@ -177,8 +169,8 @@ public class SocketAgentMgr {
   }
 
   /**
-   * Type 1 builds a UDPAgent and type 2 a TcpServerAgent. Any other type returns null. Unlike the
-   * create methods, a successful call also logs every registered agent.
+   * TYPE_UDP builds a UDPAgent and TYPE_TCP_SERVER a TcpServerAgent. Any other type returns null.
+   * Unlike the create methods, a successful call also logs every registered agent.
    */
   public SocketAgent gnrASocketAgent(int agentType, String agentName, int agentPort, SAReceiveDataListener listener) {
     if(!this.isAgentTypeValid(agentType)) return null;
@@ -188,7 +180,7 @@ public class SocketAgentMgr {
     SocketAgent agent = null;
     switch (agentType) {
       // UDP agent
-      case 1:
+      case SocketAgent.TYPE_UDP:
         agent = new UDPAgent(agentName, agentPort);
 
         if (listener != null) {
@@ -198,7 +190,7 @@ public class SocketAgentMgr {
         agentMap.put(agent.getAgentName(), agent);
         break;
       // TCP server agent
-      case 2:
+      case SocketAgent.TYPE_TCP_SERVER:
         agent = new TcpServerAgent(agentName, agentPort);
 
         if (listener != null) {
@@ -208,7 +200,7 @@ public class SocketAgentMgr {
         agentMap.put(agent.getAgentName(), agent);
         break;
       default:
-        // Not reached, since isAgentTypeValid admits only 1 and 2.
+        // Not reached, since isAgentTypeValid admits only these two types.
         return null;
     }
 
@@ -257,7 +249,7 @@ public class SocketAgentMgr {
   }
 
   private boolean isAgentTypeValid(int agentType){
-    if(agentType != 1 && agentType != 2){
+    if(agentType != SocketAgent.TYPE_UDP && agentType != SocketAgent.TYPE_TCP_SERVER){
       return false;
     }
     return true;

@@ -119,8 +119,7 @@ public class TcpClientAgent implements SocketAgent {
 
   @Override
   public int getAgentType() {
-    // TCP client agent
-    return 3;
+    return TYPE_TCP_CLIENT;
   }
 
   @Override
@@ -177,7 +176,7 @@ public class TcpClientAgent implements SocketAgent {
           public void doJob(JobBean job) {
             if (job.getJob() instanceof byte[]) {
               byte[] array = (byte[]) job.getJob();
-              processAction1(array);
+              processReceived(array);
             }
           }
         }, 500, 200, false);
@@ -247,12 +246,12 @@ public class TcpClientAgent implements SocketAgent {
     }
   }
 
-  private void processAction1(byte[] array){
+  private void processReceived(byte[] array){
     if (parent != null) {
-      processAction2(array);
+      processForParent(array);
     }
     else{
-      processAction3(array);
+      processForListeners(array);
     }
   }
   
@@ -260,7 +259,7 @@ public class TcpClientAgent implements SocketAgent {
    * Data that cannot be deserialized goes to the parent raw. Fragments wait in sPkgMergeMgr until
    * every part of their pkgId arrives. Delivered packages carry the peer's ip and port.
    */
-  private void processAction2(byte[] array){
+  private void processForParent(byte[] array){
     if(!SAPkg.isCanDeSerialize(array)){
       parent.processReceivedDataByClient(array, curIp, curPort);
       return;
@@ -287,10 +286,10 @@ public class TcpClientAgent implements SocketAgent {
   }
   
   /**
-   * Same flow as processAction2, but delivery goes to every listener and packages are tagged with
+   * Same flow as processForParent, but delivery goes to every listener and packages are tagged with
    * the server's ip and port.
    */
-  private void processAction3(byte[] array){
+  private void processForListeners(byte[] array){
     if(!SAPkg.isCanDeSerialize(array)){
       for (SAReceiveDataListener listener : sAReceiveDataListeners) {
         listener.processReceivedData(array, serverIp, serverPort);

@@ -49,7 +49,7 @@ public class TcpServerAgent implements SocketAgent {
 	 */
 	@Override
 	public int getAgentType() {
-		return 2;
+		return TYPE_TCP_SERVER;
 	}
 	
 	/* (non-Javadoc)
@@ -83,7 +83,6 @@ public class TcpServerAgent implements SocketAgent {
 	public void init() {
 		try{
 			this.serverSocket = new ServerSocket(port);
-			final TcpServerAgent thisAgent = this;
 			// Each run of this job blocks in accept() until one connection arrives, so at most one
 			// client is added per run.
 			tcpWorker = WorkerFactory.getInstance()
@@ -128,7 +127,7 @@ public class TcpServerAgent implements SocketAgent {
 								TcpServerAgent.this.clientMap.remove(curAgentName);
 							}
 							
-							TcpClientAgent clientAgent = new TcpClientAgent(thisAgent, client);
+							TcpClientAgent clientAgent = new TcpClientAgent(TcpServerAgent.this, client);
 							// The listener is copied only when a client is accepted. Changing it
 							// later does not reach clients that are already connected.
 							if(TcpServerAgent.this.autoReply){
@@ -317,10 +316,10 @@ public class TcpServerAgent implements SocketAgent {
 	 */
 	public TcpClientAgent findClient(String ip, int port){
 		Set<String> keys = this.clientMap.keySet();
-		Iterator iterator = keys.iterator();
+		Iterator<String> iterator = keys.iterator();
 		TcpClientAgent client;
 		while(iterator.hasNext()){
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			client = this.clientMap.get(key);
 			if(client.getCurIp().equals(ip) && client.getAgentPort() == port){
 				return client;
@@ -335,10 +334,10 @@ public class TcpServerAgent implements SocketAgent {
 	public TcpClientAgent[] findClients(String ip){
 		List<TcpClientAgent> list = new ArrayList<TcpClientAgent>();
 		Set<String> keys = this.clientMap.keySet();
-		Iterator iterator = keys.iterator();	
+		Iterator<String> iterator = keys.iterator();	
 		TcpClientAgent client;
 		while(iterator.hasNext()){
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			client = this.clientMap.get(key);
 			if(ip == null){
 				list.add(client);

@@ -266,7 +266,7 @@ public class UDPAgent implements SocketAgent {
 	 */
 	@Override
 	public int getAgentType() {
-		return 1;
+		return TYPE_UDP;
 	}
 	/* (non-Javadoc)
 	 * @see ssin.socket.SocketAgent#getAgentName()

@@ -50,7 +50,7 @@ public class SSLTcpServer {
     		while(true){
     			try{
     				SSLSocket socket = (SSLSocket)server.accept();
-    				new Test11(socket);
+    				new ClientHandler(socket);
     			}catch(IOException e){
     				e.printStackTrace();
     			}
@@ -58,7 +58,7 @@ public class SSLTcpServer {
 		}
 	}
 	
-	private class Test11 extends Thread{
+	private class ClientHandler extends Thread{
 		private Socket socket;
 		private BufferedReader br;
 		private BufferedWriter bw;
@@ -66,7 +66,7 @@ public class SSLTcpServer {
 		private String fromIp;
 		private int fromPort;
 		
-		public Test11(Socket s){
+		public ClientHandler(Socket s){
 			try{
 				this.socket = s;
 				this.fromIp=socket.getInetAddress().getHostAddress();
