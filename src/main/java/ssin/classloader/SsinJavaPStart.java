@@ -69,13 +69,13 @@ public class SsinJavaPStart {
 			Class c = classLoader.loadClass("test.classloader.TCls1");
 
 			Method method = c.getMethod("main", new Class[] {String[].class});
-			String[] str1 = {};
-			Object[] objs = new Object[]{str1};
+			String[] mainArgs = {};
+			Object[] objs = new Object[]{mainArgs};
 			method.invoke(null, objs);
 
-			Object obj1 = c.newInstance();
+			Object instance = c.newInstance();
 			Method m2 = c.getMethod("tt", null);
-			m2.invoke(obj1, null);
+			m2.invoke(instance, null);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -136,8 +136,8 @@ public class SsinJavaPStart {
 			Class c = classLoader.loadClass(args[1]);
 			
 			Method method = c.getMethod("main", new Class[] {String[].class});
-			String[] str1 = {};
-			Object[] objs = new Object[]{str1};
+			String[] mainArgs = {};
+			Object[] objs = new Object[]{mainArgs};
 			method.invoke(null, objs);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,10 +30,8 @@ public class MacAddr {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line = null;
-			List iplist = null;
-			List maclist = null;
-			iplist = new ArrayList();
-			maclist = new ArrayList();
+			List<String> iplist = new ArrayList<String>();
+			List<String> maclist = new ArrayList<String>();
 			while ((line = br.readLine()) != null) {
 				if (line.indexOf("物理地址") > 0 || line.indexOf("Physical Address") > 0) {
 					int index = line.indexOf(':');
@@ -48,7 +46,7 @@ public class MacAddr {
 				int size = maclist.size();
 				macs = new String[size];
 				for (int i = 0; i<size; i++)
-					macs[i] = new String((String) maclist.get(i));
+					macs[i] = new String(maclist.get(i));
 			}
 			maclist.clear();
 			iplist.clear();

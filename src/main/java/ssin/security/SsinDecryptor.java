@@ -95,14 +95,12 @@ public class SsinDecryptor {
 
 	public static byte[] aes(byte[] encryptData, byte[] akey, byte[] aIV) {
 		try {
-			byte[] raw = akey;
-			SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+			SecretKeySpec skeySpec = new SecretKeySpec(akey, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// "算法/模式/补码方式"
 			IvParameterSpec iv = new IvParameterSpec(aIV);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
 
-			byte[] encrypted1 = encryptData;
-			return cipher.doFinal(encrypted1);
+			return cipher.doFinal(encryptData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.error(e, SsinDecryptor.class);
@@ -117,10 +115,9 @@ public class SsinDecryptor {
 
 	public static byte[] rsa(byte[] encryptData, PrivateKey priKey) {
 		try {
-			Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher1.init(Cipher.DECRYPT_MODE, priKey);
-			byte[] bData = encryptData;
-			return cipher1.doFinal(bData);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, priKey);
+			return cipher.doFinal(encryptData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.error(e, SsinDecryptor.class);
@@ -130,10 +127,9 @@ public class SsinDecryptor {
 
 	public static byte[] rsa(byte[] encryptData, PublicKey pubKey) {
 		try {
-			Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cipher1.init(Cipher.DECRYPT_MODE, pubKey);
-			byte[] bData = encryptData;
-			return cipher1.doFinal(bData);
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, pubKey);
+			return cipher.doFinal(encryptData);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.error(e, SsinDecryptor.class);

@@ -65,7 +65,7 @@ public class Worker
 	
 	
 	private Timer timer = null;
-	private MyTask1 curTask = null;
+	private WorkTask curTask = null;
 	
 	public String getMyName()
 	{
@@ -81,7 +81,7 @@ public class Worker
 	 * One tick. An always-run worker calls the job with null. Otherwise the tick takes at most one
 	 * queued job, oldest first.
 	 */
-	private class MyTask1 extends TimerTask
+	private class WorkTask extends TimerTask
 	{
 		@Override
 		public void run()
@@ -165,7 +165,7 @@ public class Worker
 			return;
 		
 		say(myName + " start to work : job->" + myjob.getClass().getName() + ", delay->" + delaytime + ", period->" + periodtime);
-		curTask = new MyTask1();
+		curTask = new WorkTask();
 		// A period of 0 or less schedules a single run after the delay.
 		if(periodtime > 0) {
 			timer.schedule(curTask, delaytime, periodtime);
@@ -209,7 +209,7 @@ public class Worker
 		
 		say(myName + " resume...");
 		// A cancelled TimerTask cannot be scheduled again, so a new instance is needed.
-		curTask = new MyTask1();
+		curTask = new WorkTask();
 		if(periodtime > 0)
 			timer.schedule(curTask, delaytime, periodtime);
 		else 

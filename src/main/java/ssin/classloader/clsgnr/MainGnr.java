@@ -37,8 +37,8 @@ public class MainGnr {
 			c = scl.loadClass("enginbg.AboutFrame");
 			System.out.println("11111111->ok");
 			Method method = c.getMethod("main", String[].class);
-			String[] str1 = { };
-			Object[] objs = { str1 };
+			String[] mainArgs = { };
+			Object[] objs = { mainArgs };
 			method.invoke(null, objs);
 		} catch (Exception e) {
 			System.out.println("11111111->" + e.getMessage());
