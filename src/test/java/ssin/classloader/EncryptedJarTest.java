@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import ssin.classloader.clsgnr.SsinClassGnr;
 
-/** C6：SsinClassGnr 写 jar，SsinClassLoader 读，SsinJavaPStart 启动 */
+/** SsinClassGnr 写 jar，SsinClassLoader 读，SsinJavaPStart 启动 */
 public class EncryptedJarTest {
 
 	static File classes;

@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** C2、C3、C4 */
+/** DES、十六进制和密钥库的加解密 */
 public class KeyStoreCryptoTest {
 
 	@Test
-	public void c2DesStringsAndBytes() {
+	public void desStringsAndBytes() {
 		String enc = DES.Encrypt("中文 DES");
 		assertTrue(enc.matches("[0-9A-F]+"));
 		assertEquals("中文 DES", DES.Decrypt(enc));
@@ -20,14 +20,14 @@ public class KeyStoreCryptoTest {
 	}
 
 	@Test
-	public void c3Hex() {
+	public void hexStrings() {
 		String hex = Str2Hex.str2Hex("Ab中");
 		assertTrue(hex.matches("[0-9A-Fa-f]+"));
 		assertEquals("Ab中", Str2Hex.hex2Str(hex));
 	}
 
 	@Test
-	public void c4KeystorePairs() {
+	public void keystorePairs() {
 		SsinKeyStore ks = SsinKeyStore.getInstance();
 		assertNotNull(ks);
 		assertEquals(16, ks.getDefaultKey().length);

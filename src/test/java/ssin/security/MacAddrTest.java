@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import ssin.security.macaddr.EGGetMacAddress;
 
-/** C5：ipconfig 替身和 EGMAC 替身库给出本机的 MAC */
+/** ipconfig 替身和 EGMAC 替身库给出本机的 MAC */
 public class MacAddrTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import ssin.serialize.TmpB;
 import ssin.timerworker.WorkerFactory;
 
-/** N1–N5：回环地址上的 UDP、TCP、SSL 代理和 SAPkg */
+/** 回环地址上的 UDP、TCP、SSL 代理和 SAPkg */
 public class SocketAgentTest {
 
 	/** 把收到的事件放进队列 */
@@ -57,7 +57,7 @@ public class SocketAgentTest {
 	}
 
 	@Test
-	public void n1Udp() throws Exception {
+	public void udpAgent() throws Exception {
 		int p1 = freePort(), p2 = freePort();
 		Events ev = new Events();
 		SocketAgent server = SocketAgentMgr.getInstance().createUDPAgent("n1server", p1, ev);
@@ -83,7 +83,7 @@ public class SocketAgentTest {
 	}
 
 	@Test
-	public void n2n3TcpServerWithTwoClients() throws Exception {
+	public void tcpServerWithTwoClients() throws Exception {
 		int port = freePort();
 		Events sev = new Events();
 		TcpServerAgent server = (TcpServerAgent) SocketAgentMgr.getInstance().createTcpServerAgent("n2server", port, sev);
@@ -167,7 +167,7 @@ public class SocketAgentTest {
 	}
 
 	@Test
-	public void n3PeerClosesConnection() throws Exception {
+	public void peerClosesConnection() throws Exception {
 		ServerSocket ss = new ServerSocket(freePort());
 		SocketAgent c = SocketAgentMgr.getInstance().createTcpClientAgent("n3closed", 0, "127.0.0.1", ss.getLocalPort(), null);
 		assertTrue(c.isInitSucc());
@@ -189,7 +189,7 @@ public class SocketAgentTest {
 	}
 
 	@Test
-	public void n4SslServer() throws Exception {
+	public void sslServer() throws Exception {
 		File ks = keyStore("n4pass");
 		assertFalse(SocketAgentMgr.getInstance().createSSLTcpServerAgent("n4bad", freePort(),
 				new SSLKeyStoreDef(ks, "wrong"), null).isInitSucc());
@@ -232,7 +232,7 @@ public class SocketAgentTest {
 	}
 
 	@Test
-	public void n5SplitAndMerge() {
+	public void splitAndMerge() {
 		SAPkg big = pkgTo(9, bytes(SAPkg.PKG_DATA_MAX_SIZE * 2 + 5));
 		assertTrue(big.isNeedChaifen());
 		SAPkg[] parts = big.chaifenPkgs();

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** N6：定时工作线程与组 */
+/** 定时工作线程与组 */
 public class WorkerFactoryTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import ssin.hibernate.BasicOper;
 
-/** H11：超时后自动关闭连接和 session */
+/** 超时后自动关闭连接和 session */
 public class AutoDisTest {
 
 	@Test
