@@ -24,13 +24,13 @@ public class EncryptedJarTest {
 
 	@BeforeClass
 	public static void compile() throws Exception {
-		work = Files.createTempDirectory("c6").toFile();
-		File src = new File(work, "src/c6demo");
+		work = Files.createTempDirectory("clsjar").toFile();
+		File src = new File(work, "src/demo");
 		src.mkdirs();
-		write(new File(src, "Hello.java"), "package c6demo; public class Hello {"
+		write(new File(src, "Hello.java"), "package demo; public class Hello {"
 				+ " static class Inner { String name() { return \"inner\"; } }"
 				+ " public static void main(String[] a) { System.out.println(\"hello from \" + new Inner().name()); } }");
-		write(new File(src, "Helper.java"), "package c6demo; public class Helper { public String toString() { return \"helper\"; } }");
+		write(new File(src, "Helper.java"), "package demo; public class Helper { public String toString() { return \"helper\"; } }");
 		classes = new File(work, "classes");
 		classes.mkdirs();
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
@@ -44,32 +44,32 @@ public class EncryptedJarTest {
 		File jar = new File(work, "enc/enc.jar");
 		assertTrue(out, out.contains("encoded 3"));
 		JarFile jf = new JarFile(jar);
-		assertNull(jf.getJarEntry("c6demo/Hello.class"));
-		byte[] stored = SsinClassLoaderUtils.getDataFromJarFile(jf, SsinClassLoaderUtils.encodeMD5("c6demo.Hello$Inner"));
+		assertNull(jf.getJarEntry("demo/Hello.class"));
+		byte[] stored = SsinClassLoaderUtils.getDataFromJarFile(jf, SsinClassLoaderUtils.encodeMD5("demo.Hello$Inner"));
 		assertNotNull(stored);
-		assertFalse(new String(stored, "ISO-8859-1").contains("c6demo"));
+		assertFalse(new String(stored, "ISO-8859-1").contains("demo"));
 		assertNotNull(jf.getJarEntry(SsinClassLoaderUtils.encodeMD5("classes.def")));
 		jf.close();
 
 		SsinClassLoader loader = new SsinClassLoader();
 		loader.addJarFile(jar.getPath());
-		assertEquals("helper", loader.loadClass("c6demo.Helper").newInstance().toString());
+		assertEquals("helper", loader.loadClass("demo.Helper").newInstance().toString());
 
-		assertEquals("hello from inner", launch("true", "c6demo.Hello", "jar:" + jar.getPath()));
+		assertEquals("hello from inner", launch("true", "demo.Hello", "jar:" + jar.getPath()));
 	}
 
 	@Test
 	public void plainJarWithOnlySomeClassesEncrypted() throws Exception {
 		SsinClassGnr gnr = new SsinClassGnr(classes.getPath(), false);
-		gnr.gnrJar(new File(work, "plain").getPath(), new String[] { "c6demo.Hello" });
+		gnr.gnrJar(new File(work, "plain").getPath(), new String[] { "demo.Hello" });
 		File jar = new File(work, "plain/plain.jar");
 		JarFile jf = new JarFile(jar);
-		assertNotNull(jf.getJarEntry("c6demo/Helper.class")); // 未匹配：普通拷贝
-		assertNotNull(jf.getJarEntry("c6demo.Hello"));
-		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("c6demo.Hello", "c6demo.Hello$Inner")),
+		assertNotNull(jf.getJarEntry("demo/Helper.class")); // 未匹配：普通拷贝
+		assertNotNull(jf.getJarEntry("demo.Hello"));
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("demo.Hello", "demo.Hello$Inner")),
 				new java.util.HashSet<String>(java.util.Arrays.asList(new String(SsinClassLoaderUtils.getDataFromJarFile(jf, "classes.def")).trim().split("\n"))));
 		jf.close();
-		assertEquals("hello from inner", launch("false", "c6demo.Hello", "jar:" + jar.getPath()));
+		assertEquals("hello from inner", launch("false", "demo.Hello", "jar:" + jar.getPath()));
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class SocketAgentTest {
 	public void udpAgent() throws Exception {
 		int p1 = freePort(), p2 = freePort();
 		Events ev = new Events();
-		SocketAgent server = SocketAgentMgr.getInstance().createUDPAgent("n1server", p1, ev);
-		SocketAgent client = SocketAgentMgr.getInstance().createUDPAgent("n1client", p2, null);
+		SocketAgent server = SocketAgentMgr.getInstance().createUDPAgent("udpServer", p1, ev);
+		SocketAgent client = SocketAgentMgr.getInstance().createUDPAgent("udpClient", p2, null);
 		assertTrue(server.isInitSucc());
 		TmpB b = new TmpB();
 		b.setName("张三");
@@ -86,10 +86,10 @@ public class SocketAgentTest {
 	public void tcpServerWithTwoClients() throws Exception {
 		int port = freePort();
 		Events sev = new Events();
-		TcpServerAgent server = (TcpServerAgent) SocketAgentMgr.getInstance().createTcpServerAgent("n2server", port, sev);
+		TcpServerAgent server = (TcpServerAgent) SocketAgentMgr.getInstance().createTcpServerAgent("tcpServer", port, sev);
 		Events c1ev = new Events(), c2ev = new Events();
-		SocketAgent c1 = SocketAgentMgr.getInstance().createTcpClientAgent("n2c1", 0, "127.0.0.1", port, c1ev);
-		SocketAgent c2 = SocketAgentMgr.getInstance().createTcpClientAgent("n2c2", 0, "127.0.0.1", port, c2ev);
+		SocketAgent c1 = SocketAgentMgr.getInstance().createTcpClientAgent("tcpClient1", 0, "127.0.0.1", port, c1ev);
+		SocketAgent c2 = SocketAgentMgr.getInstance().createTcpClientAgent("tcpClient2", 0, "127.0.0.1", port, c2ev);
 		assertTrue(c1.isInitSucc() && c2.isInitSucc());
 		assertNotNull(sev.connects.poll(10, TimeUnit.SECONDS));
 		assertNotNull(sev.connects.poll(10, TimeUnit.SECONDS));
@@ -129,7 +129,7 @@ public class SocketAgentTest {
 	public void tcpFramesAcrossReads() throws Exception {
 		int port = freePort();
 		Events sev = new Events();
-		SocketAgent server = SocketAgentMgr.getInstance().createTcpServerAgent("n2frames", port, sev);
+		SocketAgent server = SocketAgentMgr.getInstance().createTcpServerAgent("tcpFrames", port, sev);
 		Socket raw = new Socket("127.0.0.1", port);
 		OutputStream os = raw.getOutputStream();
 		byte[] a = pkgTo(0, "first".getBytes()).mySerialize();
@@ -154,13 +154,13 @@ public class SocketAgentTest {
 	public void failedAgentsInTheManager() throws Exception {
 		// 连接失败的 port 0 客户端不占住 port 0
 		int closed = freePort();
-		assertFalse(SocketAgentMgr.getInstance().createTcpClientAgent("n3fail", 0, "127.0.0.1", closed, null).isInitSucc());
-		assertNotNull(SocketAgentMgr.getInstance().createTcpClientAgent("n3fail2", 0, "127.0.0.1", closed, null));
+		assertFalse(SocketAgentMgr.getInstance().createTcpClientAgent("clientFail", 0, "127.0.0.1", closed, null).isInitSucc());
+		assertNotNull(SocketAgentMgr.getInstance().createTcpClientAgent("clientFail2", 0, "127.0.0.1", closed, null));
 		// 端口被占、init 失败的服务端代理：unInitAll 照样关闭其余代理
 		ServerSocket taken = new ServerSocket(freePort());
-		assertFalse(SocketAgentMgr.getInstance().createTcpServerAgent("n2taken", taken.getLocalPort(), null).isInitSucc());
+		assertFalse(SocketAgentMgr.getInstance().createTcpServerAgent("tcpTaken", taken.getLocalPort(), null).isInitSucc());
 		int port = freePort();
-		assertTrue(SocketAgentMgr.getInstance().createTcpServerAgent("n2after", port, null).isInitSucc());
+		assertTrue(SocketAgentMgr.getInstance().createTcpServerAgent("tcpAfter", port, null).isInitSucc());
 		SocketAgentMgr.getInstance().unInitAll();
 		new ServerSocket(port).close();
 		taken.close();
@@ -169,7 +169,7 @@ public class SocketAgentTest {
 	@Test
 	public void peerClosesConnection() throws Exception {
 		ServerSocket ss = new ServerSocket(freePort());
-		SocketAgent c = SocketAgentMgr.getInstance().createTcpClientAgent("n3closed", 0, "127.0.0.1", ss.getLocalPort(), null);
+		SocketAgent c = SocketAgentMgr.getInstance().createTcpClientAgent("clientClosed", 0, "127.0.0.1", ss.getLocalPort(), null);
 		assertTrue(c.isInitSucc());
 		ss.accept().close();
 		// 对端正常关闭：客户端代理自己关闭，不再报告初始化成功
@@ -179,10 +179,10 @@ public class SocketAgentTest {
 	}
 
 	static File keyStore(String pass) throws Exception {
-		File ks = File.createTempFile("n4ks", ".jks");
+		File ks = File.createTempFile("sslks", ".jks");
 		ks.delete();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", ks.getPath(),
-				"-storetype", "JKS", "-storepass", pass, "-keypass", pass, "-alias", "n4", "-keyalg", "RSA",
+				"-storetype", "JKS", "-storepass", pass, "-keypass", pass, "-alias", "ssl", "-keyalg", "RSA",
 				"-dname", "CN=localhost", "-validity", "2").redirectErrorStream(true).start();
 		assertEquals(0, p.waitFor());
 		return ks;
@@ -190,17 +190,17 @@ public class SocketAgentTest {
 
 	@Test
 	public void sslServer() throws Exception {
-		File ks = keyStore("n4pass");
-		assertFalse(SocketAgentMgr.getInstance().createSSLTcpServerAgent("n4bad", freePort(),
+		File ks = keyStore("sslpass");
+		assertFalse(SocketAgentMgr.getInstance().createSSLTcpServerAgent("sslBad", freePort(),
 				new SSLKeyStoreDef(ks, "wrong"), null).isInitSucc());
 
 		int port = freePort();
 		Events sev = new Events();
-		SocketAgent server = SocketAgentMgr.getInstance().createSSLTcpServerAgent("n4server", port, new SSLKeyStoreDef(ks, "n4pass"), sev);
+		SocketAgent server = SocketAgentMgr.getInstance().createSSLTcpServerAgent("sslServer", port, new SSLKeyStoreDef(ks, "sslpass"), sev);
 		assertTrue(server.isInitSucc());
 
 		KeyStore trust = KeyStore.getInstance("JKS");
-		trust.load(new FileInputStream(ks), "n4pass".toCharArray());
+		trust.load(new FileInputStream(ks), "sslpass".toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 		tmf.init(trust);
 		SSLContext ctx = SSLContext.getInstance("TLS");
