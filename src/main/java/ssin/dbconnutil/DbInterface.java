@@ -7,52 +7,52 @@ import java.sql.ResultSet;
  * Operations a database back end offers: connecting, transactions, queries, updates and schema
  * changes. In MySql, failures give false or null rather than an exception.
  */
-public abstract interface DbInterface
+public interface DbInterface
 {
-  public abstract boolean connect();
+  public boolean connect();
 
-  public abstract boolean disConnect();
+  public boolean disConnect();
 
-  public abstract boolean startTransaction();
+  public boolean startTransaction();
 
-  public abstract boolean stopTransaction();
+  public boolean stopTransaction();
 
-  public abstract boolean commit();
+  public boolean commit();
 
-  public abstract boolean rollback();
+  public boolean rollback();
 
-  public abstract Connection getConn();
+  public Connection getConn();
 
-  public abstract ResultSet query(String paramString);
+  public ResultSet query(String sql);
 
-  public abstract boolean update(String paramString);
+  public boolean update(String sql);
 
-  public abstract boolean createTable(String paramString);
+  public boolean createTable(String sql);
 
-  public abstract String[] getColNames(String paramString);
+  public String[] getColNames(String table);
 
-  public abstract String[] getTables();
+  public String[] getTables();
 
-  public abstract String[] getUserTables();
+  public String[] getUserTables();
 
-  public abstract String[] getIndexes(String paramString);
+  public String[] getIndexes(String table);
 
   /**
    * The boolean picks the order: true ascending, false descending.
    */
-  public abstract boolean createIndex(String paramString1, String paramString2, boolean paramBoolean);
+  public boolean createIndex(String tableName, String colName, boolean asc_or_desc);
 
-  public abstract boolean addField(String paramString1, String paramString2, String paramString3, boolean paramBoolean, String paramString4);
+  public boolean addField(String table, String field, String type, boolean isInit, String initValue);
 
-  public abstract void setJndi(String paramString);
+  public void setJndi(String jndi);
 
-  public abstract void setConnParams(String paramString1, String paramString2, String paramString3, String paramString4);
+  public void setConnParams(String ip, String dbName, String user, String pass);
 
-  public abstract void showResult(ResultSet paramResultSet);
+  public void showResult(ResultSet rs);
   
-  public abstract void setMaxRows(int paramInt);
+  public void setMaxRows(int count);
 
-  public abstract void setFetchSize(int paramInt);
+  public void setFetchSize(int count);
 
-  public abstract void setTimeOutSeconds(int paramInt);
+  public void setTimeOutSeconds(int count);
 }
