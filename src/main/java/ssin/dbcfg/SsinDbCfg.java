@@ -14,6 +14,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 import ssin.dbconnutil.Conn;
+import ssin.dbconnutil.Params;
 import ssin.util.Log;
 import ssin.util.MyOutput;
 
@@ -168,11 +169,11 @@ public class SsinDbCfg {
 	public Conn gnrConn() {
 		Conn conn = null;
 		if (dbType.equalsIgnoreCase("MySql")) {
-			conn = new Conn((byte) 1);
+			conn = new Conn(Params.db_Mysql);
 		} else if (dbType.equalsIgnoreCase("SqlServer")) {
-			conn = new Conn((byte) 2);
+			conn = new Conn(Params.db_SqlServer);
 		} else if (dbType.equalsIgnoreCase("SqlServer2005")) {
-			conn = new Conn((byte) 3);
+			conn = new Conn(Params.db_SqlServer2005);
 		}
 		conn.setConnParams(dbHost, dbName, dbUsername, dbPassword);
 		conn.setFetchSize(30);

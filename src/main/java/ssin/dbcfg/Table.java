@@ -508,11 +508,11 @@ public class Table {
 					}
 					if(mto!=null){//外键处理
 						tmp.put(mto.getName(), rs.getString(mto.getName()));
-						String tmpstr1=rs.getString(mto.getName()+"_"+mto.getForeignTable()+"_"+mto.getForeignShowProp());
-						if(tmpstr1==null||tmpstr1.equalsIgnoreCase("NULL")){
-							tmpstr1="----";
+						String foreignShowValue=rs.getString(mto.getName()+"_"+mto.getForeignTable()+"_"+mto.getForeignShowProp());
+						if(foreignShowValue==null||foreignShowValue.equalsIgnoreCase("NULL")){
+							foreignShowValue="----";
 						}
-						tmp.put(mto.getName()+"_"+mto.getForeignTable()+"_"+mto.getForeignShowProp(), tmpstr1);
+						tmp.put(mto.getName()+"_"+mto.getForeignTable()+"_"+mto.getForeignShowProp(), foreignShowValue);
 					}
 				}
 				list.add(tmp);			

@@ -68,7 +68,7 @@ public abstract class BasicDb {
 	/**
 	 * Grows by one entry per setCurErr call. Nothing in this class removes entries.
 	 */
-	private List errList; //记录所有错误信息
+	private List<String> errList; //记录所有错误信息
 
 	// 是否启动了事务
 	private boolean flag_TRANSACTION_ON;
@@ -83,7 +83,7 @@ public abstract class BasicDb {
 		flag_CONNECTED = false;
 		flag_TRANSACTION_ON = false;
 
-		errList = new ArrayList();
+		errList = new ArrayList<String>();
 	}
 
 	/* 打印内容 */
@@ -126,7 +126,7 @@ public abstract class BasicDb {
 		int size = errList.size();
 		say("====共有错误记录 " + size + " 条：");
 		for (int i = 0; i < size; i++) {
-			String str = (String) errList.get(i);
+			String str = errList.get(i);
 			say(str);
 		}
 		say("====完成====");
@@ -149,14 +149,14 @@ public abstract class BasicDb {
 	public boolean connect() {
 		// The mode must be set to 1 (JNDI data source) or 2 (DriverManager) first. The default 0,
 		// or any other value, fails before any lookup.
-		if (use_DATASOURCE_OR_DRIVER_AND_URL != 1
-				&& use_DATASOURCE_OR_DRIVER_AND_URL != 2) {
+		if (use_DATASOURCE_OR_DRIVER_AND_URL != Params.use_DATASOURCE
+				&& use_DATASOURCE_OR_DRIVER_AND_URL != Params.use_DRIVER_AND_URL) {
 			setCurErr("连接模式错误，请首先指定");
 			return false;
 		}
 
 		switch (use_DATASOURCE_OR_DRIVER_AND_URL) {
-		case 1:
+		case Params.use_DATASOURCE:
 			// Only the settings of the chosen mode are checked. url, driver and user are ignored
 			// in mode 1, and jndi is ignored in mode 2.
 			if (jndi == null || jndi.equals("")) {
@@ -190,7 +190,7 @@ public abstract class BasicDb {
 			}
 			break;
 
-		case 2:
+		case Params.use_DRIVER_AND_URL:
 			if (driver == null || driver.equals("")) {
 				setCurErr("数据库驱动为空，请首先指定");
 				return false;

@@ -23,16 +23,16 @@ public class Conn implements DbInterface {
 		// 1 selects MySql, 2 and 3 select SqlServer, and 4 selects Sqlite. Any other value leaves
 		// basic null, so every later call throws NullPointerException.
 		switch (curDbType) {
-		case 1: // MySql
+		case Params.db_Mysql:
 			basic = new MySql();
 			break;
-		case 2: // SqlServer
+		case Params.db_SqlServer:
 			basic = new SqlServer();
 			break;
-		case 3: // 同样使用SqlServer实现
+		case Params.db_SqlServer2005: // 同样使用SqlServer实现
 			basic = new SqlServer();
 			break;
-		case 4: // Sqlite
+		case Params.db_Sqlite:
 			basic = new Sqlite();
 			break;
 		}
@@ -41,8 +41,8 @@ public class Conn implements DbInterface {
 	/* 设置连接参数，使用直连模式 */
 	public void setConnParams(String ip, String dbName, String user,
 			String pass) {
-		// Forces direct mode (2). The driver and URL are derived by Params from curDbType.
-		basic.setConnMode((byte) 2);
+		// Forces direct mode. The driver and URL are derived by Params from curDbType.
+		basic.setConnMode(Params.use_DRIVER_AND_URL);
 		basic.setDriver(Params.getDriver(curDbType));
 		basic.setUrl(Params.getUrl(curDbType, ip, dbName));
 		basic.setUser(user);
@@ -55,7 +55,7 @@ public class Conn implements DbInterface {
 			String pass) {
 
 		// Uses the caller's URL and driver unchanged instead of deriving them from curDbType.
-		basic.setConnMode((byte) 2);
+		basic.setConnMode(Params.use_DRIVER_AND_URL);
 		basic.setDriver(driver);
 		basic.setUrl(url);
 		basic.setUser(user);
@@ -69,14 +69,14 @@ public class Conn implements DbInterface {
 		// Only types 1 and 2 are handled here. For any other type basic stays null and setJndi
 		// throws NullPointerException.
 		switch (curDbType) {
-		case 1: // MySql
+		case Params.db_Mysql:
 			basic = new MySql();
 			break;
-		case 2: // SqlServer
+		case Params.db_SqlServer:
 			basic = new SqlServer();
 			break;
 		}
-		// Also switches the connection mode to 1 (data source).
+		// Also switches the connection mode to the data source.
 		setJndi(jndi);
 	}
 
@@ -87,10 +87,10 @@ public class Conn implements DbInterface {
 		// Only types 1 and 2 are handled here. For any other type setConnParams throws
 		// NullPointerException.
 		switch (curDbType) {
-		case 1: // MySql
+		case Params.db_Mysql:
 			basic = new MySql();
 			break;
-		case 2: // SqlServer
+		case Params.db_SqlServer:
 			basic = new SqlServer();
 			break;
 		}
@@ -214,7 +214,7 @@ public class Conn implements DbInterface {
 	/* 设置数据源标识，使用连接池模式 */
 	public void setJndi(String jndi) {
 		// Whichever of setJndi or setConnParams runs last decides the mode used by connect().
-		basic.setConnMode((byte) 1);
+		basic.setConnMode(Params.use_DATASOURCE);
 		basic.setJndi(jndi);
 	}
 

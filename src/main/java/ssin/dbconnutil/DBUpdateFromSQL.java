@@ -211,8 +211,7 @@ public class DBUpdateFromSQL {
 				 List<String> FieldList = new ArrayList<String>();
 				 String FieldSql = "SELECT name FROM syscolumns WHERE (id IN (SELECT id FROM sysobjects  WHERE xtype = 'u' AND name = '" + tableName +"'))";
 				 try{
-					ResultSet rs = null;
-					rs = conn.query(FieldSql);
+					ResultSet rs = conn.query(FieldSql);
 					while(rs.next())
 					{
 						FieldList.add(rs.getString(1));

@@ -16,9 +16,9 @@ public class MySql extends BasicDb
   {
     if (!this.flag_CONNECTED) {
       say("数据库没有连接");
-      return (String[])null;
+      return null;
     }
-    String[] array = (String[])null;
+    String[] array = null;
 
     try
     {
@@ -34,7 +34,7 @@ public class MySql extends BasicDb
       int size = list.size();
       array = new String[size];
       for (int i = 0; i < size; i++) {
-        array[i] = new String((String)list.get(i));
+        array[i] = new String(list.get(i));
       }
       list.clear();
       list = null;
@@ -42,7 +42,7 @@ public class MySql extends BasicDb
     catch (Exception e) {
       stackTrace(e);
       setCurErr("获取数据库表信息异常：" + e.getMessage());
-      array = (String[])null;
+      array = null;
     }
     return array;
   }
@@ -52,7 +52,7 @@ public class MySql extends BasicDb
       say("数据库没有连接");
       return null;
     }
-    String[] array = (String[])null;
+    String[] array = null;
     try {
       List<String> list = new ArrayList<String>();
       String sql = "show index from " + table;
@@ -69,7 +69,7 @@ public class MySql extends BasicDb
       int size = list.size();
       array = new String[size];
       for (int i = 0; i < size; i++) {
-        array[i] = new String((String)list.get(i));
+        array[i] = new String(list.get(i));
       }
       list.clear();
       list = null;
@@ -77,7 +77,7 @@ public class MySql extends BasicDb
     catch (Exception e) {
       stackTrace(e);
       setCurErr("获取数据库Index信息异常：" + e.getMessage());
-      array = (String[])null;
+      array = null;
     }
     return array;
   }

@@ -16,18 +16,18 @@ public class Params
   {
     String url = null;
     switch (dbType) {
-    case 1:
+    case db_Mysql:
       url = "jdbc:mysql://" + ip + "/" + dbName + "?useUnicode=true&characterEncoding=GBK&autoReconnect=true";
       break;
-    case 2:
+    case db_SqlServer:
       // Both SQL Server types use the fixed port 1433 and differ only in URL prefix and driver
       // class.
-      url = "jdbc:microsoft:sqlserver://" + ip + ":" + 1433 + ";" + "DatabaseName=" + dbName + ";" + "SelectMethod=cursor";
+      url = "jdbc:microsoft:sqlserver://" + ip + ":1433;DatabaseName=" + dbName + ";SelectMethod=cursor";
       break;
-    case 3:
-      url = "jdbc:sqlserver://" + ip + ":" + 1433 + ";" + "DatabaseName=" + dbName + ";" + "SelectMethod=cursor";
+    case db_SqlServer2005:
+      url = "jdbc:sqlserver://" + ip + ":1433;DatabaseName=" + dbName + ";SelectMethod=cursor";
       break;
-    case 4:
+    case db_Sqlite:
       // For SQLite, dbName is the database file path and ip is ignored.
       url = "jdbc:sqlite:" + dbName;
       break;
@@ -39,16 +39,16 @@ public class Params
   {
     String driver = null;
     switch (dbType) {
-    case 1:
+    case db_Mysql:
       driver = "com.mysql.jdbc.Driver";
       break;
-    case 2:
+    case db_SqlServer:
       driver = "com.microsoft.jdbc.sqlserver.SQLServerDriver";
       break;
-    case 3:
+    case db_SqlServer2005:
       driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
       break;
-    case 4:
+    case db_Sqlite:
       driver = "org.sqlite.JDBC";
       break;
     }

@@ -24,10 +24,10 @@ public class SqlServer extends BasicDb
 			return null;
 		}
 		String[] s = null;
-		List tables = null;
+		List<String> tables = null;
 		try
 		{
-			tables = new ArrayList();
+			tables = new ArrayList<String>();
 			// 只要用户表(U)和系统表(S)，不要视图、存储过程、约束、触发器等对象
 			String sql = "select name from sysobjects where xtype in ('U','S')";
 			ResultSet rs = this.query(sql);
@@ -41,7 +41,7 @@ public class SqlServer extends BasicDb
 			s = new String[uboundI];
 			for (int i=0;i<uboundI ;i++ )
 			{
-				s[i] = new String((String)tables.get(i));
+				s[i] = new String(tables.get(i));
 			}
 			tables.clear();
 			tables = null;
@@ -73,10 +73,10 @@ public class SqlServer extends BasicDb
 			return null;
 		}
 		String[] s = null;
-		List indexes = null;
+		List<String> indexes = null;
 		try
 		{
-			indexes = new ArrayList();
+			indexes = new ArrayList<String>();
 			String sql = "select a.name as indexname from sysindexes a,sysobjects c where a.id=c.id and a.name like 'MyI_%' and c.name='"+escapeLiteral(table)+"'";
 			ResultSet rs = this.query(sql);
 			while(rs.next())
@@ -89,7 +89,7 @@ public class SqlServer extends BasicDb
 			s = new String[uboundI];
 			for (int i=0;i<uboundI ;i++ )
 			{
-				s[i] = new String((String)indexes.get(i));
+				s[i] = new String(indexes.get(i));
 			}
 			indexes.clear();
 			indexes = null;
@@ -219,10 +219,10 @@ public class SqlServer extends BasicDb
 			return null;
 		}
 		String[] s = null;
-		List tables = null;
+		List<String> tables = null;
 		try
 		{
-			tables = new ArrayList();
+			tables = new ArrayList<String>();
 			String sql = "select name,xtype from sysobjects";
 			ResultSet rs = this.query(sql);
 			String name = null;
@@ -242,7 +242,7 @@ public class SqlServer extends BasicDb
 			s = new String[uboundI];
 			for (int i=0;i<uboundI ;i++ )
 			{
-				s[i] = new String((String)tables.get(i));
+				s[i] = new String(tables.get(i));
 			}
 			tables.clear();
 			tables = null;
