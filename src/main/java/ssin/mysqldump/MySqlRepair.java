@@ -56,7 +56,7 @@ public class MySqlRepair {
 		synchronized(this.processInfos)
 		{
 			this.processInfos.add(info);
-			Log.info(info, this.getClass());;
+			Log.info(info, this.getClass());
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class MySqlRepair {
 	
 	private void doRepair()
 	{
-		Log.info("start to repair mysql database..........", this.getClass());;
+		Log.info("start to repair mysql database..........", this.getClass());
 		this.inProcess = true;
 		
 		// 每次修复都重新读取当前连接的表名
@@ -115,7 +115,7 @@ public class MySqlRepair {
 		this.addProcessInfo("Repair Finished. "+repairedCount+" Tables Repaired.");
 		this.addProcessInfo("over");
 		inProcess = false;
-		Log.info("mysql repair finished", this.getClass());;
+		Log.info("mysql repair finished", this.getClass());
 	}
 	
 	public String[] getProcessInfos()
@@ -193,7 +193,7 @@ public class MySqlRepair {
 		}
 		catch(Exception e)
 		{
-			Log.info("MysqlRepair->repairTable->isOk Error: "+e.getMessage(), this.getClass());;
+			Log.info("MysqlRepair->repairTable->isOk Error: "+e.getMessage(), this.getClass());
 			isOk = false;
 		}
 		
@@ -237,7 +237,7 @@ public class MySqlRepair {
 		}
 		catch(Exception e)
 		{
-			Log.info("MysqlRepair->repairTable->isOk Error: "+e.getMessage(), this.getClass());;
+			Log.info("MysqlRepair->repairTable->isOk Error: "+e.getMessage(), this.getClass());
 			isOk = false;
 		}
 		

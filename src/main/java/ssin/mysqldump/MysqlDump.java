@@ -88,7 +88,7 @@ public class MysqlDump {
 		File dir = new File(dumpToolsDir);
 		if(dir == null || !dir.exists() || !dir.isDirectory())
 		{
-			Log.error("Directory : " +dumpToolsDir+" is not correct!", this.getClass());;
+			Log.error("Directory : " +dumpToolsDir+" is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -96,7 +96,7 @@ public class MysqlDump {
 		
 		if(file == null || !file.exists() || !file.isFile())
 		{
-			Log.error("File : " + dumpToolsDir+"/mysqldump.exe" +" is not correct!", this.getClass());;
+			Log.error("File : " + dumpToolsDir+"/mysqldump.exe" +" is not correct!", this.getClass());
 			return false;
 		}
 
@@ -118,7 +118,7 @@ public class MysqlDump {
 		File dir = new File(outPutDir);
 		if(dir == null || !dir.exists() || !dir.isDirectory())
 		{
-			Log.error("Directory : " +outPutDir+" is not correct!", this.getClass());;
+			Log.error("Directory : " +outPutDir+" is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -142,7 +142,7 @@ public class MysqlDump {
 					" > \""+dir.getPath()+"\\"+dumpfilename+"\""; 
 			
 			
-			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());;
+			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());
 			
 			
 			List<String> list = SharedObj.actCMD(cmd);
@@ -150,24 +150,24 @@ public class MysqlDump {
 			{
 				for( String line :  list)
 				{
-					Log.info(line, this.getClass());;
+					Log.info(line, this.getClass());
 				}
 
 				
 				list.clear();
 				flag = false;
-				Log.info("Dump "+dbName+" Fail. ", this.getClass());;
+				Log.info("Dump "+dbName+" Fail. ", this.getClass());
 				return flag;
 			}
 
 			flag = true;
 			this.lastDumpFilePath = dir.getPath()+File.separator+dumpfilename;
-			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());;
+			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());
 			
 		}
 		catch(Exception e)
 		{
-			Log.error(e, this.getClass());;
+			Log.error(e, this.getClass());
 			flag = false;
 			this.lastDumpFilePath = null;
 		}
@@ -190,14 +190,14 @@ public class MysqlDump {
 		
 		if(tables == null || tables.length == 0)
 		{
-			Log.error("Tables is not correct!", this.getClass());;
+			Log.error("Tables is not correct!", this.getClass());
 			return false;
 		}
 		
 		File dir = new File(outPutDir);
 		if(dir == null || !dir.exists() || !dir.isDirectory())
 		{
-			Log.error("Directory : " +outPutDir+" is not correct!", this.getClass());;
+			Log.error("Directory : " +outPutDir+" is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -232,31 +232,31 @@ public class MysqlDump {
 			
 			cmd += " > \""+dir.getPath()+"\\"+dumpfilename+"\"";
 			
-			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());;
+			Log.debug("Do CMD->"+cmd.replace(" -p"+this.paramPassword+" -h", " -p****** -h"), this.getClass());
 
 			List<String> list = SharedObj.actCMD(cmd);
 			if(list.size() > 0)
 			{
 				for( String line :  list)
 				{
-					Log.info(line, this.getClass());;
+					Log.info(line, this.getClass());
 				}
 
 				
 				list.clear();
 				flag = false;
-				Log.info("Dump "+dbName+" Fail. ", this.getClass());;
+				Log.info("Dump "+dbName+" Fail. ", this.getClass());
 				return flag;
 			}
 			
 			flag = true;
 			this.lastDumpFilePath = dir.getPath()+File.separator+dumpfilename;
-			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());;
+			Log.info("Dump "+dbName+" Succ. "+this.lastDumpFilePath, this.getClass());
 			
 		}
 		catch(Exception e)
 		{
-			Log.error(e, this.getClass());;
+			Log.error(e, this.getClass());
 			flag = false;
 			this.lastDumpFilePath = null;
 		}

@@ -83,7 +83,7 @@ public class MysqlInstall {
 		if(file == null || !file.exists() || !file.isDirectory())
 		{
 			Log.error(file.getPath()
-					+ " is not correct!", this.getClass());;
+					+ " is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -91,7 +91,7 @@ public class MysqlInstall {
 		if(mysqldExe == null || !mysqldExe.exists() || !mysqldExe.isFile())
 		{
 			Log.error(mysqldExe.getPath()
-					+ " is not correct!", this.getClass());;
+					+ " is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -103,7 +103,7 @@ public class MysqlInstall {
 		
 		if(mysqlPort <= 0)
 		{
-			Log.error("mysqlPort "+mysqlPort+" is not correct!", this.getClass());;
+			Log.error("mysqlPort "+mysqlPort+" is not correct!", this.getClass());
 			return false;
 		}
 		
@@ -145,22 +145,22 @@ public class MysqlInstall {
 		
 		int mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate != 0)
+		if(mysqlstate != SharedObj._UnInstalled)
 		{
-			Log.warn(this.mysqlServiceName+" is already installed.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is already installed.", this.getClass());
 			return;
 		}
 		
 		if(SharedObj.isPortInUse(mysqlPort) != 0)
 		{
-			Log.error(""+this.mysqlPort+" is already in use.", this.getClass());;
+			Log.error(""+this.mysqlPort+" is already in use.", this.getClass());
 			return;
 		}
 		
 		File myini = new File(this.mysqlDirPath+"/my.ini");
 		if(!this.reWriteMyIni(myini))
 		{
-			Log.error("reWriteMyIni error.", this.getClass());;
+			Log.error("reWriteMyIni error.", this.getClass());
 			return;
 		}
 		
@@ -170,8 +170,7 @@ public class MysqlInstall {
 		 * mysqld-nt -install mysql --defaults-file=" C:\Program Files\MySQL\my.ini"
 		 * 程序路径也加引号：安装目录常带空格
 		 */
-		String  newpath = null;
-		newpath = this.mysqlDirPath.replace('/', '\\');
+		String newpath = this.mysqlDirPath.replace('/', '\\');
 		cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -install "+this.mysqlServiceName+
 			" --defaults-file=\""+newpath+"\\my.ini\"";
 		
@@ -179,18 +178,17 @@ public class MysqlInstall {
 		SharedObj.actCMD(cmd);
 		mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate != 0)
+		if(mysqlstate != SharedObj._UnInstalled)
 		{
-			Log.info(this.mysqlServiceName+" install succ.", this.getClass());;
+			Log.info(this.mysqlServiceName+" install succ.", this.getClass());
 		}
 		else
 		{
-			Log.info(this.mysqlServiceName+" install fail.", this.getClass());;
+			Log.info(this.mysqlServiceName+" install fail.", this.getClass());
 		}
 		if(this.isGnrInstallFile && this.gnrInstallFileDir != null)
 		{
-			File gnrDir = null;
-			gnrDir = new File(this.gnrInstallFileDir);
+			File gnrDir = new File(this.gnrInstallFileDir);
 			
 			if(gnrDir == null || !gnrDir.exists() || !gnrDir.isDirectory())
 			{
@@ -222,40 +220,37 @@ public class MysqlInstall {
 			return;
 		
 		int mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
-		if(mysqlstate == 0)
+		if(mysqlstate == SharedObj._UnInstalled)
 		{
-			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());
 			return;
 		}
 		
-		if(mysqlstate == 1)
+		if(mysqlstate == SharedObj._Running)
 		{
-			Log.warn(this.mysqlServiceName+" is running,please stop it before uninstall.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is running,please stop it before uninstall.", this.getClass());
 			return;
 		}
 		
-		String  newpath = null;
-		newpath = this.mysqlDirPath.replace('/', '\\');
+		String newpath = this.mysqlDirPath.replace('/', '\\');
 		
-		String cmd = null;
-		cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
+		String cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
 		
 		SharedObj.actCMD(cmd);
 		mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate == 0)
+		if(mysqlstate == SharedObj._UnInstalled)
 		{
-			Log.info(this.mysqlServiceName+" uninstall succ.", this.getClass());;
+			Log.info(this.mysqlServiceName+" uninstall succ.", this.getClass());
 		}
 		else
 		{
-			Log.info(this.mysqlServiceName+" uninstall fail.", this.getClass());;
+			Log.info(this.mysqlServiceName+" uninstall fail.", this.getClass());
 		}
 		
 		if(this.isGnrInstallFile && this.gnrInstallFileDir != null)
 		{
-			File gnrDir = null;
-			gnrDir = new File(this.gnrInstallFileDir);
+			File gnrDir = new File(this.gnrInstallFileDir);
 			
 			if(gnrDir == null || !gnrDir.exists() || !gnrDir.isDirectory())
 			{
@@ -288,15 +283,15 @@ public class MysqlInstall {
 		
 		int mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate == 1)
+		if(mysqlstate == SharedObj._Running)
 		{
 			Log.warn(this.mysqlServiceName+" is already running.", this.getClass());
 			return;
 		}
 		
-		if(mysqlstate == 0)
+		if(mysqlstate == SharedObj._UnInstalled)
 		{
-			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());
 			return;
 		}
 		String cmd = "net start "+this.mysqlServiceName;
@@ -304,13 +299,13 @@ public class MysqlInstall {
 		SharedObj.actCMD(cmd);
 		mysqlstate = SharedObj.getWinServiceState(mysqlServiceName);
 		
-		if(mysqlstate != 1)
+		if(mysqlstate != SharedObj._Running)
 		{
-			Log.info(this.mysqlServiceName+" start fail.", this.getClass());;
+			Log.info(this.mysqlServiceName+" start fail.", this.getClass());
 		}
 		else
 		{
-			Log.info(this.mysqlServiceName+" start succ.", this.getClass());;
+			Log.info(this.mysqlServiceName+" start succ.", this.getClass());
 		}
 	}
 	
@@ -321,14 +316,14 @@ public class MysqlInstall {
 		
 		int mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate == 2)
+		if(mysqlstate == SharedObj._Stopped)
 		{
-			Log.warn(this.mysqlServiceName+" is already stopped.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is already stopped.", this.getClass());
 			return;
 		}
-		if(mysqlstate == 0)
+		if(mysqlstate == SharedObj._UnInstalled)
 		{
-			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());;
+			Log.warn(this.mysqlServiceName+" is not installed.", this.getClass());
 			return;
 		}
 		String cmd = "net stop "+this.mysqlServiceName;
@@ -337,13 +332,13 @@ public class MysqlInstall {
 		
 		mysqlstate = SharedObj.getWinServiceState(this.mysqlServiceName);
 		
-		if(mysqlstate != 2)
+		if(mysqlstate != SharedObj._Stopped)
 		{
-			Log.info(this.mysqlServiceName+" stop fail.", this.getClass());;
+			Log.info(this.mysqlServiceName+" stop fail.", this.getClass());
 		}
 		else
 		{
-			Log.info(this.mysqlServiceName+" stop succ.", this.getClass());;
+			Log.info(this.mysqlServiceName+" stop succ.", this.getClass());
 		}
 	}
 	
@@ -352,7 +347,7 @@ public class MysqlInstall {
 		File myini = new File(this.mysqlDirPath+"/my.ini");
 		if(!this.reWriteMyIni(myini))
 		{
-			Log.error("reWriteMyIni error.", this.getClass());;
+			Log.error("reWriteMyIni error.", this.getClass());
 			return;
 		}
 		
@@ -363,13 +358,11 @@ public class MysqlInstall {
 			/**
 			 * mysqld-nt -install mysql --defaults-file=" C:\Program Files\MySQL\my.ini"
 			 */
-			String  newpath = null;
-			newpath = this.mysqlDirPath.replace('/', '\\');
+			String newpath = this.mysqlDirPath.replace('/', '\\');
 			cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -install "+this.mysqlServiceName+
 				" --defaults-file=\""+newpath+"\\my.ini\"";
 			
-			File gnrDir = null;
-			gnrDir = new File(this.gnrInstallFileDir);
+			File gnrDir = new File(this.gnrInstallFileDir);
 			
 			if(gnrDir == null || !gnrDir.exists() || !gnrDir.isDirectory())
 			{
@@ -397,14 +390,11 @@ public class MysqlInstall {
 		if(this.gnrInstallFileDir != null)
 		{
 			
-			String  newpath = null;
-			newpath = this.mysqlDirPath.replace('/', '\\');
+			String newpath = this.mysqlDirPath.replace('/', '\\');
 			
-			String cmd = null;
-			cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
+			String cmd = "\""+newpath+"\\bin\\mysqld-nt.exe\" -remove "+this.mysqlServiceName;
 			
-			File gnrDir = null;
-			gnrDir = new File(this.gnrInstallFileDir);
+			File gnrDir = new File(this.gnrInstallFileDir);
 			
 			if(gnrDir == null || !gnrDir.exists() || !gnrDir.isDirectory())
 			{

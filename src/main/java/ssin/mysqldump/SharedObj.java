@@ -268,7 +268,7 @@ public class SharedObj
       StringTokenizer token= new StringTokenizer (str,delemit);
       int count =token.countTokens();
 
-      String [] array=(String[])null;
+      String [] array=null;
       if (count<=0) return array;
 
       array=new String[count];
