@@ -11,7 +11,7 @@ import org.junit.Test;
 import ssin.dbconnutil.Conn;
 
 /**
- * D5 在 SQL Server 替身上：SqlServer2005 和 SqlServer 的分页。SsinDbCfg 从类路径第一个根目录读
+ * 在 SQL Server 替身上：SqlServer2005 和 SqlServer 的分页。SsinDbCfg 从类路径第一个根目录读
  * ssinDbCfg.xml，所以在子 JVM 中运行本类的 main，类路径最前面是放着本测试的 ssinDbCfg.xml 的目录。
  */
 public class SqlServerDbCfgTest {
@@ -42,14 +42,14 @@ public class SqlServerDbCfgTest {
 	}
 
 	@Test
-	public void d5PagingOnSqlServer() throws Exception {
+	public void pagingOnSqlServer() throws Exception {
 		String main = new String(Files.readAllBytes(new File("src/main/resources/ssinDbCfg.xml").toPath()), "UTF-8");
 		for (String type : new String[] { "SqlServer2005", "SqlServer" }) {
 			// 目录名带空格：类路径根的 URL 中是 %20
-			File dir = Files.createTempDirectory("d5 " + type).toFile();
+			File dir = Files.createTempDirectory("dbcfg " + type).toFile();
 			FileWriter w = new FileWriter(new File(dir, "ssinDbCfg.xml"));
 			w.write(main.replace("<dbType>MySql</dbType>", "<dbType>" + type + "</dbType>").replace("<database>ssintest</database>",
-					"<database>d5db</database>").replace("<user>ssin</user>", "<user>sa</user>"));
+					"<database>dbcfgdb</database>").replace("<user>ssin</user>", "<user>sa</user>"));
 			w.close();
 			String out = ssin.TestSupport.runInChildJvm(dir, SqlServerDbCfgTest.class);
 			assertTrue(type + ": " + out, out.contains("RESULT total=5/5 page:员工1|男|研发,员工2|女|研发, page:员工3|男|研发,员工4|女|----,"));

@@ -16,7 +16,7 @@ import org.junit.Test;
 import ssin.dbconnutil.Conn;
 import ssin.struts.ActionContext;
 
-/** D5、D6：ssinDbCfg.xml 中的 dept、emp 两表，MariaDB 测试库 */
+/** ssinDbCfg.xml 中的 dept、emp 两表，MariaDB 测试库 */
 public class SsinDbCfgTest {
 
 	private Conn conn;
@@ -55,7 +55,7 @@ public class SsinDbCfgTest {
 	}
 
 	@Test
-	public void d5TotalsPagesAndForeignValues() {
+	public void totalsPagesAndForeignValues() {
 		Table emp = SsinDbCfg.getInstance().getTable("emp");
 		assertEquals(3, emp.getRecordTotal(null));
 		assertEquals(2, emp.getRecordTotal("张")); // name 或 memo 含“张”
@@ -88,7 +88,7 @@ public class SsinDbCfgTest {
 	}
 
 	@Test
-	public void d5AddModifyAndDelete() throws Exception {
+	public void addModifyAndDelete() throws Exception {
 		Table emp = SsinDbCfg.getInstance().getTable("emp");
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("curId", "0");
@@ -126,7 +126,7 @@ public class SsinDbCfgTest {
 	}
 
 	@Test
-	public void d5ForeignKeyToItself() throws Exception {
+	public void foreignKeyToItself() throws Exception {
 		Table self = new Table();
 		self.setName("dept");
 		Key key = new Key();
@@ -154,7 +154,7 @@ public class SsinDbCfgTest {
 	}
 
 	@Test
-	public void d6ExtJson() {
+	public void extJson() {
 		assertEquals("{success:true,issucc:false,stmt:'错'}", GnrJson.gnrStmt(false, "错"));
 		SsinRecord r = new SsinRecord();
 		r.put("id", "1");

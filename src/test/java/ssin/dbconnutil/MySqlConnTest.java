@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** D1：MariaDB 上的测试库 ssintest，用户 ssin/ssin（run-tests.sh 建立） */
+/** MariaDB 上的测试库 ssintest，用户 ssin/ssin（run-tests.sh 建立） */
 public class MySqlConnTest {
 
 	@Test
@@ -15,20 +15,20 @@ public class MySqlConnTest {
 		Conn c = new Conn(Params.db_Mysql);
 		c.setConnParams("localhost", "ssintest", "ssin", "ssin");
 		assertTrue(c.connect());
-		c.update("drop table if exists d1_t");
-		assertTrue(c.createTable("create table d1_t (id int primary key auto_increment, name varchar(20))"));
-		assertTrue(c.update("insert into d1_t(name) values ('张三')"));
-		assertTrue(Arrays.asList(c.getTables()).contains("d1_t"));
-		assertArrayEquals(new String[] { "id", "name" }, c.getColNames("d1_t"));
-		assertEquals("id", c.getMainIndex("d1_t"));
-		assertTrue(c.isMainIndexIdentity("d1_t"));
+		c.update("drop table if exists conn_t");
+		assertTrue(c.createTable("create table conn_t (id int primary key auto_increment, name varchar(20))"));
+		assertTrue(c.update("insert into conn_t(name) values ('张三')"));
+		assertTrue(Arrays.asList(c.getTables()).contains("conn_t"));
+		assertArrayEquals(new String[] { "id", "name" }, c.getColNames("conn_t"));
+		assertEquals("id", c.getMainIndex("conn_t"));
+		assertTrue(c.isMainIndexIdentity("conn_t"));
 
 		assertTrue(c.startTransaction());
-		assertTrue(c.update("insert into d1_t(name) values ('rolled back')"));
+		assertTrue(c.update("insert into conn_t(name) values ('rolled back')"));
 		assertTrue(c.rollback());
 		assertTrue(c.stopTransaction());
 
-		ResultSet rs = c.query("select name from d1_t");
+		ResultSet rs = c.query("select name from conn_t");
 		assertTrue(rs.next());
 		assertEquals("张三", rs.getString(1));
 		assertFalse(rs.next());
@@ -41,12 +41,12 @@ public class MySqlConnTest {
 		assertTrue(c.disConnect());
 		assertTrue(c.connect());
 		assertTrue(c.startTransaction());
-		assertTrue(c.update("insert into d1_t(name) values ('after reconnect')"));
+		assertTrue(c.update("insert into conn_t(name) values ('after reconnect')"));
 		assertTrue(c.rollback());
-		assertFalse(c.query("select name from d1_t where name='after reconnect'").next());
+		assertFalse(c.query("select name from conn_t where name='after reconnect'").next());
 		assertTrue(c.stopTransaction());
-		c.showResult(c.query("select * from d1_t"));
-		c.update("drop table d1_t");
+		c.showResult(c.query("select * from conn_t"));
+		c.update("drop table conn_t");
 		assertTrue(c.disConnect());
 	}
 }

@@ -10,14 +10,14 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** D3、D4：stubs 中的 SQL Server 替身（H2） */
+/** stubs 中的 SQL Server 替身（H2） */
 public class SqlServerConnTest {
 
 	@Test
-	public void d3SchemaCallsOnSqlServer() throws Exception {
+	public void schemaCallsOnSqlServer() throws Exception {
 		for (byte type : new byte[] { Params.db_SqlServer2005, Params.db_SqlServer }) {
 			Conn c = new Conn(type);
-			c.setConnParams("localhost", "d3db" + type, "sa", "");
+			c.setConnParams("localhost", "schemadb" + type, "sa", "");
 			assertTrue(c.connect());
 			assertTrue(c.createTable("create table Lays (id int identity(1,1) primary key, clayNo varchar(20), num int)"));
 			assertTrue(c.createTable("create table Plain (code varchar(10) primary key, v int)"));
@@ -46,7 +46,7 @@ public class SqlServerConnTest {
 		}
 		// 另一个 Conn 看到同一个库
 		Conn other = new Conn(Params.db_SqlServer2005);
-		other.setConnParams("localhost", "d3db3", "sa", "");
+		other.setConnParams("localhost", "schemadb3", "sa", "");
 		assertTrue(other.connect());
 		assertTrue(other.query("select * from Lays").next());
 		other.disConnect();
@@ -56,12 +56,12 @@ public class SqlServerConnTest {
 	}
 
 	@Test
-	public void d4UpdateFromScript() throws Exception {
-		File script = File.createTempFile("d4script", ".sql");
+	public void updateFromScript() throws Exception {
+		File script = File.createTempFile("script", ".sql");
 		write(script, "CREATE TABLE [dbo].[Users] (\n [ID] [int] IDENTITY (1, 1) NOT NULL ,\n [Name] [nvarchar] (50) NULL \n) ON [PRIMARY]\nGO\n"
 				+ "CREATE VIEW dbo.vUsers AS SELECT ID, Name FROM Users\nGO\n");
 		Conn c = new Conn(Params.db_SqlServer2005);
-		c.setConnParams("localhost", "d4db", "sa", "");
+		c.setConnParams("localhost", "scriptdb", "sa", "");
 		new DBUpdateFromSQL().doUpdateSQL(script.getPath(), c);
 		assertTrue(c.connect());
 		assertTrue(Arrays.asList(c.getTables()).contains("Users"));
@@ -93,10 +93,10 @@ public class SqlServerConnTest {
 	}
 
 	@Test
-	public void h7SqlServerIndexHelpersOnASession() {
+	public void sqlServerIndexHelpersOnASession() {
 		org.hibernate.Session s = new org.hibernate.cfg.Configuration()
 				.setProperty("hibernate.connection.driver_class", Params.getDriver(Params.db_SqlServer2005))
-				.setProperty("hibernate.connection.url", Params.getUrl(Params.db_SqlServer2005, "localhost", "h7db"))
+				.setProperty("hibernate.connection.url", Params.getUrl(Params.db_SqlServer2005, "localhost", "sessiondb"))
 				.setProperty("hibernate.connection.username", "sa").setProperty("hibernate.connection.password", "")
 				.setProperty("hibernate.dialect", "org.hibernate.dialect.SQLServerDialect")
 				.setProperty("hibernate.connection.autocommit", "true")

@@ -8,12 +8,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** D2：Conn(4) 在临时 SQLite 文件上 */
+/** Conn(4) 在临时 SQLite 文件上 */
 public class SqliteConnTest {
 
 	@Test
 	public void schemaCallsOnSqlite() throws Exception {
-		File f = File.createTempFile("d2db", ".db");
+		File f = File.createTempFile("sqlitedb", ".db");
 		Conn c = new Conn(Params.db_Sqlite);
 		c.setConnParams(null, f.getPath(), "u", "");
 		assertTrue(c.connect());

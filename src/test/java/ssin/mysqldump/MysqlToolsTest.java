@@ -33,7 +33,7 @@ import ssin.util.MyFtpInfoVo;
 import ssin.util.MyFtpListener;
 
 /**
- * M1–M6、U9：MariaDB 的客户端程序当作工具目录中的 mysqldump.exe、mysql.exe；Windows 程序经 stubs/bin 的替身；
+ * MariaDB 的客户端程序当作工具目录中的 mysqldump.exe、mysql.exe；Windows 程序经 stubs/bin 的替身；
  * FTP 服务器是回环地址上的 Apache FtpServer
  */
 public class MysqlToolsTest {
@@ -49,9 +49,9 @@ public class MysqlToolsTest {
 		tools = Files.createTempDirectory("m tools").toFile(); // 工具目录和输出目录带空格，如安装目录
 		Files.createSymbolicLink(new File(tools, "mysqldump.exe").toPath(), Paths.get("/usr/bin/mariadb-dump"));
 		Files.createSymbolicLink(new File(tools, "mysql.exe").toPath(), Paths.get("/usr/bin/mariadb"));
-		sql("drop table if exists m1a", "drop table if exists m1b", "create table m1a (id int primary key, name varchar(20))",
-				"create table m1b (id int primary key)", "insert into m1a values (1,'张三'),(2,'李四')", "insert into m1b values (7)",
-				"drop database if exists m2copy", "create database m2copy");
+		sql("drop table if exists dump_a", "drop table if exists dump_b", "create table dump_a (id int primary key, name varchar(20))",
+				"create table dump_b (id int primary key)", "insert into dump_a values (1,'张三'),(2,'李四')", "insert into dump_b values (7)",
+				"drop database if exists dumpcopy", "create database dumpcopy");
 
 		ftpHome = Files.createTempDirectory("ftphome").toFile();
 		ftpPort = freePort();
@@ -103,23 +103,23 @@ public class MysqlToolsTest {
 	}
 
 	@Test
-	public void m1m2DumpAndRestore() throws Exception {
-		File out = Files.createTempDirectory("m1 out").toFile();
+	public void dumpAndRestore() throws Exception {
+		File out = Files.createTempDirectory("dump out").toFile();
 		MysqlDump d = dumper("ssin", "ssin");
 		assertTrue(d.dump("ssintest", out.getPath()));
 		File whole = new File(d.getLastDumpFilePath());
 		assertTrue(whole.length() > 0);
-		assertTrue(new String(Files.readAllBytes(whole.toPath()), "UTF-8").contains("INSERT INTO `m1a` (`id`, `name`) VALUES (1,'张三');"));
-		assertTrue(d.dump("ssintest", new String[] { "m1a", "m1b" }, out.getPath()));
-		assertTrue(d.getLastDumpFilePath().endsWith("_m1a_m1b.sql"));
+		assertTrue(new String(Files.readAllBytes(whole.toPath()), "UTF-8").contains("INSERT INTO `dump_a` (`id`, `name`) VALUES (1,'张三');"));
+		assertTrue(d.dump("ssintest", new String[] { "dump_a", "dump_b" }, out.getPath()));
+		assertTrue(d.getLastDumpFilePath().endsWith("_dump_a_dump_b.sql"));
 
 		MysqlRestore r = new MysqlRestore();
 		r.setDumpToolsDir(tools.getPath());
 		r.setParamUsername("ssin");
 		r.setParamPassword("ssin");
-		assertTrue(r.restore("m2copy", d.getLastDumpFilePath()));
-		Connection c = DriverManager.getConnection("jdbc:mysql://localhost/m2copy", "ssin", "ssin");
-		ResultSet rs = c.createStatement().executeQuery("select group_concat(name order by id) from m1a");
+		assertTrue(r.restore("dumpcopy", d.getLastDumpFilePath()));
+		Connection c = DriverManager.getConnection("jdbc:mysql://localhost/dumpcopy", "ssin", "ssin");
+		ResultSet rs = c.createStatement().executeQuery("select group_concat(name order by id) from dump_a");
 		rs.next();
 		assertEquals("张三,李四", rs.getString(1));
 		c.close();
@@ -127,7 +127,7 @@ public class MysqlToolsTest {
 
 	@Test(timeout = 60000)
 	public void dumpAndRestoreFailuresAndEmptyPassword() throws Exception {
-		File out = Files.createTempDirectory("m1fail").toFile();
+		File out = Files.createTempDirectory("dumpfail").toFile();
 		MysqlDump bad = dumper("ssin", "wrong");
 		assertFalse(bad.dump("ssintest", out.getPath()));
 		assertNull(bad.getLastDumpFilePath());
@@ -137,27 +137,27 @@ public class MysqlToolsTest {
 		r.setParamPassword("ssin");
 		File broken = new File(out, "broken.sql");
 		Files.write(broken.toPath(), "this is not sql;".getBytes());
-		assertFalse(r.restore("m2copy", broken.getPath()));
+		assertFalse(r.restore("dumpcopy", broken.getPath()));
 
 		sql("create user if not exists 'nopass'@'localhost'", "create user if not exists 'nopass'@'127.0.0.1'",
 				"grant all on ssintest.* to 'nopass'@'localhost'", "grant all on ssintest.* to 'nopass'@'127.0.0.1'");
-		assertTrue(dumper("nopass", "").dump("ssintest", new String[] { "m1b" }, out.getPath()));
+		assertTrue(dumper("nopass", "").dump("ssintest", new String[] { "dump_b" }, out.getPath()));
 	}
 
 	@Test
-	public void u9FtpSendAndRead() throws Exception {
+	public void ftpSendAndRead() throws Exception {
 		final List<String> progress = new ArrayList<String>();
 		MyFtpClient.addMyFtpListener(new MyFtpListener() {
 			public void showProcessInfo(String proinfo) { progress.add(proinfo); }
 		});
-		File src = File.createTempFile("u9src", ".bin");
+		File src = File.createTempFile("ftpsrc", ".bin");
 		byte[] data = new byte[1536];
 		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
 		Files.write(src.toPath(), data);
 		assertTrue(MyFtpClient.sendFile(ftpVo("ftppass", "backup"), src.getPath(), "up.bin"));
 		assertArrayEquals(data, Files.readAllBytes(new File(ftpHome, "backup/up.bin").toPath()));
 		assertEquals(src.getName() + " , 1.5 K / 1.5 K", progress.get(progress.size() - 1));
-		File back = File.createTempFile("u9back", ".bin");
+		File back = File.createTempFile("ftpback", ".bin");
 		assertTrue(MyFtpClient.readFile(ftpVo("ftppass", "backup"), "up.bin", back.getPath()));
 		assertArrayEquals(data, Files.readAllBytes(back.toPath()));
 		assertEquals(back.getName() + " , 1.5 K / 1.5 K", progress.get(progress.size() - 1));
@@ -166,11 +166,11 @@ public class MysqlToolsTest {
 	}
 
 	@Test(timeout = 120000)
-	public void m3RegularBackupUploads() throws Exception {
+	public void regularBackupUploads() throws Exception {
 		RegularBackup rb = new RegularBackup();
 		rb.setDumpObj(dumper("ssin", "ssin"));
 		rb.setDbName("ssintest");
-		rb.setOutPutDir(Files.createTempDirectory("m3out").toFile().getPath());
+		rb.setOutPutDir(Files.createTempDirectory("backupout").toFile().getPath());
 		rb.setIntervalSecs(0);
 		if (Calendar.getInstance().get(Calendar.SECOND) >= 57) {
 			Thread.sleep(4000); // 不在分钟交界处取"下一分钟"
@@ -193,7 +193,7 @@ public class MysqlToolsTest {
 	}
 
 	@Test
-	public void m4Repair() throws Exception {
+	public void repair() throws Exception {
 		SqlConn conn = BasicOper.getSqlConn(BasicOper.openSession());
 		MySqlRepair.repair_sept_time = 0;
 		MySqlRepair.getInstance().setConn(conn);
@@ -201,24 +201,24 @@ public class MysqlToolsTest {
 		String[] infos = MySqlRepair.getInstance().getProcessInfos();
 		assertEquals("over", infos[infos.length - 1]);
 		// 新建的表在下一次修复里也被检查
-		conn.update("create table m4new (id int)");
+		conn.update("create table repair_new (id int)");
 		MySqlRepair.getInstance().repair();
-		assertTrue(Arrays.asList(MySqlRepair.getInstance().getProcessInfos()).contains("Table (m4new) is ok. No need to repair."));
-		conn.update("drop table m4new");
+		assertTrue(Arrays.asList(MySqlRepair.getInstance().getProcessInfos()).contains("Table (repair_new) is ok. No need to repair."));
+		conn.update("drop table repair_new");
 		MySqlRepair.getInstance().stopTimer();
 	}
 
 	@Test(timeout = 180000)
-	public void m5PrivateServerAsService() throws Exception {
-		File mysqlDir = Files.createTempDirectory("m5 mysql").toFile();
+	public void privateServerAsService() throws Exception {
+		File mysqlDir = Files.createTempDirectory("private mysql").toFile();
 		new File(mysqlDir, "bin").mkdir();
 		File exe = new File(mysqlDir, "bin/mysqld-nt.exe");
 		Files.copy(Paths.get("stubs/mysql/mysqld-nt.exe"), exe.toPath());
 		exe.setExecutable(true);
-		File bats = Files.createTempDirectory("m5bats").toFile();
+		File bats = Files.createTempDirectory("servicebats").toFile();
 		MysqlInstall mi = new MysqlInstall();
 		mi.setMysqlDirPath(mysqlDir.getPath());
-		mi.setMysqlServiceName("ssinm5" + System.currentTimeMillis() % 100000);
+		mi.setMysqlServiceName("ssinmysql" + System.currentTimeMillis() % 100000);
 		mi.setMysqlPort(3308);
 		mi.setGnrInstallFileDir(bats.getPath());
 		mi.gnrThreeFile();
@@ -249,8 +249,8 @@ public class MysqlToolsTest {
 	}
 
 	@Test
-	public void m6DumpFileNames() throws Exception {
-		File dir = Files.createTempDirectory("m6").toFile();
+	public void dumpFileNames() throws Exception {
+		File dir = Files.createTempDirectory("dumpnames").toFile();
 		File f = new File(dir, "SsinMysqlDump_one_card_1274263364470_t1.sql");
 		f.createNewFile();
 		assertEquals("one_card", SharedObj.getDBName(f));
