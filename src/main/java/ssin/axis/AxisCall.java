@@ -42,8 +42,7 @@ public class AxisCall {
 			call.setOperationName(new QName((namespaceUrl==null?endPoint:namespaceUrl),methName));
 			call.setTargetEndpointAddress(new URL(endPoint));
 			
-			Object result = call.invoke(params);
-			return result;
+			return call.invoke(params);
 		}catch(Exception e){
 			e.printStackTrace();
 			return e;

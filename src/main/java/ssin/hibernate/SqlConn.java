@@ -111,9 +111,9 @@ public class SqlConn {
 	}
 	
 	public String[] getIndexesMysql(String table){
-	    String[] array = (String[]) null;
+	    String[] array = null;
 	    try {
-	      List list = new ArrayList();
+	      List<String> list = new ArrayList<String>();
 	      String sql = "show index from " + table;
 	      ResultSet rs = query(sql);
 	      while (rs.next()) {
@@ -126,7 +126,7 @@ public class SqlConn {
 	      int size = list.size();
 	      array = new String[size];
 	      for (int i = 0; i < size; ++i) {
-	        array[i] = new String((String) list.get(i));
+	        array[i] = new String(list.get(i));
 	      }
 
 	      list.clear();
@@ -136,7 +136,7 @@ public class SqlConn {
 	    }
 	    catch (Exception e) {
 	    	Log.error(e,this.getClass());
-	      array = (String[]) null;
+	      array = null;
 	    }
 	    return array;
 	}
@@ -159,10 +159,10 @@ public class SqlConn {
 	}
 	
 	public String[] getIndexesSqlServer(String table){
-	    String[] array = (String[]) null;
+	    String[] array = null;
 	    PreparedStatement ps = null;
 	    try {
-	      List list = new ArrayList();
+	      List<String> list = new ArrayList<String>();
 	      String sql = "select a.name as indexname from sysindexes a,sysobjects c where a.id=c.id and a.name like 'MyI_%' and c.name=?";
 	      ps = conn.prepareStatement(sql);
 	      ps.setString(1, table);
@@ -177,7 +177,7 @@ public class SqlConn {
 	      int size = list.size();
 	      array = new String[size];
 	      for (int i = 0; i < size; ++i) {
-	        array[i] = new String((String) list.get(i));
+	        array[i] = new String(list.get(i));
 	      }
 
 	      list.clear();
@@ -187,7 +187,7 @@ public class SqlConn {
 	    }
 	    catch (Exception e) {
 	    	Log.error(e,this.getClass());
-	      array = (String[]) null;
+	      array = null;
 	    }
 	    finally {
 	      // 关闭语句，也就关闭了它的结果集（中途出错时也关）

@@ -126,21 +126,21 @@ public class DaoManager {
 		try {
 			Method[] clsMethods = cls.getDeclaredMethods();
 			Method[] objMethods = obj.getClass().getDeclaredMethods();
-			List<String> list1 = new ArrayList<String>();
+			List<String> objMethodNames = new ArrayList<String>();
 			for (int i = 0; i < objMethods.length; i++) {
 				String curName = objMethods[i].getName();
-				list1.add(curName);
+				objMethodNames.add(curName);
 			}
 			// every methodName in clsMethods must be in objMethods
 			result = true;
 			for (int i = 0; i < clsMethods.length; i++) {
 				String curName = clsMethods[i].getName();
-				if (!list1.contains(curName)) {
+				if (!objMethodNames.contains(curName)) {
 					result = false;
 					break;
 				}
 			}
-			list1.clear();
+			objMethodNames.clear();
 		} catch (Exception e) {
 			result = false;
 		}
@@ -155,9 +155,9 @@ public class DaoManager {
 			Class intfCls = Class.forName(intf);
 			Class implCls = Class.forName(impl);
 			Object dao = implCls.newInstance();
-			boolean f1 = dao instanceof DaoBase;
-			boolean f2 = DaoManager.getInstance().isObjImplofCls(dao, intfCls);
-			System.out.println(f1 + "   "+f2);
+			boolean isDaoBase = dao instanceof DaoBase;
+			boolean isImpl = DaoManager.getInstance().isObjImplofCls(dao, intfCls);
+			System.out.println(isDaoBase + "   "+isImpl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class DbUpdateJob implements JobDefine {
 		DbUpdateDefine vo = (DbUpdateDefine) job.getJob();
 		
 		if(vo.getOperCode()==DbUpdateDefine._closeSession){
-			// Closing applies only in getSession mode; in openSession mode, action1 closes each
+			// Closing applies only in getSession mode; in openSession mode, doUpdate closes each
 			// session itself.
 			if(SqliteDbUpdator.SESSION_FETCH_TYPE==SqliteDbUpdator._GETSESSION){
 				HibernateSessionFactory.closeSession();
@@ -41,7 +41,7 @@ public class DbUpdateJob implements JobDefine {
 		
 		// Any exception is printed and reported as failure. It does not propagate to the worker.
 		try{
-			this.action1(vo);
+			this.doUpdate(vo);
 			succ = true;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -56,7 +56,7 @@ public class DbUpdateJob implements JobDefine {
 	}
 	
 
-	private void action1(DbUpdateDefine vo){
+	private void doUpdate(DbUpdateDefine vo){
 		
 		//1、获取session链接
 		Session session = null;

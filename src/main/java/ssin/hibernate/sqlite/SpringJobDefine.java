@@ -23,7 +23,7 @@ public class SpringJobDefine implements JobDefine {
 		boolean succ = false;
 		
 		try{
-			this.action1(vo);
+			this.doUpdate(vo);
 			succ = true;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -36,7 +36,7 @@ public class SpringJobDefine implements JobDefine {
 		}
 	}
 	
-	private void action1(DbUpdateDefine vo){
+	private void doUpdate(DbUpdateDefine vo){
 	
 		//根据不同操作码operCode执行不同操作
 		switch(vo.getOperCode()){
