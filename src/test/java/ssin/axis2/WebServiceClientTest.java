@@ -18,7 +18,7 @@ import ssin.axis2.client.ReqXMLVo;
 import ssin.axis2.client.SsinXMLInOutClent;
 import stubs.axis2.SsinXMLInOutServiceStandIn;
 
-/** A1、A2：对 stubs 中的替身服务 */
+/** 对 stubs 中的替身服务 */
 public class WebServiceClientTest {
 
 	static SimpleHTTPServer server;
@@ -48,13 +48,13 @@ public class WebServiceClientTest {
 	}
 
 	@Test
-	public void a1AxisRpcCall() {
+	public void axisRpcCall() {
 		Object r = new AxisCall(url, "http://service.axis2.ssin").call("transXML", new Object[] { "<root>a1</root>" });
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Rsp Err=\"0\"><Received>&lt;root&gt;a1&lt;/root&gt;</Received></Rsp>", r);
 	}
 
 	@Test
-	public void a2ThreeModes() throws Exception {
+	public void threeModes() throws Exception {
 		SsinXMLInOutClent c = new SsinXMLInOutClent(url);
 		Replies replies = new Replies();
 		c.setTransMode(SsinXMLInOutClent.TransMode_invokeBlocking);
@@ -72,7 +72,7 @@ public class WebServiceClientTest {
 	}
 
 	@Test
-	public void a2NobodyListening() throws Exception {
+	public void nobodyListening() throws Exception {
 		SsinXMLInOutClent c = new SsinXMLInOutClent("http://localhost:" + freePort() + "/axis2/services/SsinXMLInOutService");
 		c.setTransMode(SsinXMLInOutClent.TransMode_invokeNonBlocking);
 		Replies replies = new Replies();

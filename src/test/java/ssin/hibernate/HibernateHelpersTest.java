@@ -17,8 +17,8 @@ import org.junit.Test;
 
 import test.tables.Banji;
 
-/** H2–H8：MariaDB 测试库上的 Hibernate 辅助类（hibernate.cfg.xml） */
-public class HibernateJobsTest {
+/** MariaDB 测试库上的 Hibernate 辅助类（hibernate.cfg.xml） */
+public class HibernateHelpersTest {
 
 	static final String BANJI = "test.tables.Banji";
 
@@ -46,7 +46,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h2SessionsByAlias() throws Exception {
+	public void sessionsByAlias() throws Exception {
 		Session s1 = MultiHibernateSessGnr.getSession("xunj");
 		assertSame(s1, MultiHibernateSessGnr.getSession("xunj"));
 		assertSame(s1, MultiHibernateSessGnr.getDefaultSession());
@@ -76,7 +76,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h3BasicOper() throws Exception {
+	public void basicOper() throws Exception {
 		Session s = BasicOper.openSession();
 		Transaction tx = s.beginTransaction();
 		BasicOper.insertAll(s, new Object[] { banji("一班", "c1"), banji("二班", "c2"), banji("三班", "c3") });
@@ -99,7 +99,7 @@ public class HibernateJobsTest {
 		s.close();
 		assertEquals(1, count(" where t.name='改'"));
 
-		File f = File.createTempFile("h3blob", ".bin");
+		File f = File.createTempFile("blob", ".bin");
 		Files.write(f.toPath(), "blob 内容".getBytes("UTF-8"));
 		Blob blob = BasicOper.toBlobFromFile(f);
 		File back = BasicOper.toFileFromBlob(blob, new File(f.getPath() + ".back"), true);
@@ -121,7 +121,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h4ServiceCommitsOrRollsBack() {
+	public void serviceCommitsOrRollsBack() {
 		SaveService ok = new SaveService();
 		ok.run();
 		assertEquals(1, count(null));
@@ -162,7 +162,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h5JdbcService() {
+	public void jdbcService() {
 		final int[] rows = { -1 };
 		new JDBCService() {
 			protected void process() throws Exception {
@@ -176,18 +176,18 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h5WithoutAJdbcConn() throws Exception {
-		File dir = Files.createTempDirectory("h5").toFile();
+	public void withoutAJdbcConn() throws Exception {
+		File dir = Files.createTempDirectory("jdbcservice").toFile();
 		ssin.TestSupport.write(new File(dir, "hibernate.cfg.xml"), "<?xml version='1.0' encoding='utf-8'?>\n"
 				+ "<!DOCTYPE hibernate-configuration PUBLIC \"-//Hibernate/Hibernate Configuration DTD 3.0//EN\""
 				+ " \"http://www.hibernate.org/dtd/hibernate-configuration-3.0.dtd\">\n<hibernate-configuration><session-factory>"
 				+ "<property name=\"dialect\">org.hibernate.dialect.H2Dialect</property></session-factory></hibernate-configuration>");
-		String out = ssin.TestSupport.runInChildJvm(dir, HibernateJobsTest.class);
+		String out = ssin.TestSupport.runInChildJvm(dir, HibernateHelpersTest.class);
 		assertTrue(out, out.contains("RESULT init=false") && !out.contains("PROCESS RAN"));
 	}
 
 	@Test
-	public void h6Daos() {
+	public void daos() {
 		Dao dao = new Dao("xunj");
 		dao.save(banji("dao", "d1"));
 		dao.getSession().flush();
@@ -200,7 +200,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h7SqlOnASession() throws Exception {
+	public void sqlOnASession() throws Exception {
 		Session s = BasicOper.openSession();
 		SqlConn sc = BasicOper.getSqlConn(s);
 		assertTrue(sc.update("insert into banji(name,code) values ('sql','q1')"));
@@ -251,7 +251,7 @@ public class HibernateJobsTest {
 	}
 
 	@Test
-	public void h8NestedTransactions() {
+	public void nestedTransactions() {
 		Nested n = new Nested();
 		n.openSession();
 		assertTrue(n.doVoidMethod("outer"));

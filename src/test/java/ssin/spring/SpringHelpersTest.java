@@ -12,8 +12,8 @@ import ssin.hibernate.WhereGnr;
 import ssin.spring.dao.TmpDao;
 import test.tables.Banji;
 
-/** S1–S4：applicationContext.xml（MariaDB 测试库） */
-public class SpringJobsTest {
+/** applicationContext.xml（MariaDB 测试库） */
+public class SpringHelpersTest {
 
 	static CommDao dao;
 
@@ -31,7 +31,7 @@ public class SpringJobsTest {
 	}
 
 	@Test
-	public void s1s2CommDao() {
+	public void commDao() {
 		assertNotNull(SsinSpringCtx.getBean("sessionFactory"));
 		dao.updateBySql("delete from banji");
 		dao.saveAll(new Object[] { banji("甲", "a"), banji("乙", "b"), banji("丙", "c") });
@@ -66,7 +66,7 @@ public class SpringJobsTest {
 	}
 
 	@Test
-	public void s3s4TransactionsAndDaoLookup() {
+	public void transactionsAndDaoLookup() {
 		dao.updateBySql("delete from banji");
 		TxDao tx = new TxDao();
 		tx.setSessionFactory((org.hibernate.SessionFactory) SsinSpringCtx.getBean("sessionFactory"));
@@ -84,7 +84,7 @@ public class SpringJobsTest {
 	}
 
 	@Test
-	public void s3SharedDaoTransactions() throws Exception {
+	public void sharedDaoTransactions() throws Exception {
 		dao.updateBySql("delete from banji");
 		final TxDao tx = new TxDao();
 		tx.setSessionFactory((org.hibernate.SessionFactory) SsinSpringCtx.getBean("sessionFactory"));

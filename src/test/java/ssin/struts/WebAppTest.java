@@ -30,7 +30,7 @@ import ssin.dbcfg.SsinDbCfgTest;
 import ssin.hibernate.BasicService;
 import ssin.spring.DaoManager;
 
-/** W1–W3、S5：src/main/webapp 在 Jetty 9.4 中，经 HTTP 调用 */
+/** src/main/webapp 在 Jetty 9.4 中，经 HTTP 调用 */
 public class WebAppTest {
 
 	static Server server;
@@ -82,7 +82,7 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void w1Dispatcher() throws Exception {
+	public void dispatcher() throws Exception {
 		String xml = get("/base2.do?ActC=ActionTpl&ActM=fn1");
 		assertTrue(xml, xml.contains("<totalCount>8</totalCount>"));
 		assertTrue(xml, xml.contains("<record><id>8</id><name>区域8</name></record>"));
@@ -100,7 +100,7 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void s5StartupServlet() {
+	public void startupServlet() {
 		assertTrue(startOutput, startOutput.contains("doInit by SysInitImpl"));
 		assertNotNull(DaoManager.getInstance().getDao("TmpDao"));
 		assertEquals("ssin.spring.dao", DaoManager.Dao_Base_package);
@@ -138,7 +138,7 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void w2ActionBaseSubclass() throws Exception {
+	public void actionBaseSubclass() throws Exception {
 		final CountAction action = new CountAction();
 		assertEquals("count=1", call(action, 0));
 		// 同一个 action 实例上的两个请求：第二个不用第一个结束时关掉的 service
@@ -171,7 +171,7 @@ public class WebAppTest {
 	}
 
 	@Test(timeout = 10000)
-	public void w3BackReference() {
+	public void backReference() {
 		// 子对象回指父对象：属性名照样列出，不无限展开
 		Parent p = new Parent();
 		p.setKid(new Kid());
@@ -180,7 +180,7 @@ public class WebAppTest {
 	}
 
 	@Test
-	public void w3FillingBeans() {
+	public void fillingBeans() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("num", "5");
 		params.put("b.c.name", "三层");

@@ -20,7 +20,7 @@ import ssin.spring.SsinSpringCtx;
 import test.tables.Banji;
 
 /**
- * H9、H10：串行写 SQLite。Hibernate 方式要类路径上的 hibernate.cfg.xml 指向 SQLite 文件，
+ * 串行写 SQLite。Hibernate 方式要类路径上的 hibernate.cfg.xml 指向 SQLite 文件，
  * 所以在子 JVM 中运行本类的 main（类路径最前面是放着那个文件的临时目录）。
  */
 public class SqliteDbUpdatorTest {
@@ -29,7 +29,7 @@ public class SqliteDbUpdatorTest {
 
 	@BeforeClass
 	public static void files() throws Exception {
-		dir = Files.createTempDirectory("h9").toFile();
+		dir = Files.createTempDirectory("sqlite").toFile();
 	}
 
 	/** 建库建表，写出指向它的 hibernate.cfg.xml 和 Spring XML */
@@ -109,7 +109,7 @@ public class SqliteDbUpdatorTest {
 	}
 
 	@Test
-	public void h9HibernateMode() throws Exception {
+	public void hibernateMode() throws Exception {
 		File db = newDb("hib");
 		String out = ssin.TestSupport.runInChildJvm(dir, SqliteDbUpdatorTest.class);
 		assertTrue(out, out.contains("RESULT TTTTTTFT"));
@@ -117,7 +117,7 @@ public class SqliteDbUpdatorTest {
 	}
 
 	@Test
-	public void h9SpringMode() throws Exception {
+	public void springMode() throws Exception {
 		File db = newDb("spring");
 		SsinSpringCtx.init(new String[] { "file:" + dir.getPath() + "/sqlite-ctx.xml" });
 		SqliteDbUpdator.use_SsinSpring = true;
@@ -126,8 +126,8 @@ public class SqliteDbUpdatorTest {
 	}
 
 	@Test
-	public void h10PlainSqlOverC3p0() throws Exception {
-		File db = new File(dir, "h10.db");
+	public void plainSqlOverC3p0() throws Exception {
+		File db = new File(dir, "c3p0.db");
 		ConnPool pool = new ConnPool("org.sqlite.JDBC", "jdbc:sqlite:" + db.getPath(), "", "");
 		ForSqliteUpdator.stStart(pool);
 		ForSqliteUpdator.JobVo create = ForSqliteUpdator.stGnrJob("create table banji (id integer primary key, name text, code text)");
