@@ -34,8 +34,7 @@ public abstract class ActionBase extends Action {
 	}
 
 	protected Conn getConn() {
-		Conn conn = MultiHibernateSessGnr.getTmpJdbcConn();
-		return conn;
+		return MultiHibernateSessGnr.getTmpJdbcConn();
 	}
 
 	// Struts 的一个 action 实例服务所有请求，而 service、handle都在实例上：请求逐个处理

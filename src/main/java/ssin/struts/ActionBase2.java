@@ -75,8 +75,7 @@ public abstract class ActionBase2 extends Action {
 	}
 
 	protected Conn getConn() {
-		Conn conn = MultiHibernateSessGnr.getTmpJdbcConn();
-		return conn;
+		return MultiHibernateSessGnr.getTmpJdbcConn();
 	}
 
 	// Struts 的一个 action 实例服务所有请求，而 service、handle和缓存的 action 都在实例上：请求逐个处理
@@ -120,8 +119,7 @@ public abstract class ActionBase2 extends Action {
 
 			if (curAction instanceof ActionSupport2) {
 				try {
-					DMCArgHolder ah = null;
-					ah = new DMCArgHolder();
+					DMCArgHolder ah = new DMCArgHolder();
 					ah.setArg(ActionContext.class, context);
 					DynamicMethodCall.dynaCall(curAction, "setContext", ah);
 					ah = new DMCArgHolder();
@@ -149,8 +147,7 @@ public abstract class ActionBase2 extends Action {
 				ah.setArg(ActionContext.class, context);
 				Object obj = null;
 				try {
-					obj = method.invoke(curAction, ((ah != null) ? ah.getArgValues()
-							: null));
+					obj = method.invoke(curAction, ah.getArgValues());
 				} catch (Exception e) {
 					String msg = e.toString();
 					context.write(msg);

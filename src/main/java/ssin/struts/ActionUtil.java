@@ -85,10 +85,10 @@ public class ActionUtil {
     		for(int i=0;i<list.size();i++){
     			try {
 	    			String  curprop=list.get(i);
-	    			Object obj2=PropertyUtils.getProperty(bean, curprop);
-	    			if(obj2==null || expanded.put(obj2, obj2)!=null) continue;
+	    			Object propValue=PropertyUtils.getProperty(bean, curprop);
+	    			if(propValue==null || expanded.put(propValue, propValue)!=null) continue;
 	    			
-	    			PropertyDescriptor[] pds=PropertyUtils.getPropertyDescriptors(obj2);
+	    			PropertyDescriptor[] pds=PropertyUtils.getPropertyDescriptors(propValue);
 	    			if(pds==null || pds.length<1) continue;
 	    			
 	    			for(int j=0;j<pds.length;j++){
