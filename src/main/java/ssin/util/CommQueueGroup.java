@@ -14,11 +14,11 @@ public class CommQueueGroup {
      * Names in registration order, for index access. The map holds name to queue, and both must
      * change together.
      */
-    private List list;
-    private Map map;
+    private List<String> list;
+    private Map<String, CommQueue> map;
     private CommQueueGroup() {
-        list = new ArrayList();
-        map = new HashMap();
+        list = new ArrayList<String>();
+        map = new HashMap<String, CommQueue>();
     }
     public static CommQueueGroup getInstance() {
         if(instance == null) {
@@ -58,15 +58,14 @@ public class CommQueueGroup {
         if(i < 0) {
             i = 0;
         }
-        Object obj = list.get(i);
-        return (CommQueue) map.get(obj);
+        return map.get(list.get(i));
     }
     
     public CommQueue getAQueue(String name) {
         if(! list.contains(name)) {
             return null;
         }
-        return (CommQueue) map.get(name);
+        return map.get(name);
     }
     
     public void removeAQueue(int index) {
@@ -81,8 +80,7 @@ public class CommQueueGroup {
         if(i < 0) {
             i = 0;
         }
-        Object obj = list.remove(i);
-        map.remove(obj);
+        map.remove(list.remove(i));
     }
     
     public void removeAQueue(String name) {

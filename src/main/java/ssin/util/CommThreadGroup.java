@@ -10,11 +10,11 @@ import java.util.Map;
  */
 public class CommThreadGroup {
     private static CommThreadGroup instance = null;
-    private List list;
-    private Map map;
+    private List<String> list;
+    private Map<String, CommThread> map;
     private CommThreadGroup() {
-        list = new ArrayList();
-        map = new HashMap();
+        list = new ArrayList<String>();
+        map = new HashMap<String, CommThread>();
     }
     public static CommThreadGroup getInstance() {
         if(instance == null) {
@@ -54,15 +54,14 @@ public class CommThreadGroup {
         if(i < 0) {
             i = 0;
         }
-        Object obj = list.get(i);
-        return (CommThread) map.get(obj);
+        return map.get(list.get(i));
     }
     
     public CommThread getAThread(String name) {
         if(! list.contains(name)) {
             return null;
         }
-        return (CommThread) map.get(name);
+        return map.get(name);
     }
     
     public void removeAThread(int index) {
@@ -77,8 +76,7 @@ public class CommThreadGroup {
         if(i < 0) {
             i = 0;
         }
-        Object obj = list.remove(i);
-        map.remove(obj);
+        map.remove(list.remove(i));
     }
     
     public void removeAThread(String name) {

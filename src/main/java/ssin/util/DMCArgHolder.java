@@ -7,11 +7,11 @@ import java.util.List;
  * 参数持有者：按顺序保存参数类型与参数值，仅做参数转换（存入与取出）使用
  */
 public class DMCArgHolder {
-    private List argt;
-    private List argv;
+    private List<Class> argt;
+    private List<Object> argv;
     public DMCArgHolder() {
-        argt = new ArrayList();
-        argv = new ArrayList();
+        argt = new ArrayList<Class>();
+        argv = new ArrayList<Object>();
     }
     
     public void setArg(Class cls, Object value) {
@@ -39,7 +39,7 @@ public class DMCArgHolder {
         int len = argt.size();
         Class[] argTypes = new Class[len];
         for(int i=0; i<len; i++) {
-            argTypes[i] = (Class) argt.get(i);
+            argTypes[i] = argt.get(i);
         }
         return argTypes;
     }

@@ -71,26 +71,22 @@ public class DateProcess
     long time = d.getTime();
     // Adds exactly 24 hours of milliseconds, not one calendar day, so across a daylight-saving
     // change the local time of day moves by an hour.
-    Date newDate = new Date(time + 86400000L);
-    return newDate;
+    return new Date(time + onedaymm);
   }
 
   //取昨天
   public static Date getYestoday(Date d)
   {
     long time = d.getTime();
-    Date newDate = new Date(time - 86400000L);
-    return newDate;
+    return new Date(time - onedaymm);
   }
 
   //取x天
   public static Date getNextNday(Date d, int n)
   {
     long time = d.getTime();
-    // The L literal makes the product a long, so a large n does not overflow int. A negative n
-    // moves backward.
-    Date newDate = new Date(time + 86400000L * n);
-    return newDate;
+    // onedaymm is a long, so a large n does not overflow int. A negative n moves backward.
+    return new Date(time + onedaymm * n);
   }
   //下一天日期串，无法解析时原样返回
   public static String getNextDayStr(String sj, String format)
@@ -205,7 +201,7 @@ public class DateProcess
     long sub = t1 - t2;
     // Integer division truncates before Math.abs, so only whole 24-hour spans count: 36 hours
     // apart gives 1 and 23 hours gives 0. The order of the two arguments does not matter.
-    int delays = (int) (sub / 86400000L);
+    int delays = (int) (sub / onedaymm);
     return Math.abs(delays);
 
   }

@@ -17,8 +17,7 @@ public class DynamicMethodCall
     // getMethod finds only public methods, inherited ones included. argtypes must match the
     // declared types exactly, for example int.class and not Integer.class.
     Method meth = obj.getClass().getMethod(methname, argtypes);
-    Object o = meth.invoke(obj, args);
-    return o;
+    return meth.invoke(obj, args);
   }
   //类反射调用,作用大致跟上边一个方法相同
   //obj为对象的应该是Class
@@ -29,8 +28,7 @@ public class DynamicMethodCall
     Method meth = cls.getMethod(methname,argtypes);
     // For a non-static method the Class object is not an instance of the declaring class, so
     // invoke throws IllegalArgumentException. Only static methods work here.
-    Object o = meth.invoke(cls, args);//反射方法为静态的时候，第一个参数会被忽略
-    return o;
+    return meth.invoke(cls, args);//反射方法为静态的时候，第一个参数会被忽略
   }
   //参数类型和值放到DMCArgHolder对象中传入
   public static Object dynaCall(Object obj,String methname,DMCArgHolder ah)
@@ -39,8 +37,7 @@ public class DynamicMethodCall
   {
     // A null holder looks up and calls a no-argument method.
     Method meth = obj.getClass().getMethod(methname, ah!=null?ah.getArgTypes():null);
-    Object o = meth.invoke(obj, ah!=null?ah.getArgValues():null);
-    return o;
+    return meth.invoke(obj, ah!=null?ah.getArgValues():null);
   }
   //类反射如上
   public static Object dynaCall(Class cls,String methname,DMCArgHolder ah)
@@ -48,7 +45,6 @@ public class DynamicMethodCall
   IllegalAccessException, InvocationTargetException
   {
     Method meth = cls.getMethod(methname, ah!=null?ah.getArgTypes():null);
-    Object o = meth.invoke(cls, ah!=null?ah.getArgValues():null);
-    return o;
+    return meth.invoke(cls, ah!=null?ah.getArgValues():null);
   }
 }

@@ -145,9 +145,9 @@ public class MyConverter {
 	public static String binaryStrToLen8(String binaryOrig) {
 		if (binaryOrig.length() < 8) {
 			String result = binaryOrig;
-			int tmp1 = 8 - binaryOrig.length();
+			int padCount = 8 - binaryOrig.length();
 
-			for (int j = 0; j < tmp1; j++) {
+			for (int j = 0; j < padCount; j++) {
 				result = "0" + result;
 			}
 

@@ -74,16 +74,16 @@ public class MyXMLParser {
 	}
 	
 	private String getAllAttiValueInJson(Element ele){
-		List<Attribute> list1 = ele.attributes();
-		if( list1 == null || list1.size() == 0 ){
+		List<Attribute> attributes = ele.attributes();
+		if( attributes == null || attributes.size() == 0 ){
 			return "{}";
 		}
 		String jsonString = "{";
-		for(int i=0; i<list1.size(); i++){
+		for(int i=0; i<attributes.size(); i++){
 			if( i > 0 ){
 				jsonString = jsonString + ",";
 			}
-			Attribute attri = (Attribute)list1.get(i);
+			Attribute attri = attributes.get(i);
 			jsonString = jsonString + attri.getName() + ":" + attri.getValue();
 		}
 		jsonString = jsonString + "}";
@@ -119,15 +119,15 @@ public class MyXMLParser {
 				preElmList = root.selectNodes(newPathDef);
 				prePathDef = newPathDef;
 			}
-			List<Element> list1 = preElmList;
+			List<Element> elements = preElmList;
 			
-			if( list1 == null || list1.size() == 0 ){
+			if( elements == null || elements.size() == 0 ){
 				return null;
 			}
 			
-			String[] valuesArray = new String[list1.size()];
+			String[] valuesArray = new String[elements.size()];
 			for(int i=0;i<valuesArray.length;i++){
-				Element ele = (Element)list1.get(i);
+				Element ele = elements.get(i);
 				if( isText ){
 					valuesArray[i] = ele.getText();
 				}else{

@@ -30,13 +30,13 @@ public class SystemInfo {
 	 * Environment variables go to standard output, not to the log.
 	 */
 	public static void showAllEnviromentInfo() {
-		final Map map = System.getenv();
+		final Map<String, String> map = System.getenv();
 
-		final Set set = map.keySet();
-		Iterator itr = set.iterator();
+		final Set<String> set = map.keySet();
+		Iterator<String> itr = set.iterator();
 		String key = "";
 		while (itr.hasNext()) {
-			key = (String) itr.next();
+			key = itr.next();
 			System.out.println(key + ":" + map.get(key));
 		}
 	}
