@@ -38,8 +38,8 @@ public class ProcessVerboseTxt {
 		String str=null;
 		int count=0;
 		
-		List<String> list1=new ArrayList<String>();//存放包名
-		List<String> list2=new ArrayList<String>();//存放类名
+		List<String> dirList=new ArrayList<String>();//存放包名
+		List<String> nameList=new ArrayList<String>();//存放类名
 		
 		while((str=br.readLine())!=null){
 			int index1=str.indexOf("Loaded ");
@@ -50,33 +50,33 @@ public class ProcessVerboseTxt {
 				String direct=indexdian<0?"":line.substring(0,indexdian);//没有包名的类在根目录
 				direct=ReplaceSomeThing.Replace(direct, ".", "/");
 				String name=line.substring(indexdian+1,line.length());
-				list1.add(direct);
-				list2.add(name);
+				dirList.add(direct);
+				nameList.add(name);
 			}
 		}
-		say("共："+list1.size()+" 行");
+		say("共："+dirList.size()+" 行");
 		br.close();
 		fr.close();
-		int size=list1.size();
+		int size=dirList.size();
 		for(int i=0;i<size;i++){
-			String path=oldJreRtDir+"/"+list1.get(i)+"/"+ list2.get(i)+".class";
+			String path=oldJreRtDir+"/"+dirList.get(i)+"/"+ nameList.get(i)+".class";
 			File file1=new File(path);
 			// Classes that are not found in the extracted rt directory are skipped.
 			if(file1.exists()){
-				String newdir=newJreDir+"/"+list1.get(i);
+				String newdir=newJreDir+"/"+dirList.get(i);
 				File dirnew=new File(newdir);
 				if(!dirnew.exists()){//如果目录不存在，则创建一个目录出来
 					dirnew.mkdirs();
 				}
-				File file2=new File(newJreDir+"/"+list1.get(i)+"/"+ list2.get(i)+".class");
+				File file2=new File(newJreDir+"/"+dirList.get(i)+"/"+ nameList.get(i)+".class");
 				// count includes only files newly written; existing targets are not counted.
 				if(copyFile(file1,file2)){
 					count++;
 				}
 			}
 		}				
-		list1.clear();
-		list2.clear();					
+		dirList.clear();
+		nameList.clear();					
 		say("共拷贝文件："+count+" 个");
 		
 	}
