@@ -40,11 +40,11 @@ import ssin.swing.tree.JTreeData;
 import ssin.swing.tree.MyTreeCellRender;
 import ssin.util.DateProcess;
 
-/** G1–G9：在 run-tests.sh 启动的 Xvfb 上 */
-public class SwingJobsTest {
+/** 在 run-tests.sh 启动的 Xvfb 上 */
+public class SwingHelpersTest {
 
 	@Test
-	public void g1MessageUtilHelpers() {
+	public void messageUtilHelpers() {
 		MessageUtil mu = MessageUtil.getInstance();
 		JTable table = new JTable(new DefaultTableModel(new Object[] { "id", "name" }, 0));
 		mu.addRow(table, new Object[] { 1, "甲" });
@@ -77,8 +77,8 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g2CenteringAndLookAndFeel() throws Exception {
-		JFrame frame = new JFrame("G2");
+	public void centeringAndLookAndFeel() throws Exception {
+		JFrame frame = new JFrame("center");
 		frame.setSize(400, 300);
 		CenterContainer.centerIt(frame, true);
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
@@ -90,8 +90,8 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g3HtmlPanelFollowsLink() throws Exception {
-		File dir = Files.createTempDirectory("g3").toFile();
+	public void htmlPanelFollowsLink() throws Exception {
+		File dir = Files.createTempDirectory("html").toFile();
 		File second = new File(dir, "b.html");
 		write(second, "<html><body>第二页</body></html>");
 		File first = new File(dir, "a.html");
@@ -108,7 +108,7 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g4TrayIconInAndOut() {
+	public void trayIconInAndOut() {
 		assertTrue(java.awt.SystemTray.isSupported());
 		SsinSystemTray tray = SsinSystemTray.getInstance();
 		tray.toSystemTray();
@@ -118,7 +118,7 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g5Spinners() throws Exception {
+	public void spinners() throws Exception {
 		Date d = DateProcess.toDate("2012-03-04 05:06", "yyyy-MM-dd HH:mm");
 		SsinDateSpinner ds = new SsinDateSpinner();
 		ds.setDate(d);
@@ -139,7 +139,7 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g6TreeRendererAndCheckboxes() {
+	public void treeRendererAndCheckboxes() {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode("部门");
 		DefaultMutableTreeNode leaf = new DefaultMutableTreeNode(new JTreeData("员工", MessageUtil.getInstance().getImageIcon("/resources/icons/cog_edit.png")));
 		root.add(leaf);
@@ -162,7 +162,7 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g7TimerStopsAndStartsAgain() throws Exception {
+	public void timerStopsAndStartsAgain() throws Exception {
 		final AtomicInteger calls = new AtomicInteger();
 		SsinRegularTimer timer = new SsinRegularTimer(0, 20);
 		timer.addSsinRegularTimerListner(new SsinRegularTimerListner() {
@@ -181,13 +181,13 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g8CollapseThenExpand() throws Exception {
+	public void collapseThenExpand() throws Exception {
 		final JPanel parent = new JPanel();
 		parent.setLayout(new BoxLayout(parent, BoxLayout.Y_AXIS));
 		final JPanel box = new JPanel();
 		box.setPreferredSize(new Dimension(200, 120));
 		parent.add(box);
-		JFrame frame = new JFrame("G8");
+		JFrame frame = new JFrame("animator");
 		frame.setContentPane(parent);
 		frame.pack();
 		frame.setVisible(true);
@@ -200,8 +200,8 @@ public class SwingJobsTest {
 	}
 
 	@Test
-	public void g9CopiesLoadedClasses() throws Exception {
-		File dir = Files.createTempDirectory("g9").toFile();
+	public void copiesLoadedClasses() throws Exception {
+		File dir = Files.createTempDirectory("jre").toFile();
 		File rt = new File(dir, "rt/java/lang");
 		rt.mkdirs();
 		write(new File(rt, "String.class"), "S");

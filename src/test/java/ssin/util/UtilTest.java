@@ -16,7 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /** 工具类的各项工作：每项一个测试 */
-public class UtilJobsTest {
+public class UtilTest {
 
 	static class StrQueue extends CommQueue {
 		StrQueue(String name) { super(name); }
@@ -24,9 +24,9 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u1NamedQueue() {
-		new StrQueue("u1queue");
-		CommQueue q = CommQueueGroup.getInstance().getAQueue("u1queue");
+	public void namedQueue() {
+		new StrQueue("strqueue");
+		CommQueue q = CommQueueGroup.getInstance().getAQueue("strqueue");
 		q.add("a");
 		q.add(Integer.valueOf(1)); // validate 拒绝
 		q.addToHead("b");
@@ -37,16 +37,16 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u2WorkerThread() throws Exception {
+	public void workerThread() throws Exception {
 		final AtomicInteger count = new AtomicInteger();
 		final AtomicInteger stopped = new AtomicInteger();
-		CommThread t = new CommThread("u2thread") {
+		CommThread t = new CommThread("workthread") {
 			protected void beforeStart() { }
 			protected void process() { count.incrementAndGet(); }
 			protected void afterStop() { stopped.incrementAndGet(); }
 		};
 		t.setSleepMillis(-1); // 长睡，只有 wakeupIt 才醒
-		assertSame(t, CommThreadGroup.getInstance().getAThread("u2thread"));
+		assertSame(t, CommThreadGroup.getInstance().getAThread("workthread"));
 		t.startIt();
 		while (!t.isItSleep()) Thread.sleep(10);
 		assertEquals(1, count.get());
@@ -57,17 +57,17 @@ public class UtilJobsTest {
 		t.wakeupIt();
 		t.join(5000);
 		assertEquals(1, stopped.get());
-		assertFalse(CommThreadGroup.getInstance().contains("u2thread"));
+		assertFalse(CommThreadGroup.getInstance().contains("workthread"));
 	}
 
 	@Test
-	public void u3ConfigScan() throws Exception {
-		File dir = new File(ConfigFilesMgrRoot.root(), "u3conf/sub");
+	public void configScan() throws Exception {
+		File dir = new File(ConfigFilesMgrRoot.root(), "scanconf/sub");
 		dir.mkdirs();
 		write(new File(dir.getParentFile(), "a.properties"), "k=1\nonly.a=x\n");
 		write(new File(dir, "b.properties"), "k=2\n");
 		write(new File(dir, "c.xml"), "<c/>");
-		ConfigFilesMgr.configFilesScanDirs.add("classpath:/u3conf");
+		ConfigFilesMgr.configFilesScanDirs.add("classpath:/scanconf");
 		ConfigFilesMgr m = ConfigFilesMgr.getInstance();
 		assertTrue(m.getClassRootPath().startsWith("/"));
 		assertEquals(3, m.getConfigFilesCount());
@@ -84,7 +84,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u4DynamicCall() throws Exception {
+	public void dynamicCall() throws Exception {
 		DMCArgHolder ah = new DMCArgHolder();
 		ah.setArg(String.class, "x");
 		ah.setArg(Integer.class, 5);
@@ -108,7 +108,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u5BeanProperties() {
+	public void beanProperties() {
 		Bean b = (Bean) DynamicProperties.newOne(Bean.class.getName());
 		DynamicProperties.setProperty(b, "name", "张三");
 		DynamicProperties.setProperty(b, "age", DynamicProperties.convertStrToOtherType("30", int.class));
@@ -123,7 +123,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u6Dates() {
+	public void dates() {
 		Date d = DateProcess.toDate("2012-02-28 10:20:30", DateProcess.format_yyyy_MM_dd_HH_mm_ss);
 		assertEquals("2012-02-29", DateProcess.toString(DateProcess.getTommorrow(d), DateProcess.format_yyyy_MM_dd));
 		assertEquals("2012-03-02", DateProcess.toString(DateProcess.getNextNday(d, 3), DateProcess.format_yyyy_MM_dd));
@@ -135,23 +135,23 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u7FileLog() throws Exception {
-		Log.info("u7 console line", UtilJobsTest.class);
+	public void fileLog() throws Exception {
+		Log.info("console line", UtilTest.class);
 		assertTrue(org.apache.log4j.Logger.getRootLogger().getAllAppenders().hasMoreElements());
 		MyOutput._usefile = true;
-		MyOutput._filename = "u7log";
+		MyOutput._filename = "filelog";
 		MyOutput.fileInit();
-		MyOutput.info("u7 文件日志", UtilJobsTest.class);
+		MyOutput.info("文件日志", UtilTest.class);
 		File f = MyOutput.file;
 		MyOutput.fileUnInit();
 		MyOutput._usefile = false;
 		String text = new String(Files.readAllBytes(f.toPath()));
-		assertTrue(text.contains("(ssin.util.UtilJobsTest)u7 文件日志"));
+		assertTrue(text.contains("(ssin.util.UtilTest)文件日志"));
 		f.delete();
 	}
 
 	@Test
-	public void u8ConversionsAndBuffers() throws Exception {
+	public void conversionsAndBuffers() throws Exception {
 		assertEquals(255, MyConverter.fromHexToDigital("ff"));
 		assertEquals("00000101", MyConverter.fromDigitalToBinaryLen8(5));
 		assertEquals(3.14, MyConverter.round(3.14159, 2), 0);
@@ -182,8 +182,8 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u10PropertiesFile() throws Exception {
-		File f = File.createTempFile("u10", ".properties");
+	public void propertiesFile() throws Exception {
+		File f = File.createTempFile("props", ".properties");
 		write(f, "s=abc\ni=12\nb=true\nd=1.5\n");
 		MyPropFileUtil p = new MyPropFileUtil(f);
 		assertTrue(p.isSucc());
@@ -196,7 +196,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u11RepeatUntilStopped() {
+	public void repeatUntilStopped() {
 		final AtomicInteger n = new AtomicInteger();
 		Object last = MyRecursion.action(new MyRecursion.MyRecursionListener() {
 			public Object process() { return n.incrementAndGet(); }
@@ -213,7 +213,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u12SortByGetter() {
+	public void sortByGetter() {
 		List<Item> list = new ArrayList<Item>(Arrays.asList(new Item(3), new Item(1), new Item(2)));
 		MySortor.sort(list, "getV", true);
 		assertEquals(1, list.get(0).v);
@@ -224,7 +224,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u13StringHelpers() {
+	public void stringHelpers() {
 		assertArrayEquals(new String[] { "a", "b", "c" }, MyStringUtil.getArrayFromStrByChar("a,b,c", ","));
 		assertEquals("a|b", MyStringUtil.arrayToString(new String[] { "a", "b" }, "|"));
 		assertTrue(MyStringUtil.isInArrayIgnoreCase(new String[] { "Ab" }, "aB"));
@@ -233,7 +233,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u14XmlLookup() {
+	public void xmlLookup() {
 		MyXMLParser p = new MyXMLParser("<S><G><E name=\"n1\" type=\"t1\">v1</E><E name=\"n2\" type=\"t2\">v2</E></G></S>");
 		assertEquals("v1", p.getValue("G->E"));
 		assertArrayEquals(new String[] { "t1", "t2" }, p.getValues("G->E:type"));
@@ -243,7 +243,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u15ExcelWrite() throws Exception {
+	public void excelWrite() throws Exception {
 		HSSFWorkbook wb = PIOExcelUtil.createWorkbook();
 		HSSFSheet sheet = PIOExcelUtil.createSheet(wb);
 		PIOExcelUtil.initSheet(sheet, 2, 2, 20, 10);
@@ -251,7 +251,7 @@ public class UtilJobsTest {
 		PIOExcelUtil.setCellValue(sheet, 0, 0, "名称");
 		PIOExcelUtil.setCellValue(sheet, 1, 1, 2.5);
 		PIOExcelUtil.mergeToCenter(wb, sheet, 0, 0, 0, 1);
-		File f = File.createTempFile("u15", ".xls");
+		File f = File.createTempFile("excel", ".xls");
 		assertTrue(PIOExcelUtil.writeWorkbook(wb, f));
 		HSSFWorkbook back = PIOExcelUtil.getWorkbook(f.getPath());
 		assertEquals("表一", back.getSheetName(0));
@@ -261,7 +261,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u16Ids() {
+	public void ids() {
 		assertTrue(RandomNoGnr.generate(6).matches("[0-9]{6}"));
 		String u = Uuid.gnr();
 		assertTrue(u.matches("[0-9a-f]{32}"));
@@ -269,7 +269,7 @@ public class UtilJobsTest {
 	}
 
 	@Test
-	public void u19SystemInfo() {
+	public void systemInfo() {
 		SystemInfo.showAll();
 	}
 

@@ -10,12 +10,12 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** U17、U18：经 stubs/bin 中的 cmd、sc、net 替身 */
+/** 经 stubs/bin 中的 cmd、sc、net 替身 */
 public class WindowsCMDUtilTest {
 
 	@Test
-	public void u17StartAndStopProgram() throws Exception {
-		File dir = Files.createTempDirectory("u17").toFile();
+	public void startAndStopProgram() throws Exception {
+		File dir = Files.createTempDirectory("outprog").toFile();
 		File pidFile = new File(dir, "pid");
 		File prog = new File(dir, "prog.sh");
 		// 程序先写出超过管道容量的输出
@@ -32,12 +32,12 @@ public class WindowsCMDUtilTest {
 	}
 
 	@Test
-	public void u18CommandsPortsAndServices() throws Exception {
+	public void commandsPortsAndServices() throws Exception {
 		assertEquals(Arrays.asList("a b", "c"), WindowsCMDUtil.actCMD("echo a b && echo && echo c"));
 		assertEquals(new File(System.getProperty("user.dir")).getCanonicalPath(), WindowsCMDUtil.curPath());
 
 		// tmp.bat 写在 tmpPath 中，也从那里运行
-		File dir = Files.createTempDirectory("u18").toFile();
+		File dir = Files.createTempDirectory("wincmd").toFile();
 		assertEquals(Arrays.asList("x1", "x2"), WindowsCMDUtil.actCMD(new String[] { "echo x1", "echo x2" }, dir.getPath()));
 		File made = new File(dir, "made.txt");
 		WindowsCMDUtil.actCMDNoReturn(new String[] { "echo done > " + made.getPath() }, dir.getPath());
@@ -50,7 +50,7 @@ public class WindowsCMDUtilTest {
 		ss.close();
 		assertEquals(0, WindowsCMDUtil.isPortInUse(free));
 
-		String svc = "u18svc" + free;
+		String svc = "ssinsvc" + free;
 		assertEquals(WindowsCMDUtil._UnInstalled, WindowsCMDUtil.getWinServiceState(svc));
 		List<String> out = WindowsCMDUtil.actCMD("sc create " + svc + " binPath= sleep 60");
 		assertTrue(out.toString(), out.contains("[SC] CreateService SUCCESS"));
