@@ -78,19 +78,17 @@ public class MessageUtil {
 	public void html(String html){
 		// The text is wrapped in html tags so the dialog renders it as HTML; callers pass only the
 		// inner markup.
-		JOptionPane.showMessageDialog(panel, new StringBuilder("<html>").append(html).append("</html>").toString(),"",JOptionPane.PLAIN_MESSAGE);
+		JOptionPane.showMessageDialog(panel, "<html>"+html+"</html>","",JOptionPane.PLAIN_MESSAGE);
 	}
 
 	public String getHtmlImg(String path){
 		// The path resolves against this class, so it is relative to ssin/swing unless it starts
 		// with "/". A missing resource appends "null" as the src.
-		String imagesrc=new StringBuilder("<img src=").append(this.getClass().getResource(path)).append(" >").toString();
-		return imagesrc;
+		return "<img src="+this.getClass().getResource(path)+" >";
 	}
 
 	public String getHtmlImg(String path,int width,int height){
-		String imagesrc=new StringBuilder("<img src=").append(this.getClass().getResource(path)).append(" width=").append(width).append(" height=").append(height).append(">").toString();
-		return imagesrc;
+		return "<img src="+this.getClass().getResource(path)+" width="+width+" height="+height+">";
 	}
 
 	/**
@@ -202,7 +200,7 @@ public class MessageUtil {
 		int i=0;
 		int s=0;
 		while(h<24){
-			String str=(h<10?new StringBuilder("0").append(h):h)+":"+(i<10?new StringBuilder("0").append(i):i);
+			String str=(h<10?"0"+h:h)+":"+(i<10?"0"+i:i);
 			jcb.addItem(str);
 			i+=15;
 			if(i==60){

@@ -44,10 +44,6 @@ public class ConfigFilesMgr {
         if(! set_Debug_On) {
             return;
         }
-        new StringBuilder("ConfigFilesMgr_")
-        .append(currentTimeStr())
-        .append("_debug_")
-        .append(": ");
         System.out.println(message);
     }
     

@@ -10,7 +10,7 @@ public class MyByteArray
   //无参构造器
   public MyByteArray()
   {
-    list = new ArrayList();
+    list = new ArrayList<Byte>();
   }
 
   //追加一个byte
