@@ -34,8 +34,7 @@ public class BasicOper
 
 	public static SqlConn getSqlConn(Session session)
 	{
-		SqlConn sqlconn = new SqlConn(session);
-		return sqlconn;
+		return new SqlConn(session);
 	}
 
 	public static Session openSession()
