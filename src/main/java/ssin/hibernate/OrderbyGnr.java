@@ -7,8 +7,8 @@ public class OrderbyGnr {
 	/**
 	 * fields and order are parallel lists, where index i holds the field and its direction.
 	 */
-	private List fields = new ArrayList();
-	private List order = new ArrayList();
+	private List<String> fields = new ArrayList<String>();
+	private List<String> order = new ArrayList<String>();
 
 	public void addAsc(String field) {
 		fields.add(field);
@@ -30,8 +30,8 @@ public class OrderbyGnr {
 		// the query must alias its entity as t. Mismatched or empty lists give "".
 		String str = " order by ";
 		for (int i = 0; i < size; i++) {
-			String f = (String) fields.get(i);
-			String o = (String) order.get(i);
+			String f = fields.get(i);
+			String o = order.get(i);
 			str += "t." + f + " " + o;
 			if (i < size - 1)
 				str += ",";
@@ -51,8 +51,8 @@ public class OrderbyGnr {
 		int size = fields.size();
 		String str = " order by ";
 		for (int i = 0; i < size; i++) {
-			String f = (String) fields.get(i);
-			String o = (String) order.get(i);
+			String f = fields.get(i);
+			String o = order.get(i);
 			str += alia + "." + f + " " + o;
 			if (i < size - 1)
 				str += ",";

@@ -124,9 +124,7 @@ public abstract class Service {
 		if(initSucc){
 			boolean processSucc=false;
 			try{
-				System.currentTimeMillis();
 				process();
-				System.currentTimeMillis();
 				processSucc=true;
 			}catch(HibernateException e){
 				Log.error("Service.run()-->this.process()时候发生异常：",this.getClass());
@@ -147,9 +145,7 @@ public abstract class Service {
 			boolean processSucc=false;
 			try {
 				//处理动态调用,根据执行结果确定是否要回滚
-				System.currentTimeMillis();
 				reobj=DynamicMethodCall.dynaCall(this, method, ah);
-				System.currentTimeMillis();
 				processSucc=true;
 			} catch (Exception e) {
 				Log.error("Service.runBase()-->"+method+" 时候发生异常：",this.getClass());

@@ -25,16 +25,15 @@ public class WhereGnr {
 	public static final short _smallerequal=WhereCondition._CON_SMALLER_EQUAL;
 	
 	/**
-	 * The list holds only WhereCondition objects, and getWhereStmt() casts each one. Insertion
-	 * order is the order of the "and" terms.
+	 * Insertion order is the order of the "and" terms.
 	 */
-	private List list; //where列表
+	private List<WhereCondition> list; //where列表
 	
 	/**
 	 * 构造函数，初始化list列表信息
 	 */
 	public WhereGnr(){
-		list = new ArrayList();
+		list = new ArrayList<WhereCondition>();
 	}
 	
 	/**
@@ -116,7 +115,7 @@ public class WhereGnr {
 		String str = "";
 		WhereCondition tmp;
 		for(int i=0;i<size;i++){
-			tmp = (WhereCondition) this.list.get(i);
+			tmp = this.list.get(i);
 			
 			// Invalid conditions are skipped silently. If none is valid, the result is a single
 			// space. Two valid ones give " where t.a=1 and t.b='x' ".

@@ -48,7 +48,7 @@ public class CommDaoImpl extends DaoBase implements CommDao {
 		final String fhql = hql;
 		final int fstart = start;
 		final int flimit = limit;
-		List list = (List)getHt().executeFind(new HibernateCallback() {
+		List list = getHt().executeFind(new HibernateCallback() {
 
 			public Object doInHibernate(Session session)
 					throws HibernateException, SQLException {
