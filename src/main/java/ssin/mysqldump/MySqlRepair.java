@@ -31,7 +31,7 @@ public class MySqlRepair {
 		inProcess = false;
 		processInfos = new ArrayList<String>();
 		tableNames = new ArrayList<String>();
-		timer1 = new Timer();
+		timer = new Timer();
 		conn = null;
 	}
 	
@@ -42,14 +42,14 @@ public class MySqlRepair {
 	}
 	public void stopTimer()
 	{
-		this.timer1.cancel();
+		this.timer.cancel();
 	}
 	
 	private boolean inProcess = false;
 	private List<String> processInfos;
 	private List<String> tableNames;
 	
-	private Timer timer1;
+	private Timer timer;
 	
 	private void addProcessInfo(String info)
 	{
