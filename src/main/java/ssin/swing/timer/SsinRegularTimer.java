@@ -9,14 +9,14 @@ import ssin.util.Log;
  * are a 100 ms delay and a 1000 ms period.
  */
 public class SsinRegularTimer {
-	private Timer timer1;
+	private Timer timer;
 	private SsinRugularTimeTask task;
 	private long delay = 100;
 	private long period = 1000;
 	private boolean isRun = false;
 
 	public SsinRegularTimer() {
-		this.timer1 = new Timer();
+		this.timer = new Timer();
 		this.task = new SsinRugularTimeTask();
 	}
 
@@ -25,7 +25,7 @@ public class SsinRegularTimer {
 	 *            定时器间隔的毫秒数
 	 */
 	public SsinRegularTimer(long period) {
-		this.timer1 = new Timer();
+		this.timer = new Timer();
 		this.period = period;
 		this.task = new SsinRugularTimeTask();
 	}
@@ -37,7 +37,7 @@ public class SsinRegularTimer {
 	 *            定时器间隔的毫秒数
 	 */
 	public SsinRegularTimer(long delay, long period) {
-		this.timer1 = new Timer();
+		this.timer = new Timer();
 		this.delay = delay;
 		this.period = period;
 		this.task = new SsinRugularTimeTask();
@@ -59,10 +59,10 @@ public class SsinRegularTimer {
 		if(this.isRun){
 			return;
 		}
-		if(this.timer1==null){
-			this.timer1 = new Timer();
+		if(this.timer==null){
+			this.timer = new Timer();
 		}
-		timer1.schedule(task, delay, period);
+		timer.schedule(task, delay, period);
 		this.isRun=true;
 	}
 
@@ -73,15 +73,15 @@ public class SsinRegularTimer {
 	public void stopIt() {
 		if(!this.isRun){
 			// 没启动过也取消 Timer：它的线程不是守护线程，会让 JVM 不能退出
-			if(this.timer1!=null){
-				this.timer1.cancel();
-				this.timer1 = null;
+			if(this.timer!=null){
+				this.timer.cancel();
+				this.timer = null;
 			}
 			return;
 		}
 		this.task.cancel();
-		this.timer1.cancel();
-		this.timer1 = null;
+		this.timer.cancel();
+		this.timer = null;
 		this.task = this.task.copy();
 		isRun=false;
 	}
@@ -90,19 +90,19 @@ public class SsinRegularTimer {
 	 * With a 1000 ms period, about ten lines print in 10 s.
 	 */
 	public static void main(String[] args) {
-		SsinRegularTimer ssintimer1 = new SsinRegularTimer(1000);
-		ssintimer1.addSsinRegularTimerListner(new SsinRegularTimerListner() {
+		SsinRegularTimer ssintimer = new SsinRegularTimer(1000);
+		ssintimer.addSsinRegularTimerListner(new SsinRegularTimerListner() {
 			public void regularSsinTimerProcess1() {
 				System.out.println("aaaa");
 			}
 		});
-		ssintimer1.startIt();
+		ssintimer.startIt();
 		try {
 			Thread.sleep(10000);
 		} catch (InterruptedException e) {
 			Log.error(e, SsinRegularTimer.class);
 		}
-		ssintimer1.stopIt();
+		ssintimer.stopIt();
 	}
 
 }
